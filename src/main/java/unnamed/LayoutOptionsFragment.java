@@ -1,0 +1,169 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.noel.mobie.winkedt.R;
+import com.renlara.instafit.PhotoActivity;
+
+/**
+ * Bottom panel with layout and border tabs and an OK button. It swaps the child in
+ * R.id.layout_fragment through the host PhotoActivity, and what it shows depends on isFitMode().
+ */
+public class LayoutOptionsFragment extends Fragment implements View.OnClickListener {
+    private PhotoActivity activity;
+    private View layoutButton;
+    private View borderButton;
+    private View okButton;
+    private View[] tabLines;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if ((context instanceof PhotoActivity)) {
+            this.activity = ((PhotoActivity) context);
+        }
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        this.activity = null;
+    }
+
+    @Override
+    public void t() {
+        super.t();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bottom_layout, container, false);
+        this.layoutButton = view.findViewById(R.id.layoutLayout);
+        this.layoutButton.setOnClickListener(this);
+        this.borderButton = view.findViewById(R.id.layoutBorder);
+        this.borderButton.setOnClickListener(this);
+        this.okButton = view.findViewById(R.id.ok_btn);
+        this.okButton.setOnClickListener(this);
+        this.tabLines = new View[]{view.findViewById(R.id.layout_line), view.findViewById(R.id.border_line)};
+        // Besides hiding OK, this clears both tab lines through selectTab(-1).
+        this.setOkVisible(false);
+        // activity is dereferenced here, so the host must be a PhotoActivity. The border tab is
+        // enabled in fit mode or when selectedValue is not -1.
+        this.setBorderEnabled(this.activity.isFitMode() || this.activity.getPhotoEditor().selectedValue != -1);
+        this.setOkVisible(false);
+        return view;
+    }
+
+    public void setOkVisible(boolean visible) {
+        if (this.okButton != null) {
+            // INVISIBLE rather than GONE, so the button keeps its space.
+            this.okButton.setVisibility(visible ? 0 : 4);
+        }
+        if (!visible) {
+            selectTab(-1);
+        }
+    }
+
+    public void setBorderEnabled(boolean enabled) {
+        if (this.borderButton != null) {
+            this.borderButton.setEnabled(enabled);
+            // setAlpha needs API 11. Below that only the enabled state changes.
+            if (Build.VERSION.SDK_INT >= 11) {
+                this.borderButton.setAlpha(enabled ? 1.0F : 0.5F);
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Opens the layout tab by default. Both branches use the "LayoutLayout" tag.
+        if (this.activity.isFitMode()) {
+            this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().layout), "LayoutLayout");
+        } else {
+            this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().selectedValue), "LayoutLayout");
+        }
+        selectTab(0);
+        setOkVisible(true);
+    }
+
+    /**
+     * Changes only a LayoutPickerFragment. Any other child is left as is.
+     */
+    public void updateLayoutFragment() {
+        if ((this.activity == null) || (this.activity.getPhotoEditor() == null)) {
+            return;
+        }
+        Fragment fragment = this.activity.f().a(R.id.layout_fragment);
+        if ((fragment instanceof LayoutPickerFragment)) {
+            ((LayoutPickerFragment) fragment).setLayout(this.activity.getPhotoEditor().layout);
+        }
+    }
+
+    /**
+     * -1 matches no index and hides every line. Others are GONE, not INVISIBLE.
+     */
+    void selectTab(int position) {
+        if (this.tabLines != null) {
+            for (int i = 0; i < this.tabLines.length; i++) {
+                this.tabLines[i].setVisibility(position == i ? 0 : 8);
+            }
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are ignored unless the host reference is set and the further checks pass.
+        if ((this.activity == null) || (l() == null) || (l().isFinishing()) || (q() == null)) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.layoutLayout:
+                if (this.activity.isFitMode()) {
+                    Analytics.event("Collage", "Layout");
+                    this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().layout), "LayoutLayout");
+                } else {
+                    Analytics.event("Single", "Layout");
+                    this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().selectedValue), "LayoutLayout");
+                }
+                selectTab(0);
+                setOkVisible(true);
+                break;
+            case R.id.layoutBorder:
+                if (this.activity.isFitMode()) {
+                    Analytics.event("Collage", "Border");
+                    this.activity.replaceFragment(R.id.layout_fragment, new BorderFitFragment().withBorder(this.activity.getPhotoEditor().borderSize, this.activity.getPhotoEditor().fit), "LayoutBorder");
+                } else {
+                    Analytics.event("Single", "Border");
+                    this.activity.replaceFragment(R.id.layout_fragment, new BorderSizeFragment().withRatio(this.activity.getPhotoEditor().borderRatio), "LayoutBorder");
+                }
+                selectTab(1);
+                setOkVisible(true);
+                break;
+            // Close and OK share one path and log "Collage" in both modes. -1 is passed to
+            // setBottomMode.
+            case R.id.close_btn:
+            case R.id.ok_btn:
+                Analytics.event("Collage", "OK");
+                setOkVisible(false);
+                this.activity.setBottomMode(-1);
+                break;
+        }
+    }
+}

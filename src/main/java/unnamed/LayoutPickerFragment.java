@@ -1,0 +1,220 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.noel.mobie.winkedt.R;
+import com.renlara.base.MyApplication;
+import com.renlara.instafit.PhotoActivity;
+
+import java.util.Arrays;
+
+/**
+ * Horizontal strip of layouts for the current cell count, plus a trailing "more layouts" entry.
+ */
+public class LayoutPickerFragment extends h {
+
+    /**
+     * Compared with Arrays.equals, which checks each PointF[] row by identity. A thumbnail counts
+     * as selected only when its rows are the same array instances.
+     */
+    private PointF[][] layout;
+    private LayoutAdapter adapter;
+    private LayoutSelectionListener listener;
+    /**
+     * first is the thumbnail drawable id, second is the layout's points.
+     */
+    private Pair<Integer, PointF[][]>[] layouts;
+    private int selectedIndex;
+
+    /**
+     * Call before creation. The option list is built later in a(Bundle).
+     */
+    public LayoutPickerFragment withLayout(PointF[][] layout) {
+        this.layout = layout;
+        return this;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        adapter = new LayoutAdapter();
+        // A list that is already loaded is kept and not rebuilt.
+        if (layouts == null) {
+            loadLayouts();
+        }
+    }
+
+    @Override
+    public void t() {
+        adapter = null;
+        super.t();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate(R.layout.fragment_bottom_gallery, container, false);
+        fragmentView.setBackgroundColor(m().getColor(com.facebook.R.dimen.notification_main_column_padding_top));
+        fragmentView.setClickable(true);
+        RecyclerView recyclerView = (RecyclerView) fragmentView;
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
+        recyclerView.setAdapter(adapter);
+        return fragmentView;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof LayoutSelectionListener) {
+            listener = (LayoutSelectionListener) context;
+        }
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        listener = null;
+    }
+
+    /**
+     * Before the adapter exists this only stores the layout, and the list is built later.
+     */
+    void setLayout(PointF[][] layout) {
+        this.layout = layout;
+        if (adapter != null) {
+            loadLayouts();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void loadLayouts() {
+        if (layout != null) {
+            // The options depend only on the number of cells. A null layout leaves the list
+            // unchanged.
+            layouts = LayoutFactory.create(layout.length);
+        }
+    }
+
+    private class LayoutAdapter extends RecyclerView.a<RecyclerView.v> implements View.OnClickListener {
+
+        private int unselectedColor = Color.WHITE;
+        private int selectedColor = MyApplication.getInstance().getResources().getColor(com.facebook.R.dimen.abc_search_view_preferred_width);
+        private int padding = DensityUtil.dpToPx(MyApplication.getInstance(), 15.0F);
+
+        // The last item is the "more layouts" entry
+        @Override
+        public int getItemViewType(int position) {
+            // The last position is always the "more layouts" entry, even when no layouts are
+            // loaded.
+            return position != getItemCount() - 1 ? 0 : 1;
+        }
+
+        @Override
+        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 1) {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.text_item, parent, false);
+                return new MoreLayoutsHolder(view);
+            }
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_gallery_item_not_selectable, parent, false);
+            return new LayoutItemHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.v holder, final int position) {
+            if (holder instanceof MoreLayoutsHolder) {
+                MoreLayoutsHolder h = (MoreLayoutsHolder) holder;
+                h.text.setText(R.string.more_layouts);
+                h.text.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.pro_collage, 0, 0);
+                h.root.setPadding(padding, 0, padding, 0);
+                h.text.setOnClickListener(this);
+            } else {
+                LayoutItemHolder holder2 = (LayoutItemHolder) holder;
+                boolean selected = Arrays.equals(layout, layouts[position].second);
+                if (selected) {
+                    // selectedIndex is only updated while binding. It holds the last bound
+                    // position that matched.
+                    selectedIndex = position;
+                }
+                holder2.thumbnail.setImageDrawable(DrawableUtils.tintDrawable(
+                        holder2.thumbnail.getContext(),
+                        layouts[position].first,
+                        selected ? selectedColor : unselectedColor));
+                holder2.frame.setTag(layouts[position].second);
+                holder2.frame.setTag(R.id.tagID_index, position);
+                holder2.frame.setOnClickListener(this);
+                holder2.root.setPadding(padding, 0, padding, 0);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return layouts == null ? 1 : layouts.length + 1;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Only layout cells carry a PointF[][] tag. Tapping the layout that is already
+            // selected does nothing.
+            if (v.getTag() instanceof PointF[][] && !Arrays.equals(layout, (PointF[][]) v.getTag())) {
+                layout = (PointF[][]) v.getTag();
+                if (listener != null) {// notify the host of the new layout
+                    listener.onLayoutSelected(layout);
+                }
+                // Rebinds the old and new cells so their tints swap.
+                int previousSelectedIndex = selectedIndex;
+                selectedIndex = (int) v.getTag(R.id.tagID_index);
+                if (adapter != null) {
+                    adapter.notifyItemChanged(previousSelectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
+                }
+            } else if (v.getId() == com.vungle.warren.R.id.text) {
+                if (LayoutPickerFragment.this.l() instanceof PhotoActivity) {
+                    ((PhotoActivity) LayoutPickerFragment.this.l()).openProEdit("MoreLayout");
+                }
+            }
+        }
+    }
+
+    private class MoreLayoutsHolder extends RecyclerView.v {
+        public final View root;
+        public final TextView text;
+
+        public MoreLayoutsHolder(View itemView) {
+            super(itemView);
+            this.root = itemView;
+            text = (TextView) itemView.findViewById(com.vungle.warren.R.id.text);
+        }
+    }
+
+    private class LayoutItemHolder extends RecyclerView.v {
+        public final View root;
+        public final ImageView thumbnail;
+        public final View frame;
+
+        public LayoutItemHolder(View itemView) {
+            super(itemView);
+            this.root = itemView;
+            frame = itemView.findViewById(R.id.gallery_item);
+            thumbnail = (ImageView) frame.findViewById(R.id.thumbnail);
+        }
+    }
+
+    public interface LayoutSelectionListener {
+        void onLayoutSelected(PointF[][] layout);
+    }
+}
