@@ -31,7 +31,6 @@ public class AudioPlayer implements
     private float volume;
     private int loopIndex;
     private int duration;
-    private int startPosition;
     private int startOffset;
     private int position;
     private int state;
@@ -40,8 +39,14 @@ public class AudioPlayer implements
     private StateListener listener;
     private MediaPlayer player;
 
+    public AudioPlayer(Context context, Uri uri) {
+        this.context = context;
+        this.uri = uri;
+        volume = 1f;
+    }
+
     public void setStartPosition(int val) {
-        this.startPosition = val;
+        this.startOffset = val;
     }
 
     public int getState() {

@@ -11,6 +11,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;
@@ -244,7 +245,7 @@ public class BitmapLoader2 {
             // Below API 21 the drawable is mutated first, so the color filter does not spread to
             // other drawables sharing its state.
             if(Build.VERSION.SDK_INT >= 21)
-                DrawableTint.setTint(drawable, tint);
+                DrawableCompat.setTint(drawable, tint);
             else
                 drawable.mutate().setColorFilter(tint, PorterDuff.Mode.SRC_IN);
         }

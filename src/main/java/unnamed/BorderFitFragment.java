@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.renlara.base.MyApplication;
  * Border panel with a size slider (0..maxSize pixels) and a fit toggle. Changes go to the host
  * only if it implements BorderListener.
  */
-public class BorderFitFragment extends h implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class BorderFitFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private int maxSize;
     private int borderSize;
@@ -34,8 +34,8 @@ public class BorderFitFragment extends h implements View.OnClickListener, SeekBa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 10 dp in pixels, e.g. 30 at density 3. The size is reset to 0 rather than clamped.
         maxSize = DensityUtil.dpToPx(MyApplication.getInstance(), 10.0F);
         if (borderSize < 0 || borderSize > maxSize){
@@ -44,12 +44,12 @@ public class BorderFitFragment extends h implements View.OnClickListener, SeekBa
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_layout_border, container, false);
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.borderSeekBar);
@@ -67,8 +67,8 @@ public class BorderFitFragment extends h implements View.OnClickListener, SeekBa
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private String percentText() {
@@ -77,16 +77,16 @@ public class BorderFitFragment extends h implements View.OnClickListener, SeekBa
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BorderListener) {
             listener = (BorderListener) context;
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.noel.mobie.winkedt.R;
 
-public class BorderFragment extends h {
+public class BorderFragment extends Fragment {
     private Integer[] colors;
     private BorderAdapter adapter;
     private BorderListener listener;
@@ -52,19 +52,19 @@ public class BorderFragment extends h {
         this.selectedColor = color;
     }
     
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new BorderAdapter();
         // Built once per instance and kept while the adapter is replaced.
         if (colors == null) buildColors();
     }
 
-    public void t() {
+    public void onDestroy() {
         adapter = null;
-        super.t();
+        super.onDestroy();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_gallery, container, false);
         RecyclerView recycler = (RecyclerView) view;
         recycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
@@ -85,8 +85,8 @@ public class BorderFragment extends h {
     }
     
     private class BorderAdapter extends RecyclerView.Adapter<BorderHolder> implements OnClickListener {
-        private int padding = m().getDimensionPixelSize(R.dimen.sticker_thumb_space) >> 1;
-        private int inset = (int) DimenUtils.dpToPx(k(), 4);
+        private int padding = getResources().getDimensionPixelSize(R.dimen.sticker_thumb_space) >> 1;
+        private int inset = DensityUtil.dpToPx(getContext(), 4);
         public BorderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_border_item, parent, false);
             BorderHolder holder = new BorderHolder(itemView);
@@ -140,14 +140,14 @@ public class BorderFragment extends h {
         void onColorSelected(int color);
     }
 
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BorderListener)
             listener = (BorderListener)context;
     }
 
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

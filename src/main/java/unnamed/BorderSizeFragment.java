@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.noel.mobie.winkedt.R;
  * Slider from 0 to 50 that the host receives as a ratio r = (100 - progress) / 100. Progress 0
  * gives 1.0 and progress 50 gives 0.5.
  */
-public class BorderSizeFragment extends h implements SeekBar.OnSeekBarChangeListener {
+public class BorderSizeFragment extends Fragment implements SeekBar.OnSeekBarChangeListener {
 
     private int progress;
     private TextView percentView;
@@ -23,14 +23,14 @@ public class BorderSizeFragment extends h implements SeekBar.OnSeekBarChangeList
     private int maxProgress;
 
     public BorderSizeFragment withRatio(float r){
-        // Inverse mapping, truncated toward zero. For example, r = 0.8 gives 20.
-        this.progress = (int)((1.0f - r) * 100);
+        // Inverse mapping, rounded: r = 0.8 gives 20, which (1 - 0.8f) * 100 = 19.99… truncates to 19.
+        this.progress = Math.round((1.0f - r) * 100);
         return this;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         maxProgress = 50;
         // Ratios outside 0.5..1.0 land out of range and reset to 0, which means r = 1.0.
         if (progress < 0 || progress > maxProgress) {
@@ -39,12 +39,12 @@ public class BorderSizeFragment extends h implements SeekBar.OnSeekBarChangeList
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_layout_border, container, false);
         final SeekBar seekBar = (SeekBar) view.findViewById(R.id.borderSeekBar);
@@ -64,21 +64,21 @@ public class BorderSizeFragment extends h implements SeekBar.OnSeekBarChangeList
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BorderSizeFragment.SizeListener) {
             listener = (SizeListener) context;
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,27 +14,27 @@ import com.noel.mobie.winkedt.R;
  * Button panel that handles no click itself; each button's view goes to the context's
  * OnClickListener, which must tell them apart by view id.
  */
-public class BottomAdjustFragment extends h implements OnClickListener {
+public class BottomAdjustFragment extends Fragment implements OnClickListener {
 	private OnClickListener listener;
 	
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 	
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// A context that does not implement OnClickListener leaves listener null, so every button
 		// here does nothing.
 		if (context instanceof OnClickListener) listener = (OnClickListener)context;
 	}
 	
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bottom_adjust, container, 
 				false);
@@ -52,16 +52,16 @@ public class BottomAdjustFragment extends h implements OnClickListener {
 		return view;
 	}
 
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	/**
-	 * A click is dropped, not queued, when any guard fails, including after c() has cleared the
+	 * A click is dropped, not queued, when any guard fails, including after onDetach() has cleared the
 	 * listener.
 	 */
 	public void onClick(View v) {
-		if (listener == null || l() == null || l().isFinishing() || q() == null)
+		if (listener == null || getActivity() == null || getActivity().isFinishing() || getView() == null)
 			return;
 		listener.onClick(v);
 	}

@@ -3,7 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -13,15 +14,16 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.noel.mobie.winkedt.R;
 
 @SuppressWarnings("unchecked")
-public class BottomGalleryFragment extends h {
+public class BottomGalleryFragment extends Fragment {
     public static BottomGalleryFragment newInstance(boolean isVideo) {
         Bundle args = new Bundle();
         args.putBoolean("isVideo", isVideo);
         BottomGalleryFragment instance = new BottomGalleryFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -90,9 +92,9 @@ public class BottomGalleryFragment extends h {
         if (visible && adapter != null) adapter.notifyDataSetChanged();
     }
     
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // isVideo must be read before buildItems, because it decides the list's length and order.
         isVideo = args != null && args.getBoolean("isVideo", false);
         adapter = new GalleryAdapter();
@@ -100,13 +102,13 @@ public class BottomGalleryFragment extends h {
         if (items == null) buildItems();
     }
     
-    public void t() {
+    public void onDestroy() {
         adapter = null;
         image = null;
-        super.t();
+        super.onDestroy();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_gallery, container, false);
         RecyclerView recycler = (RecyclerView) view;
         recycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
@@ -114,14 +116,14 @@ public class BottomGalleryFragment extends h {
         return view;
     }
     
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         visible = true;
     }
     
-    public void f() {
+    public void onDestroyView() {
         visible = false;
-        super.f();
+        super.onDestroyView();
     }
 
     private class GalleryHolder extends RecyclerView.ViewHolder {
@@ -132,7 +134,7 @@ public class BottomGalleryFragment extends h {
             root = itemView;
             container = itemView.findViewById(R.id.gallery_item);
             thumbnail = (ImageView) container.findViewById(R.id.thumbnail);
-            if (isVideo) container.setBackgroundResource(com.facebook.R.id.notification_main_column);
+            if (isVideo) container.setBackgroundResource(R.drawable.panel_item_bg);
         }
     }
     
@@ -141,7 +143,7 @@ public class BottomGalleryFragment extends h {
          * Half the dimension on each side, so two neighbours add up to the full gap, e.g. 8px
          * gives 4px per side.
          */
-        private int padding = m().getDimensionPixelSize(com.facebook.R.drawable.notification_bg_normal) >> 1;
+        private int padding = getResources().getDimensionPixelSize(R.dimen.panel_item_space) >> 1;
         GalleryAdapter() {}
         
         public int getItemViewType(int position) {
@@ -167,7 +169,7 @@ public class BottomGalleryFragment extends h {
                     // Cleared first so a reused holder does not show its previous image while
                     // loading.
                     holder.thumbnail.setImageBitmap(null);
-                    ImageLoader.with(BottomGalleryFragment.this).load(path).centerCrop().dontAnimate().into(holder.thumbnail);
+                    Glide.with(BottomGalleryFragment.this).load(path).centerCrop().dontAnimate().into(holder.thumbnail);
                 } else {
                     holder.thumbnail.setImageBitmap(image);
                 }
@@ -209,13 +211,13 @@ public class BottomGalleryFragment extends h {
         }
     }
 
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof GalleryListener) listener = (GalleryListener)context;
     }
 
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.noel.mobie.winkedt.R;
 import com.renlara.base.MyApplication;
 
@@ -35,14 +36,14 @@ import java.util.Locale;
 public class BottomGalleryFragment2 extends Fragment {
     private boolean isVideo;
     /**
-     * The flag is read back in a(). It picks the video or image URI, and for videos it skips the
+     * The flag is read back in onCreate(). It picks the video or image URI, and for videos it skips the
      * size and image-validity filters.
      */
     public static BottomGalleryFragment2 newInstance(boolean video) {
         Bundle args = new Bundle();
         args.putBoolean("isVideo", video);
         BottomGalleryFragment2 fragment = new BottomGalleryFragment2();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,7 +65,7 @@ public class BottomGalleryFragment2 extends Fragment {
      * both the item frames and the system gallery button.
      */
     private class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-        private int padding = MyApplication.getInstance().getResources().getDimensionPixelSize(com.facebook.R.drawable.notification_bg_normal);
+        private int padding = MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.panel_item_space);
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -74,7 +75,7 @@ public class BottomGalleryFragment2 extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             BottomGalleryFragment2.GalleryViewHolder holder = (BottomGalleryFragment2.GalleryViewHolder) viewHolder;
-            ImageLoader.with(BottomGalleryFragment2.this).load(BottomGalleryFragment2.this.paths[position]).asBitmap().centerCrop().placeholder(new ColorDrawable(-7829368)).into(holder.thumbnail);
+            Glide.with(BottomGalleryFragment2.this).load(BottomGalleryFragment2.this.paths[position]).asBitmap().centerCrop().placeholder(new ColorDrawable(-7829368)).into(holder.thumbnail);
             // Selection is matched by path string, so rebinding a row after selectedPath changes
             // updates its highlight.
             holder.itemFrame.setSelected(TextUtils.equals(BottomGalleryFragment2.this.paths[position], BottomGalleryFragment2.this.selectedPath));
@@ -133,8 +134,8 @@ public class BottomGalleryFragment2 extends Fragment {
             this.itemFrame = view.findViewById(R.id.gallery_item);
             this.thumbnail = (ImageView) this.itemFrame.findViewById(R.id.thumbnail);
             if(isVideo){
-                this.itemFrame.setBackgroundResource(com.facebook.R.id.notification_main_column);
-                ((FrameLayout) itemFrame).setForeground(BottomGalleryFragment2.this.m().getDrawable(R.drawable.item_border_no_ripper));
+                this.itemFrame.setBackgroundResource(R.drawable.panel_item_bg);
+                ((FrameLayout) itemFrame).setForeground(BottomGalleryFragment2.this.getResources().getDrawable(R.drawable.item_border_no_ripper));
             }
         }
     }
@@ -148,16 +149,16 @@ public class BottomGalleryFragment2 extends Fragment {
     private boolean attached;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        isVideo = i() != null && i().getBoolean("isVideo", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isVideo = getArguments() != null && getArguments().getBoolean("isVideo", false);
         loadImages(imagesCallback);
     }
 
     /**
-     * Does nothing while an adapter exists, so a second call never starts a second query. t()
+     * Does nothing while an adapter exists, so a second call never starts a second query. onDestroy()
      * clears the adapter, so a later call can run again, but it queries only if paths is still
-     * null. The callback passed here replaces imagesCallback; a() passes the current one back so
+     * null. The callback passed here replaces imagesCallback; onCreate() passes the current one back so
      * the value set in onAttach is kept.
      */
     public void loadImages(OnImagesLoadedListener callback){
@@ -171,7 +172,7 @@ public class BottomGalleryFragment2 extends Fragment {
             handler = new Handler(Looper.myLooper()) {
                 @Override
                 public void handleMessage(Message message) {
-                    // Messages that arrive after t() cleared the adapter are dropped, including a
+                    // Messages that arrive after onDestroy() cleared the adapter are dropped, including a
                     // pending 3.
                     if (adapter == null) {
                         return;
@@ -227,12 +228,12 @@ public class BottomGalleryFragment2 extends Fragment {
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         // Type 3 is not removed here, but the null adapter check in the handler drops it.
         this.handler.removeMessages(1);
         this.handler.removeMessages(2);
         this.adapter = null;
-        super.t();
+        super.onDestroy();
     }
 
     @Override
@@ -244,8 +245,8 @@ public class BottomGalleryFragment2 extends Fragment {
         if(isVideo){
             ((ImageView) view.findViewById(R.id.icon_gallery)).setImageResource(R.drawable.ic_video_gallery_unselect);
             View sysGalleryButton = view.findViewById(R.id.btn_sysGallery);
-            sysGalleryButton.setBackgroundResource(com.facebook.R.id.notification_main_column);
-            // The adapter is created in loadImages from a(), so it must exist before this point or
+            sysGalleryButton.setBackgroundResource(R.drawable.panel_item_bg);
+            // The adapter is created in loadImages from onCreate(), so it must exist before this point or
             // the button gets no listener.
             sysGalleryButton.setOnClickListener(adapter);
         } else {
@@ -286,7 +287,7 @@ public class BottomGalleryFragment2 extends Fragment {
         }
         for (String path : changedPaths) {
             // Paths not in the list (index -1) are skipped.
-            int index = ArrayUtils.indexOf(this.paths, path, true);
+            int index = AppInfo.indexOf(this.paths, path, true);
             if (index != -1) {
                 this.adapter.notifyItemChanged(index);
             }
@@ -294,16 +295,16 @@ public class BottomGalleryFragment2 extends Fragment {
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         this.attached = false;
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Each listener is taken from the host only if it implements the interface. Both are
-        // cleared in c().
+        // cleared in onDetach().
         if ((context instanceof OnGalleryListener)) {
             this.listener = ((OnGalleryListener) context);
         }
@@ -313,8 +314,8 @@ public class BottomGalleryFragment2 extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
         this.imagesCallback = null;
     }

@@ -32,22 +32,22 @@ public class BottomGalleryFragment3 extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     adapter = new GalleryAdapter();
   }
 
   @Override
-  public void t() {
+  public void onDestroy() {
     adapter = null;
-    super.t();
+    super.onDestroy();
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_bottom_gallery, container, false);
 
-    rootView.setBackgroundColor(m().getColor(com.facebook.R.dimen.notification_main_column_padding_top));
+    rootView.setBackgroundColor(getResources().getColor(R.color.panel_bg));
     // A clickable root consumes touches, so taps on empty space do not reach views underneath.
     rootView.setClickable(true);
 
@@ -64,8 +64,8 @@ public class BottomGalleryFragment3 extends Fragment {
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
@@ -77,8 +77,8 @@ public class BottomGalleryFragment3 extends Fragment {
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
@@ -108,8 +108,8 @@ public class BottomGalleryFragment3 extends Fragment {
     /**
      * Each thumbnail gets 15 dp of padding on its left and right.
      */
-    private int thumbPadding = DensityUtil.dpToPx(MyApplication.a(), 15.0F);
-    private int selectedColor = MyApplication.a().getResources().getColor(com.facebook.R.dimen.abc_search_view_preferred_width);
+    private int thumbPadding = DensityUtil.dpToPx(MyApplication.getInstance(), 15.0F);
+    private int selectedColor = MyApplication.getInstance().getResources().getColor(R.color.panel_highlight);
     /**
      * -1 is opaque white as an ARGB int.
      */

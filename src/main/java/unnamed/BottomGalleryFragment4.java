@@ -2,7 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import com.renlara.instafit.PhotoActivity;
  * Horizontal strip of presets for the selected text item: a leading "none" entry, then one entry
  * per AppConstants2.values code.
  */
-public class BottomGalleryFragment4 extends h {
+public class BottomGalleryFragment4 extends Fragment {
 	private PhotoActivity activity;
 	private PresetAdapter adapter;
 	private Pair<Byte, Integer>[] items;
@@ -41,21 +42,21 @@ public class BottomGalleryFragment4 extends h {
 	}
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof PhotoActivity)
 			activity = (PhotoActivity) context;
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 	
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		adapter = new PresetAdapter();
 		// Items are built once and kept when the adapter is created again.
 		if (items == null )
@@ -63,15 +64,15 @@ public class BottomGalleryFragment4 extends h {
 	}
 	
 	@Override
-	public void t() {
+	public void onDestroy() {
 		adapter = null;
-		super.t();
+		super.onDestroy();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 		View view = inflater.inflate(com.noel.mobie.winkedt.R.layout.fragment_bottom_gallery, parent, false);
-		view.setBackgroundColor(m().getColor(com.facebook.R.dimen.notification_main_column_padding_top));
+		view.setBackgroundColor(getResources().getColor(com.noel.mobie.winkedt.R.color.panel_bg));
 		view.setClickable(true);
 		// The layout root must be a RecyclerView, or this cast throws.
 		RecyclerView list = (RecyclerView) view;
@@ -81,8 +82,8 @@ public class BottomGalleryFragment4 extends h {
 	}
 	
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	private void buildItems() {
@@ -96,7 +97,7 @@ public class BottomGalleryFragment4 extends h {
 	}
 	
 	private void refreshItems(Pair<Byte, Integer>... pairs) {
-		// There is no adapter before a(Bundle) or after t(), so there is nothing to notify.
+		// There is no adapter before onCreate(Bundle) or after onDestroy(), so there is nothing to notify.
 		if (adapter == null ) return;
 		for (Pair<Byte, Integer> item : pairs) {
 			int position = AppInfo.indexOf(items, item, true);
@@ -118,8 +119,8 @@ public class BottomGalleryFragment4 extends h {
 		if (textItem == null ) 
 			return;
 		
-		// The "none" entry writes blendMode 2, not its stored value 0.
-		textItem.blendMode = category == -1 ? 2 : preset;
+		// The "none" entry writes bgType 2, not its stored value 0.
+		textItem.bgType = category == -1 ? 2 : preset;
 		activity.getPhotoEditor().apply();
 	}
 	
@@ -128,7 +129,7 @@ public class BottomGalleryFragment4 extends h {
 		 * Half of the dimension goes on each side, so neighbours sit one full dimension apart,
 		 * e.g. 24 px gives 12 + 12.
 		 */
-		private int padding = m().getDimensionPixelSize(com.facebook.R.drawable.notification_bg_normal) >> 1;
+		private int padding = getResources().getDimensionPixelSize(com.noel.mobie.winkedt.R.dimen.panel_item_space) >> 1;
 		
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -17,11 +17,19 @@ public class CrashReporter {
     private static boolean redirectPending;
 
     /**
-     * Builds the text from the throwable's frames and then, recursively, each cause in the chain.
+     * Builds the text from the throwable's class, message and frames and then, recursively, each
+     * cause in the chain.
      */
     private static String getStackTraceString(Throwable tr) {
         StringBuffer sb = new StringBuffer();
-        appendStackTrace(sb, tr.getStackTrace(), null);
+        sb.append(tr.getClass().getName());
+        if (tr.getMessage() != null && !tr.getMessage().equals("")) {
+            sb.append(":");
+            sb.append(tr.getMessage());
+        }
+        sb.append("\n");
+        // No enclosing trace, so every frame is printed.
+        appendStackTrace(sb, tr.getStackTrace(), new StackTraceElement[0]);
         appendCause(sb, tr.getCause(), tr);
         return "" + sb.toString();
     }
@@ -30,8 +38,7 @@ public class CrashReporter {
         if (cause != null) {
             sb.append("Caused by:");
             sb.append(cause.getClass().getName());
-            // A null message becomes the text "null" here and is printed as such.
-            String msg = "" + cause.getMessage();
+            String msg = cause.getMessage();
             if ((msg != null) && !(msg.equals(""))) {
                 sb.append(":");
                 sb.append(msg);
@@ -52,11 +59,12 @@ public class CrashReporter {
             int s = subElements.length;
             int e = elements.length;
             int count = 0;
-            // Walks both arrays backwards in step and stops at the end of the shorter one.
+            // Walks both arrays backwards in step and stops at the first frame that differs or at
+            // the end of the shorter one.
             while (--e >= 0
                     && --s >= 0
             ) {
-                if (elements[e].equals(subElements[s])) count++;
+                if (elements[e].equals(subElements[s])) count++; else break;
             }
             //skip common lines
             for (int i = 0; i < elements.length - count; i++) {
@@ -72,9 +80,11 @@ public class CrashReporter {
                                 ")\n"
                 );
             }
-            sb.append("\t... ");
-            sb.append(Integer.toString(count));
-            sb.append(" more\n");
+            if (count > 0) {
+                sb.append("\t... ");
+                sb.append(Integer.toString(count));
+                sb.append(" more\n");
+            }
         }
     }
 

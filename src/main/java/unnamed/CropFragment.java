@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -10,26 +10,26 @@ import android.view.ViewGroup;
 
 import com.noel.mobie.winkedt.R;
 
-public class CropFragment extends h implements OnClickListener {
+public class CropFragment extends Fragment implements OnClickListener {
 	private OnClickListener listener;
 	
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 	
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Without an OnClickListener context, the crop, flip and rotate buttons do nothing.
 		if (context instanceof OnClickListener) listener = (OnClickListener)context;
 	}
 	
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bottom_crop, container, 
 				false);
@@ -40,15 +40,15 @@ public class CropFragment extends h implements OnClickListener {
 		return view;
 	}
 
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	/**
 	 * The listener gets the clicked view itself and must tell the four buttons apart by its id.
 	 */
 	public void onClick(View v) {
-		if (listener == null || l() == null || l().isFinishing() || q() == null) return;
+		if (listener == null || getActivity() == null || getActivity().isFinishing() || getView() == null) return;
 		listener.onClick(v);
 	}
 }

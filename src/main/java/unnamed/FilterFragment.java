@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.noel.mobie.winkedt.R;
 import com.renlara.base.MyApplication;
 
-public class FilterFragment extends h {
+public class FilterFragment extends Fragment {
     private String path;
     private byte selectedFilter;
     private FilterAdapter adapter;
@@ -41,17 +43,17 @@ public class FilterFragment extends h {
         this.selectedFilter = filter;
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new FilterAdapter();
     }
 
-    public void t() {
+    public void onDestroy() {
         adapter = null;
-        super.t();
+        super.onDestroy();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_gallery, container, false);
         RecyclerView recycler = (RecyclerView) view;
         recycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
@@ -59,8 +61,8 @@ public class FilterFragment extends h {
         return view;
     }
     
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     
     private class FilterHolder extends RecyclerView.ViewHolder {
@@ -78,7 +80,7 @@ public class FilterFragment extends h {
     }
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> implements OnClickListener {
-        private int padding = m().getDimensionPixelSize(com.facebook.R.drawable.notification_bg_normal) >> 1;
+        private int padding = getResources().getDimensionPixelSize(R.dimen.panel_item_space) >> 1;
 
         public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_filter_item, parent, false);
@@ -94,8 +96,8 @@ public class FilterFragment extends h {
             holder.thumbnail.setImageBitmap(null);
             // The query carries the filter id, so the same file yields a different URI for each
             // filter. Disk caching is off for these filtered thumbnails.
-            ImageLoader.with(FilterFragment.this).load(new Uri.Builder().scheme("file").path(path).query(String.valueOf(FilterTypes.IDS[position])).build())
-                .asBitmap().centerCrop().diskCacheStrategy(CacheStrategy.NONE).transform(new FilterTransform(FilterTypes.IDS[position], MyApplication.getInstance())).into(holder.thumbnail);
+            Glide.with(FilterFragment.this).load(new Uri.Builder().scheme("file").path(path).query(String.valueOf(FilterTypes.IDS[position])).build())
+                .asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).transform(new FilterTransform(FilterTypes.IDS[position], MyApplication.getInstance())).into(holder.thumbnail);
             holder.label.setText(FilterTypes.NAMES[position]);
             // The label and the container are both driven from selectedFilter, so they stay
             // consistent on rebind.
@@ -128,14 +130,14 @@ public class FilterFragment extends h {
         void onFilterSelected(byte filter);
     }
 
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FilterListener)
             listener = (FilterListener) context;
     }
 
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.renlara.instafit.PhotoActivity;
 
-public class FontPickerFragment extends h {
+public class FontPickerFragment extends Fragment {
 	private PhotoActivity activity;
 	private FontAdapter adapter;
 	/**
@@ -32,8 +32,8 @@ public class FontPickerFragment extends h {
 	}
 	
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		adapter = new FontAdapter();
 		// Fonts are loaded once; a new adapter reuses them.
 		if (fonts == null)
@@ -41,15 +41,15 @@ public class FontPickerFragment extends h {
 	}
 	
 	@Override
-	public void t() {
+	public void onDestroy() {
 		adapter = null;
-		super.t();
+		super.onDestroy();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 		View view = inflater.inflate(com.noel.mobie.winkedt.R.layout.fragment_bottom_gallery, parent, false);
-		view.setBackgroundColor(m().getColor(com.facebook.R.dimen.notification_main_column_padding_top));
+		view.setBackgroundColor(getResources().getColor(com.noel.mobie.winkedt.R.color.panel_bg));
 		view.setClickable(true);
 		// The inflated root must be a RecyclerView, or this cast throws.
 		RecyclerView list = (RecyclerView) view;
@@ -59,20 +59,20 @@ public class FontPickerFragment extends h {
 	}
 	
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof PhotoActivity)
 			activity = (PhotoActivity) context;
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 	
@@ -94,8 +94,8 @@ public class FontPickerFragment extends h {
 	}
 	
 	private class FontAdapter extends RecyclerView.Adapter implements View.OnClickListener {
-		private int padding = m().getDimensionPixelSize(com.facebook.R.drawable.notification_bg_normal) >> 1;
-		private int highlightColor = m().getColor(com.facebook.R.dimen.abc_search_view_preferred_width);
+		private int padding = getResources().getDimensionPixelSize(com.noel.mobie.winkedt.R.dimen.panel_item_space) >> 1;
+		private int highlightColor = getResources().getColor(com.noel.mobie.winkedt.R.color.panel_highlight);
 		
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

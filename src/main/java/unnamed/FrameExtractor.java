@@ -22,7 +22,11 @@ public class FrameExtractor {
             @Override
             public void run() {
                 final ExtractResultHandler handler = new ExtractResultHandler();
-                FFMpeg.a(path, handler);
+                try {
+                    FFMpeg.probeMedia(path, handler);
+                } catch (NumberFormatException e) {
+                    // A bad duration leaves the handler's defaults, which the activity refuses.
+                }
 
                 final VideoActivity ref = activityRef.get();
                 if (ref != null) {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.noel.mobie.winkedt.R;
 import com.renlara.base.MyApplication;
 
@@ -24,7 +25,7 @@ import java.util.HashSet;
  * Five-column grid with a system-gallery cell first, followed by one cell per path. At most 9
  * paths can be picked by tapping.
  */
-public class GalleryFragment extends h implements BottomGalleryFragment2.OnImagesLoadedListener {
+public class GalleryFragment extends Fragment implements BottomGalleryFragment2.OnImagesLoadedListener {
 
     /**
      * A set, so repeated paths collapse into one entry.
@@ -33,26 +34,26 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
     private GalleryAdapter adapter;
     private String[] paths;
     /**
-     * True only between view creation and f(). Adapter notifications are skipped outside that
+     * True only between view creation and onDestroyView(). Adapter notifications are skipped outside that
      * span.
      */
     private boolean ready;
     private GallerySelectionListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new GalleryAdapter();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         adapter = null;
-        super.t();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_layout_gallery, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.gallery_layout);
@@ -90,27 +91,27 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         ready = false;
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof GalleryFragment.GallerySelectionListener) {
             listener = (GalleryFragment.GallerySelectionListener) context;
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a(String[] fileNames) {
+    public void onImagesLoaded(String[] fileNames) {
         // Replaces the path list. Adapter positions stay offset by one for the gallery cell.
         this.paths = fileNames;
         if (ready && adapter != null) {
@@ -126,15 +127,15 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
             int i = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getInt("sfalskdjl", 0) + 1;
             PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit().putInt("sfalskdjl", i).apply();
             if (i == 1 || i == 3 || i == 6 || i == 20) {
-                RateDialog.show(l());
+                RateDialog.show(getActivity());
                 return;
             }
         }
         // The 9 in the message must match the cap checked in onClick.
-        ToastUtil.show(MyApplication.getInstance(), a(R.string.collage_max_size, new Object[]{Integer.valueOf(9)}));
+        ToastUtil.show(MyApplication.getInstance(), getString(R.string.collage_max_size, new Object[]{Integer.valueOf(9)}));
     }
 
-    private class SystemGalleryHolder extends RecyclerView.v {
+    private class SystemGalleryHolder extends RecyclerView.ViewHolder {
 
         public final ImageView icon;
 
@@ -144,7 +145,7 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
         }
     }
 
-    private class GalleryItemHolder extends RecyclerView.v {
+    private class GalleryItemHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final ImageView thumbnail;
         public final View frame;
@@ -157,13 +158,13 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
         }
     }
 
-    private class GalleryAdapter extends RecyclerView.a<RecyclerView.v> implements View.OnClickListener {
+    private class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
         /**
          * Five cells per row with a margin on both sides of each. For example, (1080 - 4*2*5) / 5
          * = 208 px.
          */
-        private int itemSize = (int) ((MyApplication.getScreenWidth() - GalleryFragment.this.m().getDimension(com.facebook.R.drawable.notification_bg_low_pressed) * 2.0F * 5.0F) / 5.0F);
-        private int padding = Math.round(GalleryFragment.this.m().getDimension(com.facebook.R.drawable.notification_bg_low_pressed));
+        private int itemSize = (int) ((MyApplication.getScreenWidth() - GalleryFragment.this.getResources().getDimension(R.dimen.gallery_item_space) * 2.0F * 5.0F) / 5.0F);
+        private int padding = Math.round(GalleryFragment.this.getResources().getDimension(R.dimen.gallery_item_space));
 
         @Override
         public int getItemViewType(int position) {
@@ -175,12 +176,12 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
         }
 
         @Override
-        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 ImageView imageView = new AppCompatImageView(parent.getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
-                imageView.setBackgroundResource(com.facebook.R.id.notification_background);
-                imageView.setLayoutParams(new RecyclerView.i(itemSize, itemSize));
+                imageView.setBackgroundResource(R.drawable.gallery_btn_bg);
+                imageView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, itemSize));
                 return new SystemGalleryHolder(imageView);
             }
 
@@ -196,7 +197,7 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.v holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof SystemGalleryHolder) {
                 SystemGalleryHolder h = (SystemGalleryHolder) holder;
                 h.icon.setId(R.id.btn_sysGallery);
@@ -204,7 +205,7 @@ public class GalleryFragment extends h implements BottomGalleryFragment2.OnImage
                 h.icon.setOnClickListener(this);
             } else if (holder instanceof GalleryItemHolder) {
                 GalleryItemHolder h = (GalleryItemHolder) holder;
-                ImageLoader.with(GalleryFragment.this)
+                Glide.with(GalleryFragment.this)
                         .load(paths[position - 1])
                         .centerCrop()
                         .fitCenter()

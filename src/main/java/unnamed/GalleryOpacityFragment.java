@@ -2,7 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import com.renlara.instafit.PhotoActivity;
  * Horizontal strip of opacity presets for the selected text item: a leading "none" entry, then one
  * entry per AppConstants2.values code.
  */
-public class GalleryOpacityFragment extends h {
+public class GalleryOpacityFragment extends Fragment {
 	private PhotoActivity activity;
 	private OpacityAdapter adapter;
 	private Pair<Byte, Integer>[] items;
@@ -41,21 +42,21 @@ public class GalleryOpacityFragment extends h {
 	}
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof PhotoActivity)
 			activity = (PhotoActivity) context;
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 	
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		adapter = new OpacityAdapter();
 		// Items survive adapter re-creation; only the first call builds them.
 		if (items == null )
@@ -63,15 +64,15 @@ public class GalleryOpacityFragment extends h {
 	}
 	
 	@Override
-	public void t() {
+	public void onDestroy() {
 		adapter = null;
-		super.t();
+		super.onDestroy();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 		View view = inflater.inflate(com.noel.mobie.winkedt.R.layout.fragment_bottom_gallery, parent, false);
-		view.setBackgroundColor(m().getColor(com.facebook.R.dimen.notification_main_column_padding_top));
+		view.setBackgroundColor(getResources().getColor(com.noel.mobie.winkedt.R.color.panel_bg));
 		view.setClickable(true);
 		// Cast fails unless the inflated root is a RecyclerView.
 		RecyclerView list = (RecyclerView) view;
@@ -81,8 +82,8 @@ public class GalleryOpacityFragment extends h {
 	}
 	
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	private void buildItems() {
@@ -96,7 +97,7 @@ public class GalleryOpacityFragment extends h {
 	}
 	
 	private void refreshItems(Pair<Byte, Integer>... pairs) {
-		// The adapter is null before a(Bundle) and after t(); this early return covers both cases.
+		// The adapter is null before onCreate(Bundle) and after onDestroy(); this early return covers both cases.
 		if (adapter == null ) return;
 		for (Pair<Byte, Integer> item : pairs) {
 			int position = AppInfo.indexOf(items, item, true);
@@ -125,7 +126,7 @@ public class GalleryOpacityFragment extends h {
 		 * Half the dimension on each side gives one full dimension between neighbours, e.g. 20 px
 		 * becomes 10 + 10.
 		 */
-		private int padding = m().getDimensionPixelSize(com.facebook.R.drawable.notification_bg_normal) >> 1;
+		private int padding = getResources().getDimensionPixelSize(com.noel.mobie.winkedt.R.dimen.panel_item_space) >> 1;
 		
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

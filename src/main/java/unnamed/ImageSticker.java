@@ -50,11 +50,6 @@ public class ImageSticker extends CanvasItem {
 	private int padding;
 	private Boolean canDrawLines;
 
-	@Override
-	public CanvasItem createCopy(Context context){
-		return copy(context);
-	}
-
 	public ImageSticker(Context context) {
 		super(context);
 		computeDensityScale(BitmapLoader2.getInstance().getScale());
@@ -77,7 +72,7 @@ public class ImageSticker extends CanvasItem {
 	}
 
 	@Override
-	public boolean hitTest(float x, float y) {
+	public boolean contains(float x, float y) {
 		// Without bounds, every point counts as a hit.
 		if (bounds != null) {
 			return bounds.contains(x, y);
@@ -254,9 +249,8 @@ public class ImageSticker extends CanvasItem {
 		// Eight outline points followed by the centre, as x/y pairs
 		basePoints = new float []{ 0, 0, width / 2f, 0, width, 0, width, height / 2f,
 			width, height, width / 2f, height, 0, height, 0, height / 2f, width / 2f, height / 2f };
-		// transformedPoints must keep the same 18 slots as basePoints, because mapPoints writes
-		// into it.
-		transformedPoints = basePoints.clone();
+		// points must keep the same 18 slots as basePoints, because mapPoints writes into it.
+		points = basePoints.clone();
 		// Only unmirrored layout records the base size. Mirrored layout sizes the border from the
 		// earlier baseWidth and baseHeight.
 		if (!mirrored) {
@@ -345,7 +339,7 @@ public class ImageSticker extends CanvasItem {
 		Matrix m = new Matrix();
 		float centerX = canvas.getWidth() / 2;
 		float centerY = canvas.getHeight() / 2;
-		m.postTranslate(centerX - draw.getWidth() / 2, centerX - draw.getHeight() / 2);
+		m.postTranslate(centerX - draw.getWidth() / 2, centerY - draw.getHeight() / 2);
 		m.postScale(scale, scale, centerX, centerY);
 		canvas.drawBitmap(draw, m, paint);
 	}
@@ -357,7 +351,7 @@ public class ImageSticker extends CanvasItem {
 		Matrix m = new Matrix();
 		float centerX = canvas.getWidth() / 2;
 		float centerY = canvas.getHeight() / 2;
-		m.postTranslate(centerX - draw.getWidth() / 2, centerX - draw.getHeight() / 2);
+		m.postTranslate(centerX - draw.getWidth() / 2, centerY - draw.getHeight() / 2);
 		m.postScale(scale, scale, centerX, centerY);
 		canvas.drawBitmap(draw, m, paint);
 		canvas.restore();
@@ -384,26 +378,24 @@ public class ImageSticker extends CanvasItem {
 		matrix.postScale(flipX, flipY, imageRect.width() / 2, imageRect.height() / 2);
 		matrix.postRotate(rotation, imageRect.width() / 2, imageRect.height() / 2);
 		matrix.postTranslate(translateX + offsetX, translateY + offsetY);
-		// Mapping the points on every draw keeps transformedPoints current for scale() and
-		// isOffscreen().
-		matrix.mapPoints(transformedPoints, basePoints);
+		// Mapping the points on every draw keeps points current for scale() and isOffscreen().
+		matrix.mapPoints(points, basePoints);
 		// The position is saved only on the first frame found off-screen. Later off-screen frames
 		// keep that value until the item comes back.
-		if (isOffscreen(transformedPoints)) {
+		if (isOffscreen(points)) {
 			if (!wasOffscreen) {
-				savePending = true;
+				dirty = true;
 				saveLastPosition();
 				wasOffscreen = true;
 			}
 		}
 		else{
-			savePending = wasOffscreen = false;
+			dirty = wasOffscreen = false;
 		}
 		if (mirrored){
+			// drawFrame restores the canvas, so the content matrix starts from view coordinates
+			// instead of the frame's transform (and keeps an outer scale, as a save has).
 			drawFrame(canvas);
-			// The canvas matrix is reset after the frame, so the content matrix starts from view
-			// coordinates instead of the frame's transform.
-			canvas.setMatrix(new Matrix());
 			canvas.concat(matrix);
 		}
 		else {
@@ -464,13 +456,13 @@ public class ImageSticker extends CanvasItem {
 
 	@Override
 	public boolean scale(float scaleFactor){
-		if (transformedPoints == null){
+		if (points == null){
 			return false;
 		}
 		Matrix m = new Matrix(matrix);
 		// The zoom is tried on a copy of the matrix, about the centre at indices 16 and 17, so a
 		// rejected step leaves the real matrix alone.
-		m.postScale(scaleFactor, scaleFactor, transformedPoints[16], transformedPoints[17]);
+		m.postScale(scaleFactor, scaleFactor, points[16], points[17]);
 		float[] p = basePoints.clone();
 		m.mapPoints(p, basePoints);
 		float top = distance(p[0], p[1], p[12], p[13]);
@@ -536,7 +528,7 @@ public class ImageSticker extends CanvasItem {
 	}
 
 	@Override
-	public void drag(float dx, float dy) {
+	public void translate(float dx, float dy) {
 		dragY += dy;
 		dragX += dx;
 		// The translation stays at 0 until the accumulated drag reaches PhotoEditView.padding,
@@ -554,7 +546,7 @@ public class ImageSticker extends CanvasItem {
 
 	@Override
 	public void restorePosition(){
-		savePending = false;
+		dirty = false;
 		wasOffscreen = false;
 		translateX = savedX;
 		translateY = savedY;
@@ -606,7 +598,7 @@ public class ImageSticker extends CanvasItem {
 		// With an anchor, the default position, rotation and flips are restored, and savedZoom is
 		// set to -1. Otherwise the superclass handles it.
 		if (anchor != null) {
-			wasOffscreen = savePending = false;
+			wasOffscreen = dirty = false;
 			translateX = 0;
 			translateY = 0;
 			dragX = 0;

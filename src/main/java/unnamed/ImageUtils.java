@@ -248,12 +248,12 @@ public class ImageUtils {
     }
 
     /**
-     * Returns null without decoding when CacheKeyUtil.isAccessible(path, false) is false. With
+     * Returns null without decoding when CacheKeyUtil.isValidFile(path, false) is false. With
      * fixRotation the EXIF angle is applied and the unrotated bitmap is recycled.
      */
     public static Bitmap decodeFileAndRotate(String path, BitmapFactory.Options options, boolean fixRotation) {
         Bitmap result = null;
-        if (CacheKeyUtil.isAccessible(path, false)) {
+        if (CacheKeyUtil.isValidFile(path, false)) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                 if (fixRotation) {

@@ -41,12 +41,12 @@ public class LanguageManager {
                         // Row back to saved index, so row 0 stores -1 and row k stores position
                         // k-1 in Presets.languageNames.
                         LanguageManager.saveLanguage(activity, which - 1);
-                        MyApplication.getInstance().applyLanguage(MyApplication.getAppContext());
-                        // Finishes with result code 879 and restarts the same activity without a
-                        // transition, so it is rebuilt in the new locale.
+                        MyApplication.getInstance().applyLanguage(MyApplication.getContext());
+                        // Finishes with result code 879 and restarts the same activity with its
+                        // intent, without a transition, so it is rebuilt in the new locale.
                         activity.setResult(879);
                         activity.finish();
-                        Intent intent = new Intent(activity, activity.getClass());
+                        Intent intent = new Intent(activity.getIntent()).setClass(activity, activity.getClass());
                         activity.startActivity(intent);
                         activity.overridePendingTransition(0, 0);
                     }

@@ -23,8 +23,8 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
     private View[] tabLines;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -36,14 +36,14 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         this.setOkVisible(false);
         // activity is dereferenced here, so the host must be a PhotoActivity. The border tab is
         // enabled in fit mode or when selectedValue is not -1.
-        this.setBorderEnabled(this.activity.isFitMode() || this.activity.getPhotoEditor().selectedValue != -1);
+        this.setBorderEnabled(this.activity.isFitMode() || this.activity.getPhotoEditor().maskIndex != -1);
         this.setOkVisible(false);
         return view;
     }
@@ -90,9 +90,9 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         // Opens the layout tab by default. Both branches use the "LayoutLayout" tag.
         if (this.activity.isFitMode()) {
-            this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().layout), "LayoutLayout");
+            this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().picPoints), "LayoutLayout");
         } else {
-            this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().selectedValue), "LayoutLayout");
+            this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().maskIndex), "LayoutLayout");
         }
         selectTab(0);
         setOkVisible(true);
@@ -105,9 +105,9 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         if ((this.activity == null) || (this.activity.getPhotoEditor() == null)) {
             return;
         }
-        Fragment fragment = this.activity.f().a(R.id.layout_fragment);
+        Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
         if ((fragment instanceof LayoutPickerFragment)) {
-            ((LayoutPickerFragment) fragment).setLayout(this.activity.getPhotoEditor().layout);
+            ((LayoutPickerFragment) fragment).setLayout(this.activity.getPhotoEditor().picPoints);
         }
     }
 
@@ -123,35 +123,35 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View v) {
         // Clicks are ignored unless the host reference is set and the further checks pass.
-        if ((this.activity == null) || (l() == null) || (l().isFinishing()) || (q() == null)) {
+        if ((this.activity == null) || (getActivity() == null) || (getActivity().isFinishing()) || (getView() == null)) {
             return;
         }
         switch (v.getId()) {
             case R.id.layoutLayout:
                 if (this.activity.isFitMode()) {
-                    Analytics.event("Collage", "Layout");
-                    this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().layout), "LayoutLayout");
+                    Analytics.logEvent("Collage", "Layout");
+                    this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().picPoints), "LayoutLayout");
                 } else {
-                    Analytics.event("Single", "Layout");
-                    this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().selectedValue), "LayoutLayout");
+                    Analytics.logEvent("Single", "Layout");
+                    this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().maskIndex), "LayoutLayout");
                 }
                 selectTab(0);
                 setOkVisible(true);
                 break;
             case R.id.layoutBorder:
                 if (this.activity.isFitMode()) {
-                    Analytics.event("Collage", "Border");
-                    this.activity.replaceFragment(R.id.layout_fragment, new BorderFitFragment().withBorder(this.activity.getPhotoEditor().borderSize, this.activity.getPhotoEditor().fit), "LayoutBorder");
+                    Analytics.logEvent("Collage", "Border");
+                    this.activity.replaceFragment(R.id.layout_fragment, new BorderFitFragment().withBorder(this.activity.getPhotoEditor().padding, this.activity.getPhotoEditor().mirrored), "LayoutBorder");
                 } else {
-                    Analytics.event("Single", "Border");
-                    this.activity.replaceFragment(R.id.layout_fragment, new BorderSizeFragment().withRatio(this.activity.getPhotoEditor().borderRatio), "LayoutBorder");
+                    Analytics.logEvent("Single", "Border");
+                    this.activity.replaceFragment(R.id.layout_fragment, new BorderSizeFragment().withRatio(this.activity.getPhotoEditor().maskScale), "LayoutBorder");
                 }
                 selectTab(1);
                 setOkVisible(true);
@@ -160,7 +160,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
             // setBottomMode.
             case R.id.close_btn:
             case R.id.ok_btn:
-                Analytics.event("Collage", "OK");
+                Analytics.logEvent("Collage", "OK");
                 setOkVisible(false);
                 this.activity.setBottomMode(-1);
                 break;

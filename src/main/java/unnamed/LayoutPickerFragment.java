@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ import java.util.Arrays;
 /**
  * Horizontal strip of layouts for the current cell count, plus a trailing "more layouts" entry.
  */
-public class LayoutPickerFragment extends h {
+public class LayoutPickerFragment extends Fragment {
 
     /**
      * Compared with Arrays.equals, which checks each PointF[] row by identity. A thumbnail counts
@@ -38,7 +39,7 @@ public class LayoutPickerFragment extends h {
     private int selectedIndex;
 
     /**
-     * Call before creation. The option list is built later in a(Bundle).
+     * Call before creation. The option list is built later in onCreate(Bundle).
      */
     public LayoutPickerFragment withLayout(PointF[][] layout) {
         this.layout = layout;
@@ -46,8 +47,8 @@ public class LayoutPickerFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new LayoutAdapter();
         // A list that is already loaded is kept and not rebuilt.
         if (layouts == null) {
@@ -56,15 +57,15 @@ public class LayoutPickerFragment extends h {
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         adapter = null;
-        super.t();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_bottom_gallery, container, false);
-        fragmentView.setBackgroundColor(m().getColor(com.facebook.R.dimen.notification_main_column_padding_top));
+        fragmentView.setBackgroundColor(getResources().getColor(R.color.panel_bg));
         fragmentView.setClickable(true);
         RecyclerView recyclerView = (RecyclerView) fragmentView;
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
@@ -73,21 +74,21 @@ public class LayoutPickerFragment extends h {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof LayoutSelectionListener) {
             listener = (LayoutSelectionListener) context;
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -110,10 +111,10 @@ public class LayoutPickerFragment extends h {
         }
     }
 
-    private class LayoutAdapter extends RecyclerView.a<RecyclerView.v> implements View.OnClickListener {
+    private class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
         private int unselectedColor = Color.WHITE;
-        private int selectedColor = MyApplication.getInstance().getResources().getColor(com.facebook.R.dimen.abc_search_view_preferred_width);
+        private int selectedColor = MyApplication.getInstance().getResources().getColor(R.color.panel_highlight);
         private int padding = DensityUtil.dpToPx(MyApplication.getInstance(), 15.0F);
 
         // The last item is the "more layouts" entry
@@ -125,7 +126,7 @@ public class LayoutPickerFragment extends h {
         }
 
         @Override
-        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.text_item, parent, false);
                 return new MoreLayoutsHolder(view);
@@ -135,7 +136,7 @@ public class LayoutPickerFragment extends h {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.v holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof MoreLayoutsHolder) {
                 MoreLayoutsHolder h = (MoreLayoutsHolder) holder;
                 h.text.setText(R.string.more_layouts);
@@ -183,14 +184,14 @@ public class LayoutPickerFragment extends h {
                     adapter.notifyItemChanged(selectedIndex);
                 }
             } else if (v.getId() == com.vungle.warren.R.id.text) {
-                if (LayoutPickerFragment.this.l() instanceof PhotoActivity) {
-                    ((PhotoActivity) LayoutPickerFragment.this.l()).openProEdit("MoreLayout");
+                if (LayoutPickerFragment.this.getActivity() instanceof PhotoActivity) {
+                    ((PhotoActivity) LayoutPickerFragment.this.getActivity()).openProCollage("MoreLayout");
                 }
             }
         }
     }
 
-    private class MoreLayoutsHolder extends RecyclerView.v {
+    private class MoreLayoutsHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final TextView text;
 
@@ -201,7 +202,7 @@ public class LayoutPickerFragment extends h {
         }
     }
 
-    private class LayoutItemHolder extends RecyclerView.v {
+    private class LayoutItemHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final ImageView thumbnail;
         public final View frame;

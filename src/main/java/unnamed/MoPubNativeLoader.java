@@ -49,7 +49,7 @@ public class MoPubNativeLoader implements MoPubNative.MoPubNativeNetworkListener
         this.listener = listener;
         // Default height is 50dp. The height extra replaces it, e.g. WRAP_CONTENT (-2) from
         // NativeAdRequest.
-        height = DimenUtil.dpToPx(context, 50.0F);
+        height = DensityUtil.dpToPx(context, 50.0F);
         this.extras = extras;
         applyExtras(extras);
     }

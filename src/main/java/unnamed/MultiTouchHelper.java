@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.graphics.PointF;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
@@ -25,11 +26,11 @@ public class MultiTouchHelper {
     }
 
     public float getX(MotionEvent event, int pointerIndex) {
-        return MotionEventCompat.a(event, pointerIndex);
+        return MotionEventCompat.getX(event, pointerIndex);
     }
 
     public float getY(MotionEvent event, int pointerIndex) {
-        return MotionEventCompat.b(event, pointerIndex);
+        return MotionEventCompat.getY(event, pointerIndex);
     }
 
     /**
@@ -86,11 +87,11 @@ public class MultiTouchHelper {
      */
     public void writeExifMetadata(String filePath) {
         try {
-            ExifWriter writer = new ExifWriter(filePath);
+            ExifInterface writer = new ExifInterface(filePath);
             writer.setAttribute("DateTime",
                     new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date()));
             writer.setAttribute("Make", "imaging.example");
-            writer.save();
+            writer.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
         }

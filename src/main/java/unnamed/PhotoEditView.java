@@ -123,7 +123,7 @@ public class PhotoEditView extends View {
     private int maskResId;
     private Bitmap maskBorderBitmap;
     private float maskScale = 0.9f;
-    public final static float padding = DensityUtil.dp2px(MyApplication.getInstance(), 5);
+    public final static float padding = DensityUtil.dpToPx(MyApplication.getInstance(), 5);
 
     private Bitmap bgBitmap;
 
@@ -223,8 +223,8 @@ public class PhotoEditView extends View {
         } else {
             type = View.LAYER_TYPE_HARDWARE;
         }
-        if (ViewCompat.e(this) != type) {
-            ViewCompat.a(this, type, null);
+        if (ViewCompat.getLayerType(this) != type) {
+            ViewCompat.setLayerType(this, type, null);
         }
     }
 
@@ -242,6 +242,10 @@ public class PhotoEditView extends View {
         } else if (item instanceof TextItem) {
             textItems.addFirst(((TextItem) item));
             items.addFirst(item);
+        }
+        // An item put at the head moves the selected one back by one
+        if (selectedIndex != -1 && items.getFirst() == item) {
+            selectedIndex++;
         }
 
         deselectOthers();
@@ -313,10 +317,10 @@ public class PhotoEditView extends View {
                 if (!isSinglePicEditing() && drawFree && item instanceof ImageSticker) {
                     ImageSticker sticker = ((ImageSticker) item);
                     Bitmap borderBmp = null;
-                    if (sticker.hasBorder()) {
+                    if (sticker.isSelected()) {
                         borderBmp = getMaskBorderBitmap();
                     }
-                    sticker.drawMasked(canvas, bgBitmap, maskBitmap, maskScale, borderBmp);
+                    sticker.drawWithMask(canvas, bgBitmap, maskBitmap, maskScale, borderBmp);
                 } else {
                     item.draw(canvas);
                 }
@@ -357,7 +361,7 @@ public class PhotoEditView extends View {
                 }
 
                 if (deleteIcon == null || deleteIcon.isRecycled()) {
-                    deleteIcon = BitmapFactory.decodeResource(getResources(), com.facebook.R.id.text);
+                    deleteIcon = BitmapFactory.decodeResource(getResources(), com.noel.mobie.winkedt.R.drawable.canvas_delete);
                 }
                 if (zoomIcon == null || zoomIcon.isRecycled()) {
                     zoomIcon = BitmapFactory.decodeResource(getResources(), com.noel.mobie.winkedt.R.drawable.zoom);
@@ -367,7 +371,7 @@ public class PhotoEditView extends View {
                 if (item instanceof TextItem && (((TextItem) item).fullWidth)) {
 
                     if (topPanelIcon == null || topPanelIcon.isRecycled()) {
-                        topPanelIcon = BitmapFactory.decodeResource(getResources(), com.facebook.R.id.topPanel);
+                        topPanelIcon = BitmapFactory.decodeResource(getResources(), com.noel.mobie.winkedt.R.drawable.canvas_text_panel);
                     }
 
 
@@ -397,7 +401,7 @@ public class PhotoEditView extends View {
                 if (item instanceof StickerItem && ((((StickerItem) item).handleType) == -1)) {
                     handlePos = getHandlePos(item, item.points[4], item.points[5]);
                     zoomPos = getHandlePos(item, item.points[12], item.points[13]);
-                } else if (item instanceof ImageSticker && ((((ImageSticker) item).handleMode) == -1)) {
+                } else if (item instanceof ImageSticker && ((((ImageSticker) item).handleType) == -1)) {
                     handlePos = getHandlePos(item, item.points[4], item.points[5]);
                     zoomPos = getHandlePos(item, item.points[12], item.points[13]);
                 }
@@ -425,7 +429,7 @@ public class PhotoEditView extends View {
 
                 if (item instanceof TextItem) {
                     if (topPanelIcon == null || topPanelIcon.isRecycled()) {
-                        topPanelIcon = BitmapFactory.decodeResource(getResources(), com.facebook.R.id.topPanel);
+                        topPanelIcon = BitmapFactory.decodeResource(getResources(), com.noel.mobie.winkedt.R.drawable.canvas_text_panel);
                     }
                     handlePos = getHandlePos(item, item.points[4], item.points[5]);
                     canvas.drawBitmap(topPanelIcon, handlePos[0], handlePos[1], null);
@@ -471,7 +475,7 @@ public class PhotoEditView extends View {
         if (overlayPaint == null) {
             overlayPaint = new Paint();
             overlayPaint.setStyle(Paint.Style.FILL);
-            overlayPaint.setColor(getResources().getColor(com.facebook.R.dimen.com_facebook_auth_dialog_corner_radius_oversized));
+            overlayPaint.setColor(getResources().getColor(com.noel.mobie.winkedt.R.color.canvas_overlay));
         }
         ImageSticker pic = picItems.get(0);
         int w = pic.getWidth();
@@ -516,10 +520,10 @@ public class PhotoEditView extends View {
 
         Matrix matrixm = new Matrix();
         RectF matrixf = new RectF();
-        // The matrix is still identity here, so matrixf equals dst_rect and sf = canvas width /
-        // side.
+        // The matrix is still identity here, so matrixf equals dst_rect and sf = the canvas's
+        // longer side / side, which covers a portrait canvas too.
         matrixm.mapRect(matrixf, dst_rect);
-        float sf = canvas.getWidth() / Math.abs(matrixf.left - matrixf.right);
+        float sf = Math.max(canvas.getWidth(), canvas.getHeight()) / Math.abs(matrixf.left - matrixf.right);
         matrixm.postScale(sf, sf);
         matrixm.mapRect(matrixf, dst_rect);
 
@@ -657,7 +661,7 @@ public class PhotoEditView extends View {
                             } else if (item instanceof TextItem && panelRect.contains(x, y) && !item.locked) {
                                 notifySelectionChange(selectedIndex, -1);
                                 selectedIndex = -1;
-                                photoActivity.openTextEditor(((TextItem) item));
+                                photoActivity.editTextItem(((TextItem) item));
                                 invalidate();
                                 return true;
                             } else if (deleteRect.contains(x, y) && (!item.locked) && !(item instanceof ImageSticker)) {
@@ -926,7 +930,7 @@ public class PhotoEditView extends View {
                 rotating = true;
 
                 //双指缩放
-                switch (MotionEventCompat.b(event)) {
+                switch (MotionEventCompat.getPointerCount(event)) {
                     case 1:
                         rotateOrDrag(event, item);
                         break;
@@ -1157,10 +1161,10 @@ public class PhotoEditView extends View {
                     // the last event. It is stored as ints, so fractions are dropped.
                     item.anchor = new Point((int) event.getX(), (int) event.getY()); //记录上一个锚点。
                     // Guides show while the picture is centred on that axis.
-                    if (item.offsetX == 0) {
+                    if (item.translateX == 0) {
                         showVerticalGuide = true;
                     }
-                    if (item.offsetY == 0) {
+                    if (item.translateY == 0) {
                         showHorizontalGuide = true;
                     }
                 } else {
@@ -1193,6 +1197,10 @@ public class PhotoEditView extends View {
         CanvasItem items[] = new CanvasItem[this.items.size()];
         int index = this.items.indexOf(item);
         cItems.addAll(this.items);
+        // A change of selection is reported while the indices still hold
+        if (selectedIndex != index) {
+            notifySelectionChange(selectedIndex, index);
+        }
         selectedIndex = 0;
         for (int i = 0; i < cItems.size(); i++) {
 
@@ -1222,7 +1230,6 @@ public class PhotoEditView extends View {
         this.items.clear();
 
         this.items.addAll(Arrays.asList(items));
-        notifySelectionChange(selectedIndex, 0);
         deselectOthers();
         invalidate();
     }
@@ -1470,26 +1477,29 @@ public class PhotoEditView extends View {
             if (photoActivity != null) {
                 if (preSelect >= 0 && preSelect < items.size()) {
                     CanvasItem preItem = items.get(preSelect);
-                    if (preItem instanceof ImageSticker) {
-                        if (photoActivity.onPicDeselected(preSelect, curSelect, ((ImageSticker) preItem))) {
+                    // Pictures are reported by their collage slot, the index in picItems
+                    if (preItem instanceof PhotoItem) {
+                        if (photoActivity.onPhotoDropped(picItems.indexOf(preItem),
+                                curSelect >= 0 && curSelect < items.size() ? picItems.indexOf(items.get(curSelect)) : -1,
+                                ((PhotoItem) preItem))) {
                             selectedIndex = -1;
                             return;
                         }
                     } else if (preItem instanceof TextItem) {
-                        photoActivity.onTextDeselected(preSelect, curSelect, ((TextItem) preItem));
+                        photoActivity.onTextItemChanged(preSelect, curSelect, ((TextItem) preItem));
                     }
                 }
                 if (curSelect >= 0 && curSelect < items.size()) {
                     CanvasItem curItem = items.get(curSelect);
-                    if (curItem instanceof ImageSticker) {
-                        photoActivity.onPicSelected(curSelect, ((ImageSticker) curItem));
+                    if (curItem instanceof PhotoItem) {
+                        photoActivity.onPhotoSelected(picItems.indexOf(curItem), ((PhotoItem) curItem));
                     } else if (curItem instanceof TextItem) {
                         // while a finger is down, text selection is reported after the gesture ends
                         if (touching) {
                             deferredIndex = curSelect;
                             deferredItem = ((TextItem) curItem);
                         } else {
-                            photoActivity.onTextSelected(curSelect, ((TextItem) curItem));
+                            photoActivity.applyTextItem(curSelect, ((TextItem) curItem));
                         }
                     }
                 }
@@ -1507,7 +1517,7 @@ public class PhotoEditView extends View {
         touching = false;
         if (deferredIndex != -2) {
             if (photoActivity != null) {
-                photoActivity.onTextSelected(deferredIndex, deferredItem);
+                photoActivity.applyTextItem(deferredIndex, deferredItem);
             }
             deferredIndex = -2;
             deferredItem = null;

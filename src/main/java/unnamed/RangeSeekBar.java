@@ -115,7 +115,7 @@ public class RangeSeekBar extends View {
     /**
      * This is the width of the middle marker line: 1dp converted to pixels.
      */
-    private final float tickWidth = DensityUtil2.dpToPx(getContext(), 1);
+    private final float tickWidth = DensityUtil.dpToPx(getContext(), 1);
 
     public int mode = 0;
     public int lastIndex = 0;
@@ -137,7 +137,8 @@ public class RangeSeekBar extends View {
     }
 
     public void clearThumbnails() {
-        thumbnailStrip.clear();
+        // The strip exists only after the first draw.
+        if (thumbnailStrip != null) thumbnailStrip.clear();
     }
 
     public void setOnRangeSeekBarChangeListener(OnRangeSeekBarChangeListener listener) {
@@ -690,7 +691,7 @@ public class RangeSeekBar extends View {
         float minAreaX = normalizedToPixel(normalizedMin);
         float maxAreaX = normalizedToPixel(normalizedMax);
         float areaWidth = maxAreaX - minAreaX;
-        float accuracy = DensityUtil2.dpToPx(getContext(), 12);
+        float accuracy = DensityUtil.dpToPx(getContext(), 12);
 
         float slack = thumbHalfWidth * 2;
 
@@ -698,7 +699,7 @@ public class RangeSeekBar extends View {
         // extended mode halves the slack and pushes each centre outward by half a thumb width. At
         // 12dp or less, the slack is halved with no shift. Above 40dp, the slack is a full thumb
         // width.
-        if (areaWidth > accuracy && areaWidth <= DensityUtil2.dpToPx(getContext(), 40)) {
+        if (areaWidth > accuracy && areaWidth <= DensityUtil.dpToPx(getContext(), 40)) {
             extendedMode = true;
             // This is half a thumb width in normalized units. For example, with a half width of
             // 20px and a view width of 1000px it is 0.02, which normalizedToPixel turns into 0.02
@@ -721,7 +722,7 @@ public class RangeSeekBar extends View {
 
             // Outside extended mode, the middle area starts 10dp inside each thumb. In extended
             // mode, the whole interior counts.
-            float shift = DensityUtil2.dpToPx(getContext(),10);
+            float shift = DensityUtil.dpToPx(getContext(),10);
 
             if (extendedMode && (val - minAreaX) > 0 && (maxAreaX - val) > 0) {
                 return true;
@@ -758,7 +759,7 @@ public class RangeSeekBar extends View {
 
 
         normalizedMin = Math.max(0d, Math.min(normalizedMin, 1d));
-        normalizedMax = Math.min(1d, Math.min(normalizedMax, 1d));
+        normalizedMax = Math.max(0d, Math.min(normalizedMax, 1d));
         // After clamping at an edge, the width is restored from normalizedSpan so the range keeps
         // its size against the boundary.
         if (normalizedMin == 0) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -36,17 +37,17 @@ public class RatioFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.adapter = new RatioAdapter();
         if (this.ratios == null)
             loadRatios();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         this.adapter = null;
-        super.t();
+        super.onDestroy();
     }
 
     /**
@@ -71,15 +72,15 @@ public class RatioFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Set once the view exists and cleared in f(), so setSelectedRatio only notifies while
+        // Set once the view exists and cleared in onDestroyView(), so setSelectedRatio only notifies while
         // rows are on screen.
         this.attached = true;
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         this.attached = false;
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
@@ -91,8 +92,8 @@ public class RatioFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -107,7 +108,7 @@ public class RatioFragment extends Fragment {
         }
         for (AppConstants2.AspectRatio ratio : ratios) {
             // Ratios not in the list (index -1) are skipped.
-            int i = ArrayUtils.indexOf(this.ratios, ratio, false);
+            int i = AppInfo.indexOf(this.ratios, ratio, false);
             if (i != -1) {
                 this.adapter.notifyItemChanged(i);
             }
@@ -133,7 +134,7 @@ public class RatioFragment extends Fragment {
         /**
          * Read once when the adapter is built, and applied to both sides of every item.
          */
-        private int padding = RatioFragment.this.m().getDimensionPixelSize(R.dimen.sticker_thumb_space);
+        private int padding = RatioFragment.this.getResources().getDimensionPixelSize(R.dimen.sticker_thumb_space);
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
@@ -173,8 +174,8 @@ public class RatioFragment extends Fragment {
         }
 
         private Drawable createRatioDrawable(Pair<Integer, Integer> icons) {
-            Drawable normalDrawable = RatioFragment.this.k().getResources().getDrawable(icons.first.intValue());
-            Drawable checkedDrawable = RatioFragment.this.k().getResources().getDrawable(icons.second.intValue());
+            Drawable normalDrawable = RatioFragment.this.getContext().getResources().getDrawable(icons.first.intValue());
+            Drawable checkedDrawable = RatioFragment.this.getContext().getResources().getDrawable(icons.second.intValue());
             StateListDrawable stateListDrawable = new StateListDrawable();
             // StateListDrawable uses the first matching entry. The empty state set matches
             // everything, so it must come last.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.noel.mobie.winkedt.R;
 import com.renlara.service.DownloadService;
 
@@ -40,7 +41,7 @@ public class SelfAdView {
         }
         packageName = AdConfig.getInstance().getConfigValue("ad5");
         // The ad is not shown when the promoted package is already installed.
-        if (packageName != null && AppInfo.isAppInstalled(AppContext.getContext(), packageName)) {
+        if (packageName != null && AppInfo.isInstalled(AppContext.getContext(), packageName)) {
             return;
         }
         File cachedFile = getCacheFile(imageUrl);
@@ -92,7 +93,7 @@ public class SelfAdView {
             ctaButton.setText(buttonText);
         }
         if (iconImage != null) {
-            ImageLoader.with(AppContext.getContext()).load(localPath).prepare().into(iconImage);
+            Glide.with(AppContext.getContext()).load(localPath).into(iconImage);
         }
         adView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.noel.mobie.winkedt.R;
 import com.renlara.base.MyApplication;
 
@@ -40,7 +41,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 
         // Fall back to a default category when no valid index was saved
         int lastStickerIndex = PreferenceManager.getDefaultSharedPreferences(
-                MyApplication.a()).getInt("stickerLastIndex", -1);
+                MyApplication.getInstance()).getInt("stickerLastIndex", -1);
         if (lastStickerIndex < 0 || lastStickerIndex >= StickerPacks.packNames.length) {
             lastStickerIndex = 1;
             // Date.getYear counts from 1900. In years before the cutoff the default category is 3;
@@ -113,7 +114,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 
         // Packs 7 to 9 count as unlocked once the "unlock" preferences hold true under the pack's
         // name. onRewarded writes that flag.
-        boolean isUnlocked = MyApplication.a().getSharedPreferences(
+        boolean isUnlocked = MyApplication.getInstance().getSharedPreferences(
                 "unlock", Context.MODE_PRIVATE).getBoolean(StickerPacks.packNames[7], false);
         View sticker_pack6 = rootView.findViewById(R.id.sticker9);
         categoryIndicators[7] = rootView.findViewById(R.id.sticker9_line);
@@ -127,7 +128,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         boolean showLockedIcon1 = false;
         showLockedIcon1 |= !isUnlocked;
 
-        isUnlocked = MyApplication.a().getSharedPreferences(
+        isUnlocked = MyApplication.getInstance().getSharedPreferences(
                 "unlock", Context.MODE_PRIVATE).getBoolean(StickerPacks.packNames[8], false);
         View sticker_pack7 = rootView.findViewById(R.id.sticker10);
         categoryIndicators[8] = rootView.findViewById(R.id.sticker10_line);
@@ -137,7 +138,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         // The new mark stays visible until this key is set. The key is stored on the mark view, so
         // onClick knows which preference to write.
         if (!PreferenceManager.getDefaultSharedPreferences( // X-MAS 18
-                MyApplication.a()).getBoolean("packxmas18Clicked", false)) {
+                MyApplication.getInstance()).getBoolean("packxmas18Clicked", false)) {
             View view = sticker_pack7.findViewById(R.id.new_mark);
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         if (lastStickerIndex == 8) selectedView = sticker_pack7;
         showLockedIcon1 |= !isUnlocked;
 
-        isUnlocked = MyApplication.a().getSharedPreferences(
+        isUnlocked = MyApplication.getInstance().getSharedPreferences(
                 "unlock", Context.MODE_PRIVATE).getBoolean(StickerPacks.packNames[9], false);
         View sticker_pack8 = rootView.findViewById(R.id.sticker11);
         categoryIndicators[9] = rootView.findViewById(R.id.sticker11_line);
@@ -179,15 +180,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 
         // The rewarded ad is only needed while some pack is still locked
         if (showLockedIcon1) {
-            unlockAd = new RewardedAdHelper(l(), null, "Sticker");
+            unlockAd = new RewardedAdHelper(getActivity(), null, "Sticker");
         }
 
         return rootView;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops view references and saves the category on screen, so the next onCreateView opens
         // it again. adapter must not be null here.
@@ -196,7 +197,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         recyclerView = null;
 
         PreferenceManager.getDefaultSharedPreferences(
-                MyApplication.a()).edit()
+                MyApplication.getInstance()).edit()
                 .putInt("stickerLastIndex", adapter.categoryIndex)
                 .apply();
         if (unlockAd != null) {
@@ -222,22 +223,22 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (unlockAd != null) {
             unlockAd.resume();
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         if (unlockAd != null) {
             unlockAd.pause();
         }
@@ -254,8 +255,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             }
             Analytics.logEvent("Sticker", "Unlock/" + StickerPacks.packNames[unlockIndex]);
 
-            new AlertDialog.Builder(l()).b(R.string.watch_to_unlock)
-                    .a(android.R.string.ok,
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.watch_to_unlock)
+                    .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -271,7 +272,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                                                 // The flag persists, so the pack stays open in later
                                                 // sessions and passes the preference check in
                                                 // onClick.
-                                                MyApplication.a().getSharedPreferences(
+                                                MyApplication.getInstance().getSharedPreferences(
                                                         "unlock", Context.MODE_PRIVATE)
                                                         .edit()
                                                         .putBoolean(StickerPacks.packNames[unlockIndex], true)
@@ -286,7 +287,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             })
-                    .b(android.R.string.cancel,
+                    .setNegativeButton(android.R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -294,7 +295,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                                     dialog.dismiss();
                                 }
                             })
-                    .c();
+                    .show();
         } else {
             // A view without a category index, such as close_btn, falls through to the close
             // branch.
@@ -306,13 +307,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                     View newMark = view.findViewById(R.id.new_mark);
                     if (newMark != null) {
                         newMark.setVisibility(View.GONE);
-                    }
-                    String preferenceKey = (String) newMark.getTag(R.id.tagID_string);
-                    if (preferenceKey != null) {
-                        PreferenceManager.getDefaultSharedPreferences(
-                                MyApplication.a()).edit()
-                                .putBoolean(preferenceKey, true)
-                                .apply();
+                        String preferenceKey = (String) newMark.getTag(R.id.tagID_string);
+                        if (preferenceKey != null) {
+                            PreferenceManager.getDefaultSharedPreferences(
+                                    MyApplication.getInstance()).edit()
+                                    .putBoolean(preferenceKey, true)
+                                    .apply();
+                        }
                     }
                 }
                 // The category is switched even when it is locked; the overlay is then laid on top
@@ -322,7 +323,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                 // The locked tag is set once at creation, so the preference is read again to pick
                 // up an unlock earned since then.
                 if (Boolean.TRUE.equals(view.getTag(R.id.tagID_locked))) {
-                    boolean isUnlocked = MyApplication.a().getSharedPreferences(
+                    boolean isUnlocked = MyApplication.getInstance().getSharedPreferences(
                             "unlock", Context.MODE_PRIVATE).getBoolean(StickerPacks.packNames[categoryIndex], false);
                     if (!isUnlocked) {
                         if (unlockLayout != null) {
@@ -354,7 +355,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             categoryIndicators[i].setVisibility(i == categoryIndex ? View.VISIBLE : View.GONE);
         }
         stickerIds = StickerPacks.packResourceIds[categoryIndex];
-        // This index is what f() saves and what bindItem tags each item with.
+        // This index is what onDestroyView() saves and what bindItem tags each item with.
         adapter.categoryIndex = categoryIndex;
         adapter.setLargeLayout(isLarge);
         adapter.notifyDataSetChanged();
@@ -372,13 +373,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             // Screen width minus two spacings per column, split evenly. With a width of 1080 px
             // and 5 px spacing, this gives (1080 - 60) / 6 = 170 for six columns and (1080 - 40) /
             // 4 = 260 for four.
-            largeThumbSize = (int) ((
-                    MyApplication.a().getResources().getDisplayMetrics().widthPixels -
-                            m().getDimension(R.dimen.sticker_thumb_space) * 2.f * 6)
-                    / 6);
             smallThumbSize = (int) ((
-                    MyApplication.a().getResources().getDisplayMetrics().widthPixels -
-                            m().getDimension(R.dimen.sticker_thumb_space) * 2.f * 4)
+                    MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels -
+                            getResources().getDimension(R.dimen.sticker_thumb_space) * 2.f * 6)
+                    / 6);
+            largeThumbSize = (int) ((
+                    MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels -
+                            getResources().getDimension(R.dimen.sticker_thumb_space) * 2.f * 4)
                     / 4);
         }
 
@@ -411,10 +412,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             StickerViewHolder holder = new StickerViewHolder(view);
 
             ViewGroup.LayoutParams layoutParams = holder.thumbnail.getLayoutParams();
-            // The four-column grid gets smallThumbSize (width / 4) and the six-column grid gets
-            // largeThumbSize (width / 6). The size is fixed when the holder is created, not when
+            // The four-column grid gets largeThumbSize (width / 4) and the six-column grid gets
+            // smallThumbSize (width / 6). The size is fixed when the holder is created, not when
             // it is bound.
-            int size = largeLayout ? smallThumbSize : largeThumbSize;
+            int size = largeLayout ? largeThumbSize : smallThumbSize;
             layoutParams.height = size;
             layoutParams.width = size;
 
@@ -422,7 +423,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         }
 
         public void bindItem(StickerViewHolder holder, int position) {
-            ImageLoader.with(StickerFragment.this)
+            Glide.with(StickerFragment.this)
                     .load((Integer) stickerIds[position]) // boxed so the Integer overload is used
                     .centerCrop()
                     .into(holder.thumbnail);

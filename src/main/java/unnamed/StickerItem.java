@@ -24,18 +24,14 @@ public class StickerItem extends CanvasItem {
 
     public String label;
     public float handleSize = 6f;
-    public boolean locked = false;
     public int packIndex;
     private boolean mirrored = false;
     private boolean rotated = false;
     public int resourceId;
-    public float pivotX = .5f;
-    public float pivotY = .5f;
     public int mirrorScale = 1; // flip horizontal, 1 or -1
     public float sizeRatio = .26f; // of smaller canvas' side length
     public int stepCount;
 
-    @Override
     public CanvasItem copy(Context context) {
         return duplicate(context);
     }
@@ -61,7 +57,7 @@ public class StickerItem extends CanvasItem {
      * size the sticker.
      */
     public boolean loadSticker() {
-        recycle();
+        release();
         // E.g. a 1080x1920 canvas with ratio .26 allows 280.8 px on the sticker's longer side.
         float maxStickerLength = sizeRatio * canvasWidth; //canvas width
         if(canvasWidth > canvasHeight) //canvas may not be square, use the smaller one
@@ -129,10 +125,10 @@ public class StickerItem extends CanvasItem {
                     0 , h/2f,
                     w/2f, h/2f
             };
-            outline = r;
+            basePoints = r;
             // A separate array of equal length lets draw() map points into it without overwriting
             // the untransformed outline.
-            mappedOutline = outline.clone();
+            points = basePoints.clone();
 
             //pivot point scaling
             pivotOffsetX = pivotX * canvasWidth - w / 2f;
@@ -157,17 +153,17 @@ public class StickerItem extends CanvasItem {
         matrix.postRotate(rotation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
         matrix.postTranslate(offsetX + pivotOffsetX, offsetY + pivotOffsetY);
 
-        matrix.mapPoints(mappedOutline, outline);
+        matrix.mapPoints(points, basePoints);
         //out of Canvas?
-        if(isOutside(mappedOutline)) {
-            if(!outsideHandled) {
-                outOfCanvas = true;
+        if(isOutside(points)) {
+            if(!wasOffscreen) {
+                dirty = true;
                 saveOffset();
-                outsideHandled = true;
+                wasOffscreen = true;
             }
         } else {
-            outsideHandled = false;
-            outOfCanvas = false;
+            wasOffscreen = false;
+            dirty = false;
         }
         canvas.drawBitmap(bitmap, matrix, null);
 
@@ -251,9 +247,9 @@ public class StickerItem extends CanvasItem {
     @Override
     public boolean scale(float sf){
         Matrix newBuffer = new Matrix(matrix);
-        newBuffer.postScale(sf, sf, mappedOutline[16], mappedOutline[17]);
-        float[] transform = outline.clone();
-        newBuffer.mapPoints(transform, outline);
+        newBuffer.postScale(sf, sf, points[16], points[17]);
+        float[] transform = basePoints.clone();
+        newBuffer.mapPoints(transform, basePoints);
         float height =  distance(transform[0], transform[1], transform[12], transform[13]);
         float width =  distance(transform[0], transform[1], transform[4], transform[5]);
         float scaledLongerSide = height;
@@ -273,7 +269,7 @@ public class StickerItem extends CanvasItem {
     }
 
     @Override
-    public void recycle() {
+    public void release() {
         if (bitmap != null && !bitmap.isRecycled()){
             bitmap.recycle();
             bitmap = null;
@@ -299,9 +295,9 @@ public class StickerItem extends CanvasItem {
                 scaleFactor = 0.7f;
 
             float[] evenRatioPoints = new float[18];
-            pointMatrix.reset();
-            pointMatrix.postScale(scaleFactor, scaleFactor, r[16], r[17]);
-            pointMatrix.mapPoints(evenRatioPoints, r);
+            hitMatrix.reset();
+            hitMatrix.postScale(scaleFactor, scaleFactor, r[16], r[17]);
+            hitMatrix.mapPoints(evenRatioPoints, r);
 
             if(!( evenRatioPoints[0] > targetRect.left && evenRatioPoints[0] < targetRect.right && evenRatioPoints[1] > targetRect.top && evenRatioPoints[1] < targetRect.bottom )){
                 if(!(evenRatioPoints[2] > targetRect.left && evenRatioPoints[2] < targetRect.right && evenRatioPoints[3] > targetRect.top && evenRatioPoints[3] < targetRect.bottom )){
@@ -325,16 +321,16 @@ public class StickerItem extends CanvasItem {
     }
     public void saveOffset(){
         // Truncates to whole pixels.
-        savedOffsetX = (int)offsetX;
-        savedOffsetY = (int)offsetY;
+        savedX = (int)offsetX;
+        savedY = (int)offsetY;
     }
     @Override
-    public void reset(){
+    public void restorePosition(){
         // Puts the item back at the offset saved when it first left the canvas.
-        outOfCanvas = false;
-        outsideHandled = false;
-        offsetX = savedOffsetX;
-        offsetY = savedOffsetY;
+        dirty = false;
+        wasOffscreen = false;
+        offsetX = savedX;
+        offsetY = savedY;
     }
 
 }

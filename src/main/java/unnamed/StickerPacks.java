@@ -18,6 +18,10 @@ public class StickerPacks {
     public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
     public static boolean initialized = false;
     /**
+     * Blur strength of the blurred-photo background, 0..7 (the blur slider in PhotoActivity).
+     */
+    public static int blurLevel = 4;
+    /**
      * Position in this array, not the spelling, links a name to its row. Some names differ from
      * the tag comments inside the id table below.
      */

@@ -25,8 +25,8 @@ public class TextAlignFragment extends Fragment implements View.OnClickListener 
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
     photoActivity = null;
   }
 
@@ -49,8 +49,8 @@ public class TextAlignFragment extends Fragment implements View.OnClickListener 
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   /**
@@ -70,8 +70,8 @@ public class TextAlignFragment extends Fragment implements View.OnClickListener 
 
   @Override
   public void onClick(View view) {
-    // Clicks change nothing while l() is null or finishing, or while q() is null.
-    if (l() == null || l().isFinishing() || q() == null) return;
+    // Clicks change nothing while getActivity() is null or finishing, or while getView() is null.
+    if (getActivity() == null || getActivity().isFinishing() || getView() == null) return;
 
     selectedAlignId = view.getId();
     updateSelection();
@@ -82,7 +82,7 @@ public class TextAlignFragment extends Fragment implements View.OnClickListener 
     if (textItem == null) return;
 
     textItem.setAlignment(idToAlignment(selectedAlignId));
-    photoActivity.getPhotoEditor().refresh();
+    photoActivity.getPhotoEditor().apply();
   }
 
   private View[] alignButtons;

@@ -2,7 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import com.renlara.instafit.PhotoActivity;
  * Horizontal strip of text colours; unlike the other pickers it has no "none" entry, so every item
  * is (1, code).
  */
-public class TextColorFragment extends h {
+public class TextColorFragment extends Fragment {
 	private PhotoActivity activity;
 	private ColorAdapter adapter;
 
@@ -33,21 +34,21 @@ public class TextColorFragment extends h {
 	}
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof PhotoActivity)
 			activity = (PhotoActivity) context;
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 	
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		adapter = new ColorAdapter();
 		// The list is built once; a new adapter reuses it.
 		if (items == null )
@@ -55,15 +56,15 @@ public class TextColorFragment extends h {
 	}
 	
 	@Override
-	public void t() {
+	public void onDestroy() {
 		adapter = null;
-		super.t();
+		super.onDestroy();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 		View view = inflater.inflate(com.noel.mobie.winkedt.R.layout.fragment_bottom_gallery, parent, false);
-		view.setBackgroundColor(m().getColor(com.facebook.R.dimen.notification_main_column_padding_top));
+		view.setBackgroundColor(getResources().getColor(com.noel.mobie.winkedt.R.color.panel_bg));
 		view.setClickable(true);
 		// The inflated root has to be a RecyclerView for this cast.
 		RecyclerView list = (RecyclerView) view;
@@ -73,8 +74,8 @@ public class TextColorFragment extends h {
 	}
 	
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	private void buildItems() {
@@ -86,7 +87,7 @@ public class TextColorFragment extends h {
 	}
 	
 	private void refreshItems(Pair<Byte, Integer>... pairs) {
-		// Skipped while the adapter is null, before a(Bundle) and after t().
+		// Skipped while the adapter is null, before onCreate(Bundle) and after onDestroy().
 		if (adapter == null ) return;
 		for (Pair<Byte, Integer> item : pairs) {
 			int position = AppInfo.indexOf(items, item, true);
@@ -103,7 +104,6 @@ public class TextColorFragment extends h {
 	 */
 	private void onTextColorChange(byte category, int color) {
 
-		System.err.println("========= onTextColorChange");
 		// Without an attached PhotoActivity or a selected text item, the tap changes the highlight
 		// only.
 		if (activity == null) return;
@@ -113,8 +113,6 @@ public class TextColorFragment extends h {
 		if (textItem == null ) 
 			return;
 		
-		System.err.println("========= textItem, " + textItem.getText() + ", color : " + color);
-
 		textItem.setColor(color);
 
 		activity.getPhotoEditor().apply();
@@ -125,7 +123,7 @@ public class TextColorFragment extends h {
 		 * Each side gets half the dimension, e.g. 16 px gives 8 + 8, so neighbours are 16 px
 		 * apart.
 		 */
-		private int padding = m().getDimensionPixelSize(com.facebook.R.drawable.notification_bg_normal) >> 1;
+		private int padding = getResources().getDimensionPixelSize(com.noel.mobie.winkedt.R.dimen.panel_item_space) >> 1;
 		
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

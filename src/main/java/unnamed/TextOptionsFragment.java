@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.renlara.instafit.PhotoActivity;
  * Bottom panel with five text-option tabs. Each tab swaps a sub-fragment into R.id.layout_fragment
  * of the host activity and shows the matching indicator line.
  */
-public class TextOptionsFragment extends h implements View.OnClickListener {
+public class TextOptionsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Tab index: 0 colour, 1 font, 2 background, 3 alignment, 4 border. The same number also
@@ -30,13 +30,13 @@ public class TextOptionsFragment extends h implements View.OnClickListener {
     private boolean bgHidden;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Any other host leaves activity null, and then showOption and onClick do nothing.
         if (context instanceof PhotoActivity) {
             activity = (PhotoActivity) context;
@@ -44,13 +44,13 @@ public class TextOptionsFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_bottom_text, container, false);
         v.findViewById(R.id.textColor).setOnClickListener(this);
         v.findViewById(R.id.textAlign).setOnClickListener(this);
@@ -78,8 +78,8 @@ public class TextOptionsFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         showOption(0);
     }
 
@@ -117,9 +117,9 @@ public class TextOptionsFragment extends h implements View.OnClickListener {
         // Returns without touching selectedTab, so a later refresh reopens the last tab that was
         // shown.
         if (activity == null ||
-                l() == null ||
-                l().isFinishing() ||
-                q() == null) {
+                getActivity() == null ||
+                getActivity().isFinishing() ||
+                getView() == null) {
             return;
         }
         TextItem textItem = activity.getSelectedText();
@@ -132,7 +132,7 @@ public class TextOptionsFragment extends h implements View.OnClickListener {
                 activity.replaceFragment(R.id.layout_fragment, new TextColorFragment().setColor(textItem.textColor), "textColor");
                 break;
             case 3:
-                activity.replaceFragment(R.id.layout_fragment, new AlignmentFragment().setAlignment(textItem.getAlignment()), "textAlign");
+                activity.replaceFragment(R.id.layout_fragment, new TextAlignFragment().setAlignment(textItem.getAlignment()), "textAlign");
                 break;
             case 2:
                 // bgType 2 sends -1 as the first selection value. Every other type sends 1.
@@ -154,17 +154,17 @@ public class TextOptionsFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View v) {
         // Same guards as showOption. The ok button is also ignored when no text is selected.
         if (activity == null ||
-                l() == null ||
-                l().isFinishing() ||
-                q() == null) {
+                getActivity() == null ||
+                getActivity().isFinishing() ||
+                getView() == null) {
             return;
         }
         TextItem textItem = activity.getSelectedText();

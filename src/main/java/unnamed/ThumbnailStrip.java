@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
@@ -75,7 +76,7 @@ class ThumbnailStrip {
 
     private void recycleFrames() {
         for (int i = 0; i < frames.length; i++) {
-            ImageUtils.recycle(frames[i]);
+            ImageUtils.recycleBitmap(frames[i]);
             frames[i] = null;
         }
     }
@@ -86,12 +87,12 @@ class ThumbnailStrip {
     private void notifyOwnerInvalidated() {
         RangeSeekBar rangeSeekBar = ownerRef.get();
         if (rangeSeekBar != null) {
-            android.support.v4.view.p.c(rangeSeekBar);
+            android.support.v4.view.ViewCompat.postInvalidateOnAnimation(rangeSeekBar);
         }
     }
 
 
-    private class FrameExtractTask extends BackgroundTask<Void, Pair2<Integer, Bitmap>, Boolean> {
+    private class FrameExtractTask extends BackgroundTask<Void, Pair<Integer, Bitmap>, Boolean> {
         private final String path;
         private final int durationMs;
         private final int frameCount;
@@ -125,10 +126,10 @@ class ThumbnailStrip {
                         return false;
                     }
                     Bitmap croppedBitmap = ImageUtils.cropCenter(fullSizedBitmap, frameWidth, frameHeight);
-                    publishProgress(new Pair2<>(i, croppedBitmap));
+                    publishProgress(new Pair<>(i, croppedBitmap));
                     // Each full-size frame is released right after cropping, so only one is held
                     // at a time.
-                    ImageUtils.recycle(fullSizedBitmap);
+                    ImageUtils.recycleBitmap(fullSizedBitmap);
                     position += timeStep;
                 }
             } catch (Exception e) {
@@ -138,7 +139,7 @@ class ThumbnailStrip {
                 e.printStackTrace();
                 return false;
             } finally {
-                ImageUtils.recycle(fullSizedBitmap);
+                ImageUtils.recycleBitmap(fullSizedBitmap);
                 try {
                     mediaMetadataRetriever.release();
                 } catch (Exception e) {
@@ -149,12 +150,12 @@ class ThumbnailStrip {
         }
 
         @Override
-        protected void onProgressUpdate(Pair2<Integer, Bitmap>... newFrames) {
+        protected void onProgressUpdate(Pair<Integer, Bitmap>... newFrames) {
             if (isCancelled() || newFrames == null) {
                 return;
             }
             // Store each frame at its index.
-            for (Pair2<Integer, Bitmap> newFrame : newFrames) {
+            for (Pair<Integer, Bitmap> newFrame : newFrames) {
                 frames[newFrame.first] = newFrame.second;
             }
             notifyOwnerInvalidated();

@@ -34,7 +34,7 @@ public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener,
         seekBar = new RangeSeekBar(activity);
         ((ViewGroup) layout.findViewById(R.id.cutRangeSeekBarParent)).addView(seekBar, 0);
         // Set after addView, since the bar has no layout params until it is added.
-        seekBar.getLayoutParams().height = (int) DimenUtils.dpToPx(activity, 50.0F);
+        seekBar.getLayoutParams().height = DensityUtil.dpToPx(activity, 50.0F);
 
         seekBar.setOnRangeSeekBarChangeListener(this);
     }
@@ -90,6 +90,6 @@ public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener,
 
     public void setMiddleValue(int value) {
         seekBar.setMiddle(value);
-        android.support.v4.view.p.c(seekBar);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(seekBar);
     }
 }

@@ -323,6 +323,21 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         progressListener = l;
     }
 
+    public void setTimeListener(TimeListener l) {
+        timeListener = l;
+    }
+
+    public void setControlsListener(ControlsListener l) {
+        controlsListener = l;
+    }
+
+    /**
+     * A second track played in step with the trimmed video.
+     */
+    public void setController(AudioPlayer player) {
+        controller = player;
+    }
+
     public int getTrimStart() {
         return trimStart;
     }
@@ -487,7 +502,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         textureView.setTransform(rsHack);
         textureView.setVisibility(View.VISIBLE);
         target = processFrame(src);
-        if (!BitmapUtils.isUsable(target)) return null;
+        if (!BitmapLoader.isUsable(target)) return null;
         lastFrame = target;
         BitmapUtils.setBackground(surfaceLayout, new BitmapDrawable(context.getResources(), lastFrame));
         return target;
@@ -753,8 +768,8 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         areaWidth = surfaceLayout.getWidth();
         areaHeight = surfaceLayout.getHeight();
         float ratio = 1 - 2 * getMarginRatio();
-        areaWidth = DensityUtil2.round(areaWidth * ratio);
-        areaHeight = DensityUtil2.round(areaHeight * ratio);
+        areaWidth = Math.round(areaWidth * ratio);
+        areaHeight = Math.round(areaHeight * ratio);
         RectF areaRect = new RectF(0, 0, areaWidth, areaHeight);
         RectF viewRect = new RectF();
         // The rotation is taken back out before mapping, so pan stores the top-left of the
@@ -863,8 +878,8 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
                 }
             }
             float ratio = 1 - 2 * getMarginRatio();
-            width = DensityUtil2.round(width * ratio);
-            height = DensityUtil2.round(height * ratio);
+            width = Math.round(width * ratio);
+            height = Math.round(height * ratio);
         }
 
         // Padding on all four sides comes from the horizontal margin. Example: a layout 1000 wide

@@ -46,7 +46,7 @@ public class WatermarkHelper {
       // Rotation is set first and scale posted after, so the bitmap is rotated, then scaled.
       matrix.setRotate(rotation);
       matrix.postScale(scale, scale);
-      watermarkRotate = BitmapUtils.transformBitmap(watermark, matrix);
+      watermarkRotate = BitmapUtils.transform(watermark, matrix);
 
       watermark.recycle();
 
@@ -90,8 +90,8 @@ public class WatermarkHelper {
         // margin.
         rect.left = size - widthRealNew - marginRealNew;
         rect.top = size - heightRealNew - marginRealNew;
-        rect.right = marginRealNew;
-        rect.bottom = marginRealNew;
+        rect.right = size - marginRealNew;
+        rect.bottom = size - marginRealNew;
 
         return rect;
     }

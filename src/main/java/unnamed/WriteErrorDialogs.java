@@ -33,15 +33,14 @@ public class WriteErrorDialogs {
                     inflate(R.layout.file_dialog, null);
 
             String salt = Build.MODEL + "," + Build.VERSION.RELEASE;
-            builder.b(v);
-            builder.a(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
+            builder.setView(v);
+            builder.setPositiveButton(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b();
-            builder.c();
+            builder.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -68,16 +67,15 @@ public class WriteErrorDialogs {
             String salt = Build.MODEL + "," + Build.VERSION.RELEASE + folder;
             // The resource text is parsed as HTML, so markup in the string is rendered.
             text.setText(Html.fromHtml(message));
-            builder.b(v);
-            builder.a(false);
-            builder.a(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
+            builder.setView(v);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b();
-            builder.c();
+            builder.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -99,11 +97,10 @@ public class WriteErrorDialogs {
                 e.printStackTrace();
             }
             TextView text = (TextView) v.findViewById(R.id.dialog_message);
-            String message1 = context.getResources().getString(R.string.folder_cannot_write);
             String salt = Build.MODEL + "," + Build.VERSION.RELEASE + message;
-            text.setText(Html.fromHtml(message1));
-            builder.b(v);
-            builder.a(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
+            text.setText(Html.fromHtml(message));
+            builder.setView(v);
+            builder.setPositiveButton(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(context, SplashActivity.class);
@@ -111,8 +108,8 @@ public class WriteErrorDialogs {
                     ((Activity) context).finish();
                 }
             });
-            builder.a(false);
-            AlertDialog dialog = builder.b();
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             // Taps outside do not close the dialog.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -142,15 +139,14 @@ public class WriteErrorDialogs {
                     context.getResources().getString(R.string.folder_cannot_write);
             String salt = Build.MODEL + "," + Build.VERSION.RELEASE + folder;
             text.setText(Html.fromHtml(message));
-            builder.b(v);
-            builder.a(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
+            builder.setView(v);
+            builder.setPositiveButton(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b();
-            builder.c();
+            builder.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -59,7 +59,6 @@ import unnamed.BottomGalleryFragment;
 import unnamed.BottomGalleryFragment2;
 import unnamed.BottomGalleryFragment3;
 import unnamed.CacheKeyUtil;
-import unnamed.ContextHolder;
 import unnamed.CropFragment;
 import unnamed.DensityUtil;
 import unnamed.FeedbackDialogs;
@@ -82,6 +81,7 @@ import unnamed.RateDialog;
 import unnamed.RatioFragment;
 import unnamed.SaveErrorDialog;
 import unnamed.StickerFragment;
+import unnamed.StickerItem;
 import unnamed.StickerPacks;
 import unnamed.TextItem;
 import unnamed.TextOptionsFragment;
@@ -143,11 +143,11 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
 
     private Checkable[] modeButtons;
 
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
 
     // Fragments
-    private h[] sourceFragments;
-    private h[] bottomFragments;
+    private Fragment[] sourceFragments;
+    private Fragment[] bottomFragments;
     /**
      * Index into bottomFragments and modeButtons, or -1 when no bottom panel is open.
      */
@@ -636,8 +636,8 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     }
 
     private void initViews() {
-        actionBar = g();
-        actionBar.a(R.string.single_mode_name);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.single_mode_name);
 
         progressHelper = new ProgressHelper(findViewById(R.id.progress_layout));
         progressText = (TextView)findViewById(R.id.progress_text);
@@ -661,7 +661,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         backgroundView = findViewById(R.id.background);
         border = findViewById(R.id.border);
         filterView = findViewById(R.id.filter);
-        textView = findViewById(com.vungle.warren.R.id.text);
+        textView = findViewById(R.id.text);
         snapView = findViewById(R.id.snap);
         layoutView = findViewById(R.id.layout);
         stickerView = findViewById(R.id.sticker);
@@ -723,13 +723,13 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         photoMenuLayout.findViewById(R.id.delete_btn).setOnClickListener(this);
 
         // bottom fragments
-        sourceFragments = new h[] {
+        sourceFragments = new Fragment[] {
                 new BottomGalleryFragment2(), new GalleryFragment(),
         };
         // The slot index is the bottom mode passed to setBottomMode and matches the order of
         // modeButtons: 0 gallery, 1 background, 2 layout, 3 filter, 4 text, 5 crop, 6 adjust, 7
         // border, 8 ratio. onClick casts slots by these indexes, so reordering breaks them.
-        bottomFragments = new h[] {
+        bottomFragments = new Fragment[] {
                 sourceFragments[0],
                 new BottomGalleryFragment(),
                 new LayoutOptionsFragment(),
@@ -764,7 +764,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         // px status bar and a 1080 px wide canvas leaves 768 px.
         int localHeight = screenHeight - statusBarHeight - canvasWidth;
         int bottomHeight = getResources()
-                .getDimensionPixelOffset(com.facebook.R.drawable.abc_text_select_handle_middle_mtrl_light);
+                .getDimensionPixelOffset(R.dimen.main_bottom_gap);
         findViewById(R.id.bottom_fragment).getLayoutParams().height = localHeight;
         // The tool panel gets what remains after the bottom bar, the action bar and the bottom-bar
         // dimension are taken away. A small screen can make this zero or negative, which the
@@ -931,7 +931,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                     int bgColor = photoEditor.bgColor;
                     // In fit ratio the background panel shows no selection (type -1, color 0),
                     // whatever the stored background is.
-                    if (photoEditor.canvas.isFitRatio()) {
+                    if (photoEditor.canvas.isOriginalMode()) {
                         bgType = -1;
                         bgColor = 0;
                     }
@@ -973,7 +973,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                     setBottomMode(3);
                 }
                 break;
-            case com.vungle.warren.R.id.text:
+            case R.id.text:
                 Analytics.logEvent("Bottom", "Text");
                 setBottomMode(-1);
                 selectedText = null;
@@ -992,7 +992,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                 if (currentMode == 1) {
                     byte bgType = photoEditor.bgType;
                     int bgColor = photoEditor.bgColor;
-                    if (photoEditor.canvas.isFitRatio()) {
+                    if (photoEditor.canvas.isOriginalMode()) {
                         bgType = -1;
                         bgColor = 0;
                     }
@@ -1030,7 +1030,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             case R.id.photo_menu:
                 v.setVisibility(View.GONE);
                 if (photoEditor.canvas != null) {
-                    photoEditor.canvas.clearSelection();
+                    photoEditor.canvas.deselect();
                 }
                 break;
             case R.id.swap_btn:
@@ -1127,9 +1127,9 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
      * drawer check returns to the item of the mode being kept.
      */
     private void confirmDiscard(final boolean toCollage) {
-        new android.support.v7.app.d.a(this)
-                .b(R.string.discard_tips)
-                .a(R.string.discard, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(R.string.discard_tips)
+                .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1137,18 +1137,18 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                         switchMode(toCollage);
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         setCheckedNavItem(toCollage ? R.id.nav_collage : R.id.nav_single);
                     }
-                }).c();
+                }).show();
     }
 
     private void clearCollage() {
@@ -1169,7 +1169,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     private void switchMode(boolean single) {
         removeFragment(null);
         if (single) {
-            actionBar.a(R.string.single_mode_name);
+            actionBar.setTitle(R.string.single_mode_name);
             // setBottomMode ignores a call for the current mode. Resetting 0 to -1 forces the
             // newly assigned gallery fragment to be attached.
             if (currentMode == 0) {
@@ -1204,7 +1204,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             layoutBtnText.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.layout_single, 0, 0);
         } else {
-            actionBar.a(R.string.collage);
+            actionBar.setTitle(R.string.collage);
             if (currentMode == 0) {
                 currentMode = -1;
             }
@@ -1261,9 +1261,9 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             } else {
                 Analytics.logEvent(type, "ProEdit/NotInstall");
                 lastProEditTime = now;
-                new android.support.v7.app.d.a(PhotoActivity.this)
-                        .b(R.string.install_pe_fit)
-                        .a(R.string.install,
+                new android.support.v7.app.AlertDialog.Builder(PhotoActivity.this)
+                        .setMessage(R.string.install_pe_fit)
+                        .setPositiveButton(R.string.install,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -1286,7 +1286,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                                         }
                                     }
                                 })
-                        .b(android.R.string.cancel,
+                        .setNegativeButton(android.R.string.cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -1295,7 +1295,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                                         dialog.dismiss();
                                         lastProEditTime = 0;
                                     }
-                                }).c();
+                                }).show();
             }
         } else {
             ToastUtil.show(PhotoActivity.this,
@@ -1386,7 +1386,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                     canvasLayout.scrollTo(0, 0);
                 }
                 popFragment(R.id.bottom_layout, null);
-                f().b();
+                getSupportFragmentManager().executePendingTransactions();
 
                 int h = bottomLayoutHeight;
                 if (bottomLayout.getLayoutParams().height != h) {
@@ -1413,7 +1413,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                     }
                 }
                 setFragment(R.id.bottom_layout, bottomFragments[mode], null);
-                f().b();
+                getSupportFragmentManager().executePendingTransactions();
 
                 int h = bottomFragments[mode] instanceof GalleryFragment
                         ? expandedBottomHeight : bottomLayoutHeight;
@@ -1666,7 +1666,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     public void onImagesLoaded(String[] images) {
         if (sourceFragments != null && sourceFragments.length > 1
                 && sourceFragments[1] instanceof GalleryFragment) {
-            ((GalleryFragment) sourceFragments[1]).setImages(images);
+            ((GalleryFragment) sourceFragments[1]).onImagesLoaded(images);
         }
     }
 
@@ -1792,7 +1792,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         } else {
             // Choosing a real background (type ≠ -1) in single-photo state leaves the fit ratio,
             // so the background has room to show.
-            if (!isFitMode() && type != -1 && photoEditor.canvas.isFitRatio()) {
+            if (!isFitMode() && type != -1 && photoEditor.canvas.isOriginalMode()) {
                 photoEditor.toggleRatio();
             }
 
@@ -1873,12 +1873,11 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             return;
         }
         prepareEdit();
-        final ImageSticker decoration = new ImageSticker(this);
+        final StickerItem decoration = new StickerItem(this);
         decoration.attachTo(photoEditor.canvas);
 
-        decoration.resId = resId;
-        decoration.category = cate;
-        decoration.thumbResId = resIdSimple;
+        decoration.resourceId = resId;
+        decoration.packIndex = cate;
         // A false return means the decoration limit was reached; the toast states 50.
         if (!photoEditor.addDecoration(decoration, count > 1)) {
             ToastUtil.show(MyApplication.getContext(),
@@ -1887,7 +1886,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     }
 
     @Override
-    public void onBorderColorSelected(int color) {
+    public void onColorSelected(int color) {
         prepareEdit();
         if (photoEditor != null) {
             photoEditor.setBorderColor(color);
@@ -1923,12 +1922,12 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         // Adding a mask while the canvas uses the fit ratio switches the ratio once and remembers
         // that it did. Removing the mask switches it back.
         if (photoEditor.maskIndex == -1 && maskId != -1
-                && photoEditor.canvas.isFitRatio()) {
+                && photoEditor.canvas.isOriginalMode()) {
             photoEditor.toggleRatio();
             autoSwitched = true;
         } else if (autoSwitched && maskId == -1) {
             autoSwitched = false;
-            if (!photoEditor.canvas.isFitRatio()) {
+            if (!photoEditor.canvas.isOriginalMode()) {
                 photoEditor.toggleRatio();
                 return;
             }
@@ -1956,10 +1955,10 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         }
     }
 
-    public void addFragment(h fragment, String name) {
+    public void addFragment(Fragment fragment, String name) {
         if (fragment != null) {
-            if (g() != null) {
-                g().c();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             enterFullScreenPanel();
             setFragment(R.id.bottom_fragment, fragment, name);
@@ -1971,13 +1970,13 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
      * that callers compare with the names given to addFragment, such as "Sticker".
      */
     public String removeFragment(String name) {
-        h fragment = popFragment(R.id.bottom_fragment, name);
+        Fragment fragment = popFragment(R.id.bottom_fragment, name);
         if (fragment != null) {
-            if (g() != null) {
-                g().b();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().show();
             }
             exitFullScreenPanel();
-            return fragment.h();
+            return fragment.getTag();
         }
         return null;
     }
@@ -2130,6 +2129,23 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         }
     }
 
+    // Any gesture on the canvas changes the picture to save
+    public void onCanvasTouched() {
+        prepareEdit();
+    }
+
+    // A selected sticker or text was deleted or deselected on the canvas
+    public void hideEditPanel() {
+        if (currentMode == 4) {
+            setBottomMode(-1);
+        }
+    }
+
+    public void onOutOfMemory(String where) {
+        Analytics.logEvent("OutOfMemory", where);
+        ToastUtil.show(MyApplication.getContext(), R.string.canvas_out_of_memory);
+    }
+
     public void onResumeHook() {
     }
 
@@ -2167,11 +2183,11 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
 
         // Used for show rateUs dialog
         boolean showRate = false;
-        if (PreferenceManager.getDefaultSharedPreferences(ContextHolder.get())
+        if (PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext())
                 .getBoolean("rateClicked", false)) {
             // Rated
         } else {
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ContextHolder.get());
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
             // The count grows only until the user has clicked rate. The prompt is requested only
             // on the save counts listed in RATE_SAVE_COUNTS.
             int saveCount = pref.getInt("saveCount", 0) + 1;
@@ -2179,7 +2195,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                 showRate = true;
                 Analytics.logEvent("Other", "Rate", String.valueOf(saveCount));
             }
-            PreferenceManager.getDefaultSharedPreferences(ContextHolder.get())
+            PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext())
                     .edit().putInt("saveCount", saveCount).apply();
         }
 
@@ -2244,7 +2260,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
      * Only a selection that is not a TextItem closes the text panel.
      */
     public void onTextItemChanged(int selectId, int flag, TextItem item) {
-        if (photoEditor == null || photoEditor.canvas.getItem(flag) instanceof TextItem) {
+        if (photoEditor == null || photoEditor.canvas.getItemAt(flag) instanceof TextItem) {
             return;
         }
         selectedText = null;
@@ -2273,8 +2289,8 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         if (textLayout != null && textLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (g() != null) {
-            g().c();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         enterFullScreenPanel();
         if (textLayout == null) {
@@ -2323,8 +2339,8 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         if (textLayout == null || textLayout.getVisibility() == View.GONE) {
             return;
         }
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
         exitFullScreenPanel();
         textLayout.setVisibility(View.GONE);
@@ -2337,7 +2353,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             // Empty text deletes the item being edited. For a new item it only closes the panel.
             if (TextUtils.isEmpty(s)) {
                 if (selectedText != null) {
-                    photoEditor.canvas.removeItem(selectedText);
+                    photoEditor.canvas.removeTextItem(selectedText);
                 } else {
                     setBottomMode(-1);
                 }

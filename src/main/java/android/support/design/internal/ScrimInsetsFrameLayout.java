@@ -39,7 +39,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Starts with drawing skipped; the insets listener turns it on only when there is
         // something to paint.
         setWillNotDraw(true);
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new android.support.v4.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 boolean z = true;
@@ -50,16 +50,16 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
                 }
                 // Rect.set takes left, top, right, bottom in that order, so the four values must
                 // stay in this order.
-                ScrimInsetsFrameLayout.this.insets.set(insets.a(), insets.b(), insets.c(), insets.d());
+                ScrimInsetsFrameLayout.this.insets.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
                 ScrimInsetsFrameLayout.this.onInsetsChanged(insets);
-                // Drawing is enabled only when e() holds and a foreground drawable exists;
+                // Drawing is enabled only when hasSystemWindowInsets() holds and a foreground drawable exists;
                 // otherwise draw() work is skipped.
-                if (insets.e() && ScrimInsetsFrameLayout.this.insetForeground != null) {
+                if (insets.hasSystemWindowInsets() && ScrimInsetsFrameLayout.this.insetForeground != null) {
                     z = false;
                 }
                 ScrimInsetsFrameLayout.this.setWillNotDraw(z);
-                ViewCompat.c(ScrimInsetsFrameLayout.this);
-                return insets.g();
+                ViewCompat.postInvalidateOnAnimation(ScrimInsetsFrameLayout.this);
+                return insets.consumeSystemWindowInsets();
             }
         });
     }

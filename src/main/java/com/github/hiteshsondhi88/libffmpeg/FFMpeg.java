@@ -182,8 +182,8 @@ public class FFMpeg {
         }
         long now = System.currentTimeMillis();
         // Sends at most one message per 400 ms. process() resets lastCallbackTime to 0, so the
-        // first callback of a run always passes.
-        if (now - lastCallbackTime < 400) {
+        // first callback of a run always passes, and so does the one for the end of the video.
+        if (now - lastCallbackTime < 400 && d * 1000 < videoBean.getDuration()) {
             return;
         }
         lastCallbackTime = now;
@@ -219,6 +219,9 @@ public class FFMpeg {
         if (running) {
             return 0;
         }
+        if (!available) {
+            return 4355;
+        }
 
         // Resets the per-run state so the progress of an earlier run does not hide the first
         // update of this one.
@@ -226,7 +229,12 @@ public class FFMpeg {
         progress = 0;
         lastCallbackTime = 0;
 
-        return runFF(videoBean);
+        running = true;
+        try {
+            return runFF(videoBean);
+        } finally {
+            running = false;
+        }
     }
 
     @SuppressWarnings("SameParameterValue")

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyboardVisibilityListener {
+    void onVisibilityChanged(boolean visible);
+}

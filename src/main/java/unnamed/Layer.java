@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The layer a picture belongs to. ImageSticker only keeps and copies it.
+ */
+public class Layer {
+}
