@@ -10,9 +10,10 @@ import java.lang.ref.WeakReference;
 
 /**
  * Main-thread handler of PhotoActivity, held weakly. PhotoSaver sends it these messages from its
- * worker thread; each one is handed to the activity's callback of the same name.
+ * worker thread; each one is handed to the activity's callback of the same name. It also takes the
+ * crashes of the worker threads: CrashReporter posts them back as message 123.
  */
-public class ActivityHandler extends Handler {
+public class ActivityHandler extends Handler implements Thread.UncaughtExceptionHandler {
     /** arg1: 1 for a save, 0 for a load. */
     public static final int SHOW_SAVING = 1;
     /** arg1: 1 to show, 0 to hide; arg2: the phase. */
@@ -23,6 +24,12 @@ public class ActivityHandler extends Handler {
     public static final int SAVE_DONE = 5;
     /** obj: the saved file's path. */
     public static final int PATH_SAVED = 6;
+    /** obj: the crash report (CrashReporter.sendErrorMessage). */
+    public static final int CRASH = 123;
+
+    // The handler before (the system's, which ends the app) keeps the main thread's crashes and
+    // those after the activity is gone
+    private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     private final WeakReference<PhotoActivity> activityRef;
 
@@ -56,6 +63,19 @@ public class ActivityHandler extends Handler {
             case PATH_SAVED:
                 activity.notifyPathSaved((String) msg.obj);
                 break;
+            case CRASH:
+                CrashReporter.handleCrash((String) msg.obj, activity, true);
+                break;
+        }
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable e) {
+        PhotoActivity activity = activityRef.get();
+        if (thread != getLooper().getThread() && activity != null && !activity.isFinishing()) {
+            CrashReporter.sendErrorMessage(activity, this, e, null);
+        } else if (systemHandler != null) {
+            systemHandler.uncaughtException(thread, e);
         }
     }
 }

@@ -33,20 +33,32 @@ public class BitmapUtils {
     }
 
     /**
-     * Blurs each row of in (w x h) and writes it as a column of out (h x w).
+     * Blurs each row of in (w x h) and writes it as a column of out (h x w): a running mean over
+     * the pixels within radius, fewer at the ends of a row.
      */
     private static void blurRows(int[] in, int[] out, int w, int h, int radius) {
         for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int a = 0, r = 0, g = 0, b = 0, n = 0;
-                for (int i = Math.max(0, x - radius); i <= Math.min(w - 1, x + radius); i++, n++) {
-                    int c = in[y * w + i];
+            int a = 0, r = 0, g = 0, b = 0, n = 0;
+            for (int x = -radius; x < w; x++) {
+                if (x + radius < w) {
+                    int c = in[y * w + x + radius];
                     a += c >>> 24;
                     r += (c >> 16) & 0xff;
                     g += (c >> 8) & 0xff;
                     b += c & 0xff;
+                    n++;
                 }
-                out[x * h + y] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+                if (x - radius > 0) {
+                    int c = in[y * w + x - radius - 1];
+                    a -= c >>> 24;
+                    r -= (c >> 16) & 0xff;
+                    g -= (c >> 8) & 0xff;
+                    b -= c & 0xff;
+                    n--;
+                }
+                if (x >= 0) {
+                    out[x * h + y] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+                }
             }
         }
     }

@@ -23,7 +23,7 @@ public class BorderSizeFragment extends Fragment implements SeekBar.OnSeekBarCha
     private int maxProgress;
 
     public BorderSizeFragment withRatio(float r){
-        // Inverse mapping, rounded: r = 0.8 gives 20, which (1 - 0.8f) * 100 = 19.99… truncates to 19.
+        // Inverse mapping, rounded. For example, r = 0.8 gives 20.
         this.progress = Math.round((1.0f - r) * 100);
         return this;
     }

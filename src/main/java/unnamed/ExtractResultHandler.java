@@ -61,10 +61,6 @@ public class ExtractResultHandler {
         this.hasAudio = hasAudio;
     }
 
-    public boolean hasLowDataRate() {
-        return hasLowDataRate;
-    }
-
     public void setHasLowDataRate(boolean hasLowDataRate) {
         this.hasLowDataRate = hasLowDataRate;
     }
@@ -77,16 +73,8 @@ public class ExtractResultHandler {
         this.audioCodecName = audioCodecName;
     }
 
-    public String getLowDataRate() {
-        return lowDataRate;
-    }
-
     public void setLowDataRate(String lowDataRate) {
         this.lowDataRate = lowDataRate;
-    }
-
-    public String getProbeOutput() {
-        return probeOutput;
     }
 
     public void setProbeOutput(String probeOutput) {

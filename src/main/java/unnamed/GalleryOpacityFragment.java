@@ -117,7 +117,7 @@ public class GalleryOpacityFragment extends Fragment {
 		if (textItem == null ) 
 			return;
 		// Choosing "none" sets opacity -21 rather than the stored 0.
-		textItem.setOpacity(category == -1 ? -21 : preset);
+		textItem.borderValue = category == -1 ? -21 : preset;
 		activity.getPhotoEditor().apply();
 	}
 	

@@ -41,7 +41,7 @@ public class LanguageManager {
                         // Row back to saved index, so row 0 stores -1 and row k stores position
                         // k-1 in Presets.languageNames.
                         LanguageManager.saveLanguage(activity, which - 1);
-                        MyApplication.getInstance().applyLanguage(MyApplication.getContext());
+                        MyApplication.getInstance().applyLanguage(MyApplication.getInstance());
                         // Finishes with result code 879 and restarts the same activity with its
                         // intent, without a transition, so it is rebuilt in the new locale.
                         activity.setResult(879);

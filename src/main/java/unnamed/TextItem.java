@@ -154,10 +154,6 @@ public class TextItem extends CanvasItem {
         this.fontIndex = fontIndex;
     }
 
-    public void setOpacity(int borderValue) {
-        this.borderValue = borderValue;
-    }
-
     @Override
     public void release() {
         if (textBitmap != null) {

@@ -1,20 +1,19 @@
 package unnamed;
 
-import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.renlara.instafit.PhotoActivity;
 import com.renlara.instafit.SplashActivity;
+import com.renlara.instafit.TestMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,26 +22,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
     @Test
-    public void reportHoldsClassMessageAndCauseAndFatalCrashGoesToSplash() {
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> reports = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 123) {
-                    reports.add((String) msg.obj);
-                    CrashReporter.handleCrash((String) msg.obj, activity, true);
-                }
-            }
-        };
-
-        CrashReporter.sendErrorMessage(activity, handler,
-                new IllegalStateException("save failed", new IOException("disk full")), null);
+    public void aWorkerThreadCrashIsReportedAndSendsTheUserBackToTheSplash() throws Exception {
+        TestMedia.grantStoragePermissions();
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String report = reports.get(0);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("save failed", new IOException("disk full"));
+        });
+        worker.start();
+        worker.join();
+
+        // The report waits in the main queue as message 123
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        assertEquals(123, message.what);
+        String report = (String) message.obj;
         assertTrue(report, report.startsWith("java.lang.IllegalStateException:save failed\nat unnamed.CrashReporterTest."));
         assertTrue(report, report.contains("Caused by:java.io.IOException:disk full\n"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

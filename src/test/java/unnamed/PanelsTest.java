@@ -173,6 +173,14 @@ public class PanelsTest {
         pickBackground(2);
         assertFalse(canvas().canvas.isOriginalMode());
         assertEquals(1, canvas().bgType);
+
+        // A photo picked as the background, once the picker gives it
+        activity.findViewById(R.id.fit_toggle_btn).performClick();
+        tap(panel(), 0, R.id.gallery_item);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("bg", Color.BLUE, Color.BLUE))));
+        assertFalse(canvas().canvas.isOriginalMode());
+        await(() -> shot().getPixel(shot().getWidth() / 2, 2) == Color.BLUE);
     }
 
     @Test

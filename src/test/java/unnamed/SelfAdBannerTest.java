@@ -1,12 +1,12 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.noel.mobie.winkedt.R;
+import com.renlara.instafit.VideoActivity;
 import com.renlara.service.DownloadService;
 
 import org.junit.Test;
@@ -38,9 +38,8 @@ public class SelfAdBannerTest {
         fields.put("ad6", "market://details?id=com.example.collage");
         AdConfig.getInstance().saveConfig(fields);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout slot = new FrameLayout(activity);
-        new BannerManager().show(activity, "banner", slot, null);
+        // The video screen shows the banner slot
+        FrameLayout slot = Robolectric.buildActivity(VideoActivity.class).setup().get().findViewById(R.id.banner_container);
         shadowOf(Looper.getMainLooper()).idle();
         // The image is not downloaded yet, so the slot stays empty.
         assertEquals(0, slot.getChildCount());
@@ -49,7 +48,7 @@ public class SelfAdBannerTest {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
 
-        new BannerManager().show(activity, "banner", slot, null);
+        slot = Robolectric.buildActivity(VideoActivity.class).setup().get().findViewById(R.id.banner_container);
         // The stand-in banner reports no fill: the self-promotion banner stays.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, slot.getChildCount());

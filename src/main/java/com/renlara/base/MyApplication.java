@@ -35,10 +35,6 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public static Context getContext() {
-        return instance;
-    }
-
     /**
      * Sets the saved language (or the system's, for -1) on the resources of the given context.
      */

@@ -19,10 +19,8 @@ import com.noel.mobie.winkedt.R;
 import com.renlara.base.MyApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
+import unnamed.BitmapUtils;
 import unnamed.ImageUtils;
 import unnamed.ToastUtil;
 
@@ -79,15 +77,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     dir.mkdirs();
                     Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
                     file = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
-                    OutputStream os = new FileOutputStream(file);
-                    try {
-                        if (!cropped.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
-                            file = null;
-                        }
-                    } finally {
-                        os.close();
+                    if (!BitmapUtils.saveBitmap(cropped, Bitmap.CompressFormat.JPEG, file.getPath())) {
+                        file = null;
                     }
-                } catch (IOException | OutOfMemoryError e) {
+                } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     file = null;
                 }

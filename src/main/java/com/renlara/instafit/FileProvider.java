@@ -13,7 +13,7 @@ import java.io.File;
 public class FileProvider extends android.support.v4.content.FileProvider {
 
     public static Uri getUri(File file) {
-        return getUriForFile(MyApplication.getContext(),
-                MyApplication.getContext().getPackageName() + ".fileprovider", file);
+        return getUriForFile(MyApplication.getInstance(),
+                MyApplication.getInstance().getPackageName() + ".fileprovider", file);
     }
 }

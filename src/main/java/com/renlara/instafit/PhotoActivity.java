@@ -323,7 +323,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                     // Stores when an interstitial was last shown, in default shared preferences
                     // under "lastInterAdTime".
                     long now = System.currentTimeMillis();
-                    PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext())
+                    PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance())
                             .edit().putLong("lastInterAdTime", now).apply();
                 }
 
@@ -377,6 +377,8 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A worker thread's crash sends the user back to the splash (CrashReporter)
+        Thread.setDefaultUncaughtExceptionHandler(handler);
 
         com.renlara.instafit.video.bean.ResourceFetcher.init(this);
 
@@ -546,7 +548,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    NativeAdManager.getInstance("YOUR_NATIVE_AD_UNIT_ID").preload(MyApplication.getContext());
+                    NativeAdManager.getInstance("YOUR_NATIVE_AD_UNIT_ID").preload(MyApplication.getInstance());
                 }
             }
         }, 1500);
@@ -1037,7 +1039,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                 Analytics.logEvent("Menu", "Swap");
                 swapMode = true;
                 photoMenuLayout.setVisibility(View.GONE);
-                ToastUtil.show(MyApplication.getContext(), R.string.swap_tips);
+                ToastUtil.show(MyApplication.getInstance(), R.string.swap_tips);
                 break;
             case R.id.pro_edit_btn:
                 if (proEditPath == null) {
@@ -1215,7 +1217,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             if (!photoEditor.multiPic) {
                 photoEditor.bgColor = AppConstants2.BACKGROUND_COLORS[0];
                 photoEditor.bgType = 1;
-                photoEditor.padding = DensityUtil.dpToPx(MyApplication.getContext(), 4.0f);
+                photoEditor.padding = DensityUtil.dpToPx(MyApplication.getInstance(), 4.0f);
                 if (collagePaths.size() > 0) {
                     prepareEdit();
                     setEditingEnabled(true);
@@ -1274,7 +1276,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("https://play.google.com/store/apps/details?id=photoeditorfree.photoeditorpro.photoeditor&referrer=utm_source%3DSqPic"));
-                                            if (AppInfo.isInstalled(MyApplication.getContext(),
+                                            if (AppInfo.isInstalled(MyApplication.getInstance(),
                                                     "com.android.vending")) {
                                                 intent.setPackage("com.android.vending");
                                             }
@@ -1534,7 +1536,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                         photoSaver.stats.source = "GalleryBtn";
                         addPhotos(true, paths.toArray(new String[paths.size()]));
                     } else {
-                        ToastUtil.show(MyApplication.getContext(), R.string.cant_load_image);
+                        ToastUtil.show(MyApplication.getInstance(), R.string.cant_load_image);
                     }
                 }
                 break;
@@ -1569,7 +1571,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                             break;
                         }
                     }
-                    ToastUtil.show(MyApplication.getContext(), R.string.cant_load_image);
+                    ToastUtil.show(MyApplication.getInstance(), R.string.cant_load_image);
                 }
                 break;
             case REQUEST_PICK_BACKGROUND:
@@ -1582,7 +1584,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                             break;
                         }
                     }
-                    ToastUtil.show(MyApplication.getContext(), R.string.cant_load_image);
+                    ToastUtil.show(MyApplication.getInstance(), R.string.cant_load_image);
                 }
                 break;
             default:
@@ -1599,11 +1601,11 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     @Override
     public void onSysGalleryClick() {
         if (!isSingleMode() && collagePaths.size() >= 9) {
-            ToastUtil.show(MyApplication.getContext(), getString(R.string.collage_max_size, 9));
+            ToastUtil.show(MyApplication.getInstance(), getString(R.string.collage_max_size, 9));
         } else {
             Analytics.logEvent("Gallery", "Gallery");
             boolean googlePhotos = !isSingleMode() && Build.VERSION.SDK_INT >= 16
-                    && AppInfo.isInstalled(MyApplication.getContext(), "com.google.android.apps.photos");
+                    && AppInfo.isInstalled(MyApplication.getInstance(), "com.google.android.apps.photos");
             if (googlePhotos) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);
@@ -1814,7 +1816,12 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     private void applyPickedPhoto(String path) {
         photoEditor.bgType = 3;
         photoEditor.bgPath = path;
-        photoEditor.applyBackground(path);
+        // Like the other backgrounds, it leaves the fit ratio (the render draws it then)
+        if (!isFitMode() && photoEditor.canvas.isOriginalMode()) {
+            photoEditor.toggleRatio();
+        } else {
+            photoEditor.applyBackground(path);
+        }
     }
 
     private void showAdjustSeekBar(Checkable btn) {
@@ -1880,7 +1887,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         decoration.packIndex = cate;
         // A false return means the decoration limit was reached; the toast states 50.
         if (!photoEditor.addDecoration(decoration, count > 1)) {
-            ToastUtil.show(MyApplication.getContext(),
+            ToastUtil.show(MyApplication.getInstance(),
                     getString(R.string.toast_limit, 50));
         }
     }
@@ -2143,7 +2150,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
 
     public void onOutOfMemory(String where) {
         Analytics.logEvent("OutOfMemory", where);
-        ToastUtil.show(MyApplication.getContext(), R.string.canvas_out_of_memory);
+        ToastUtil.show(MyApplication.getInstance(), R.string.canvas_out_of_memory);
     }
 
     public void onResumeHook() {
@@ -2183,11 +2190,11 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
 
         // Used for show rateUs dialog
         boolean showRate = false;
-        if (PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext())
+        if (PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance())
                 .getBoolean("rateClicked", false)) {
             // Rated
         } else {
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
             // The count grows only until the user has clicked rate. The prompt is requested only
             // on the save counts listed in RATE_SAVE_COUNTS.
             int saveCount = pref.getInt("saveCount", 0) + 1;
@@ -2195,7 +2202,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                 showRate = true;
                 Analytics.logEvent("Other", "Rate", String.valueOf(saveCount));
             }
-            PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext())
+            PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance())
                     .edit().putInt("saveCount", saveCount).apply();
         }
 

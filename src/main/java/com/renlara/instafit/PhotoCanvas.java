@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import unnamed.ActivityHandler;
 import unnamed.Anchor;
 import unnamed.AppConstants2;
+import unnamed.BitmapUtils;
 import unnamed.CanvasItem;
 import unnamed.FilterTransform;
 import unnamed.ImageAdjustments;
@@ -175,6 +176,7 @@ public class PhotoCanvas {
 
     // 90 degrees clockwise a call; a reset by double tap keeps it
     public void rotatePic() {
+        activity.prepareEdit();
         for (ImageSticker item : canvas.getPicItems()) {
             item.rotateStep(90);
             item.rotation %= 360;
@@ -186,6 +188,7 @@ public class PhotoCanvas {
 
     // Flips as seen on the canvas, whatever the rotation
     public void flipPic(boolean horizontal) {
+        activity.prepareEdit();
         for (ImageSticker item : canvas.getPicItems()) {
             item.flip(horizontal == (Math.round(item.rotation) % 180 == 0));
         }
@@ -531,42 +534,14 @@ public class PhotoCanvas {
      * close to a Gaussian blur of the given radius.
      */
     static Bitmap blur(Bitmap photo, int size, int radius) {
-        Bitmap small = ImageUtils.cropCenter(photo, size, size);
-        int[] pixels = new int[size * size];
-        int[] buffer = new int[size * size];
-        small.getPixels(pixels, 0, size, 0, 0, size, size);
-        if (small != photo) {
-            small.recycle();
-        }
+        Bitmap blurred = ImageUtils.cropCenter(photo, size, size);
         for (int pass = 0; pass < 3; pass++) {
-            boxBlur(pixels, buffer, size, radius);
-            boxBlur(buffer, pixels, size, radius);
-        }
-        return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
-    }
-
-    // Running mean along the rows of a square, written transposed, so two calls blur both ways
-    private static void boxBlur(int[] in, int[] out, int size, int radius) {
-        int div = 2 * radius + 1;
-        for (int y = 0; y < size; y++) {
-            int row = y * size;
-            int a = 0, r = 0, g = 0, b = 0;
-            for (int i = -radius; i <= radius; i++) {
-                int c = in[row + Math.min(Math.max(i, 0), size - 1)];
-                a += c >>> 24;
-                r += (c >> 16) & 0xFF;
-                g += (c >> 8) & 0xFF;
-                b += c & 0xFF;
+            Bitmap next = BitmapUtils.applyFilter(blurred, radius);
+            if (blurred != photo) {
+                blurred.recycle();
             }
-            for (int x = 0; x < size; x++) {
-                out[x * size + y] = (a / div) << 24 | (r / div) << 16 | (g / div) << 8 | (b / div);
-                int gone = in[row + Math.max(x - radius, 0)];
-                int come = in[row + Math.min(x + radius + 1, size - 1)];
-                a += (come >>> 24) - (gone >>> 24);
-                r += ((come >> 16) & 0xFF) - ((gone >> 16) & 0xFF);
-                g += ((come >> 8) & 0xFF) - ((gone >> 8) & 0xFF);
-                b += (come & 0xFF) - (gone & 0xFF);
-            }
+            blurred = next;
         }
+        return blurred;
     }
 }

@@ -101,9 +101,13 @@ public class PhotoSaver {
                             Math.round(area.height() * scale), Bitmap.Config.ARGB_8888);
                     Canvas out = new Canvas(bitmap);
                     out.drawColor(Color.WHITE);
+                    // A layer of its own, as the view has on screen: the mask's modes need its
+                    // transparent pixels, not the white.
+                    out.saveLayer(null, null);
                     out.scale(scale, scale);
                     out.translate(-area.left, -area.top);
                     out.drawPicture(picture);
+                    out.restore();
                     handler.obtainMessage(ActivityHandler.SAVING_PROGRESS, 1, phases).sendToTarget();
                     File dir = getSaveDir(context);
                     if (dir == null || !dir.isDirectory() && !dir.mkdirs()) {

@@ -98,7 +98,7 @@ public class VideoActivity extends BaseActivity implements BottomGalleryFragment
 
     @Override
     protected boolean isBannerEnabled() {
-        return false;
+        return true;
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.util.Random;
 import unnamed.ImageSticker;
 import unnamed.PhotoEditView;
 import unnamed.PhotoItem;
+import unnamed.StickerPacks;
 import unnamed.TextItem;
 
 import static org.junit.Assert.assertEquals;
@@ -140,6 +141,10 @@ public class PhotoCanvasTest {
         float[] centre = text.getCenter();
         tap(activity, centre[0], centre[1]);
         assertSame(text, activity.getSelectedText());
+        // A sticker put on top leaves the text selected
+        activity.onStickerSelected(StickerPacks.packResourceIds[1][0], 1, 0, 1);
+        assertSame(text, activity.getPhotoEditor().canvas.getSelectedItem());
+        shot(activity);
 
         tapCell(activity, 0);
         assertNull(activity.getSelectedText());

@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConstants2;
+import unnamed.LayoutFactory;
 import unnamed.PhotoEditView;
 import unnamed.StickerPacks;
 
@@ -70,6 +71,8 @@ public class PhotoSaverTest {
         settle(activity);
         activity.onStickerSelected(StickerPacks.packResourceIds[0][0], 0, 0, 1);
         settle(activity);
+        activity.onSelectionChanged(LayoutFactory.layouts[2][1], LayoutFactory.layouts[2][2]);
+        settle(activity);
         PhotoEditView view = activity.getPhotoEditor().canvas;
         view.deselect();
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -101,7 +104,7 @@ public class PhotoSaverTest {
         assertEquals(first, save());
         assertEquals(1, PhotoSaver.getSaveDir(activity).list().length);
         backFromShare();
-        activity.prepareEdit();
+        activity.getPhotoEditor().rotatePic();
         assertFalse(first.equals(save()));
     }
 

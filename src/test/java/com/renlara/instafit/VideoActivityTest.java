@@ -1,11 +1,13 @@
 package com.renlara.instafit;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -53,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Video mode on the host's media: Robolectric's players know what the tests tell them about the
  * test videos, and its TextureView gets no surface, so the tests hand it one as the device's
  * compositor does (legacy graphics: a native-mode Surface is never valid). FFMpeg runs the real
- * ffmpeg (FFMpegTest).
+ * ffmpeg, in the one sandbox it shares with FFMpegTest (see there).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -219,6 +221,19 @@ public class VideoActivityTest {
         assertEquals(-1, player.getDisplayMode());
         View surfaceLayout = player.getContainer().findViewById(R.id.surfaceView_layout);
         assertEquals(AppConstants2.COLORS[0], ((ColorDrawable) surfaceLayout.getBackground()).getColor());
+    }
+
+    @Test
+    public void drawerGoesBackToCollage() {
+        // Without storage access no strip loads, so no media query outlives the test.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        open();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_collage, 0);
+
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(photo.getBooleanExtra("Collage", false));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
