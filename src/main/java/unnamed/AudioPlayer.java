@@ -39,12 +39,6 @@ public class AudioPlayer implements
     private StateListener listener;
     private MediaPlayer player;
 
-    public AudioPlayer(Context context, Uri uri) {
-        this.context = context;
-        this.uri = uri;
-        volume = 1f;
-    }
-
     public void setStartPosition(int val) {
         this.startOffset = val;
     }

@@ -327,17 +327,6 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         timeListener = l;
     }
 
-    public void setControlsListener(ControlsListener l) {
-        controlsListener = l;
-    }
-
-    /**
-     * A second track played in step with the trimmed video.
-     */
-    public void setController(AudioPlayer player) {
-        controller = player;
-    }
-
     public int getTrimStart() {
         return trimStart;
     }

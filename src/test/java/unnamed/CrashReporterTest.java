@@ -33,9 +33,11 @@ public class CrashReporterTest {
         worker.start();
         worker.join();
 
-        // The report waits in the main queue as message 123
+        // The report waits in the main queue as message 123, beside the photo strip's messages
         Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        assertEquals(123, message.what);
+        while (message.what != 123) {
+            message = ReflectionHelpers.getField(message, "next");
+        }
         String report = (String) message.obj;
         assertTrue(report, report.startsWith("java.lang.IllegalStateException:save failed\nat unnamed.CrashReporterTest."));
         assertTrue(report, report.contains("Caused by:java.io.IOException:disk full\n"));

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -147,12 +145,12 @@ public class PanelsTest {
         final int color = AppConstants2.COLORS[2];
         pickBackground(2 + 2 + AppConstants2.BACKGROUNDS.length);
         // The 3:2 photo leaves bands above and below it on the square canvas
-        await(() -> shot().getPixel(shot().getWidth() / 2, 2) == color);
+        TestMedia.await(() -> shot().getPixel(shot().getWidth() / 2, 2) == color);
         assertEquals(PHOTO, shot().getPixel(shot().getWidth() / 2, shot().getHeight() / 2));
 
         pickRatio(AppConstants2.AspectRatio.LANDSCAPE_16_9);
         final View view = canvas().canvas;
-        await(() -> view.getWidth() > 0 && view.getWidth() * 9 == view.getHeight() * 16);
+        TestMedia.await(() -> view.getWidth() > 0 && view.getWidth() * 9 == view.getHeight() * 16);
     }
 
     @Test
@@ -180,7 +178,7 @@ public class PanelsTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("bg", Color.BLUE, Color.BLUE))));
         assertFalse(canvas().canvas.isOriginalMode());
-        await(() -> shot().getPixel(shot().getWidth() / 2, 2) == Color.BLUE);
+        TestMedia.await(() -> shot().getPixel(shot().getWidth() / 2, 2) == Color.BLUE);
     }
 
     @Test
@@ -194,9 +192,9 @@ public class PanelsTest {
         assertEquals(7, bar.getMax());
         // In the band above the photo, a little left of where red meets blue
         slide(bar, 7);
-        await(() -> Color.blue(shot().getPixel(shot().getWidth() * 2 / 5, 2)) > 60);
+        TestMedia.await(() -> Color.blue(shot().getPixel(shot().getWidth() * 2 / 5, 2)) > 60);
         slide(bar, 0);
-        await(() -> Color.blue(shot().getPixel(shot().getWidth() * 2 / 5, 2)) < 10);
+        TestMedia.await(() -> Color.blue(shot().getPixel(shot().getWidth() * 2 / 5, 2)) < 10);
     }
 
     // -- filter and adjustments (issue 8)
@@ -227,9 +225,9 @@ public class PanelsTest {
         startSingle(photo("p", PHOTO, PHOTO));
         SeekBar bar = openAdjust(R.id.brightness);
         slide(bar, 100);
-        await(() -> Color.red(centre()) > 200 && Color.green(centre()) > 100 && Color.blue(centre()) > 50);
+        TestMedia.await(() -> Color.red(centre()) > 200 && Color.green(centre()) > 100 && Color.blue(centre()) > 50);
         panelView().findViewById(R.id.adjust_restore).performClick();
-        await(() -> centre() == PHOTO);
+        TestMedia.await(() -> centre() == PHOTO);
         assertEquals(50, bar.getProgress());
         assertFalse(canvas().undoHistory.isChanged());
     }
@@ -248,7 +246,7 @@ public class PanelsTest {
         Bitmap one = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         one.eraseColor(PHOTO);
         final int expected = at65.apply(one).getPixel(0, 0);
-        await(() -> centre() == expected);
+        TestMedia.await(() -> centre() == expected);
     }
 
     // -- helpers
@@ -295,7 +293,7 @@ public class PanelsTest {
         TestMedia.install(photos);
         activity = Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("Collage", true)).setup().get();
         final RecyclerView grid = activity.findViewById(R.id.gallery_layout);
-        await(() -> grid.getAdapter().getItemCount() == count + 1);
+        TestMedia.await(() -> grid.getAdapter().getItemCount() == count + 1);
         return grid;
     }
 
@@ -395,7 +393,7 @@ public class PanelsTest {
     // Until every photo is drawn and no load is in progress
     private void settle() {
         final View progress = activity.findViewById(R.id.progress_layout);
-        await(() -> {
+        TestMedia.await(() -> {
             boolean drawn = !canvas().canvas.getPicItems().isEmpty();
             for (ImageSticker pic : canvas().canvas.getPicItems()) {
                 drawn &= pic.bitmap != null;
@@ -404,21 +402,6 @@ public class PanelsTest {
         });
     }
 
-    // Renders run on a worker thread
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        fail("timed out");
-    }
 
     private static void idle() {
         ShadowLooper.idleMainLooper();

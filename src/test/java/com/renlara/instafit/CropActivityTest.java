@@ -64,10 +64,8 @@ public class CropActivityTest {
         drag(frame, 0, 0, 40, 20);
         drag(frame, 200, 100, 140, 70);
         crop.findViewById(R.id.crop_ok).performClick();
-        PhotoSaverTest.waitFor(new PhotoSaverTest.Check() {
-            public boolean done() {
-                return crop.isFinishing();
-            }
+        TestMedia.await(() -> {
+            return crop.isFinishing();
         });
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Intent result = shadowOf(crop).getResultIntent();

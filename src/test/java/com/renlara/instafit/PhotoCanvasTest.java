@@ -40,7 +40,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -195,22 +194,8 @@ public class PhotoCanvasTest {
     // Until every photo is decoded and the progress overlay is gone
     private static void settle(PhotoActivity activity) {
         View progress = activity.findViewById(R.id.progress_layout);
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            boolean drawn = !pics(activity).isEmpty();
-            for (ImageSticker pic : pics(activity)) {
-                drawn &= pic.bitmap != null;
-            }
-            if (drawn && progress.getVisibility() != View.VISIBLE) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        fail("canvas not drawn");
+        TestMedia.await(() -> !pics(activity).isEmpty() && progress.getVisibility() != View.VISIBLE
+                && pics(activity).stream().allMatch(pic -> pic.bitmap != null));
     }
 
     private static Bitmap shot(PhotoActivity activity) {

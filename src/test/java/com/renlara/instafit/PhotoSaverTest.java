@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConstants2;
 import unnamed.LayoutFactory;
@@ -42,7 +41,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,10 +113,8 @@ public class PhotoSaverTest {
         dir.delete();
         assertTrue(dir.createNewFile());
         shadowOf(activity).clickMenuItem(R.id.action_save);
-        waitFor(new Check() {
-            public boolean done() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
+        TestMedia.await(() -> {
+            return ShadowDialog.getLatestDialog() != null;
         });
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.folder_cannot_write),
@@ -154,13 +150,11 @@ public class PhotoSaverTest {
     private String save() {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         final Intent[] started = new Intent[1];
-        waitFor(new Check() {
-            public boolean done() {
-                // Skips other screens, such as the store page of the rate prompt
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null && started[0].getComponent() != null
-                        && ShareActivity.class.getName().equals(started[0].getComponent().getClassName());
-            }
+        TestMedia.await(() -> {
+            // Skips other screens, such as the store page of the rate prompt
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null
+                    && ShareActivity.class.getName().equals(started[0].getComponent().getClassName());
         });
         String path = started[0].getStringExtra("path");
         assertNotNull(path);
@@ -187,12 +181,10 @@ public class PhotoSaverTest {
 
     // Until the photo is drawn and the progress overlay is gone
     static void settle(final PhotoActivity activity) {
-        waitFor(new Check() {
-            public boolean done() {
-                return !activity.getPhotoEditor().canvas.getPicItems().isEmpty()
-                        && activity.getPhotoEditor().canvas.getPicItems().get(0).bitmap != null
-                        && activity.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE;
-            }
+        TestMedia.await(() -> {
+            return !activity.getPhotoEditor().canvas.getPicItems().isEmpty()
+                    && activity.getPhotoEditor().canvas.getPicItems().get(0).bitmap != null
+                    && activity.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE;
         });
     }
 
@@ -206,22 +198,4 @@ public class PhotoSaverTest {
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), d < 24);
     }
 
-    interface Check {
-        boolean done();
-    }
-
-    static void waitFor(Check check) {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (check.done()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        fail("timed out");
-    }
 }

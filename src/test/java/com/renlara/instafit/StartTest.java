@@ -76,15 +76,6 @@ public class StartTest {
         return file;
     }
 
-    /** Runs the main looper until the condition holds (the media query and the decoding run on threads). */
-    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     /** The canvas holds count photos, the last one decoded. */
     static boolean showsPhoto(PhotoActivity activity, int count) {
         java.util.List<ImageSticker> items = activity.getPhotoEditor().canvas.getPicItems();
@@ -111,7 +102,7 @@ public class StartTest {
         final BottomGalleryFragment2 strip = (BottomGalleryFragment2)
                 activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout);
         assertNotNull(strip);
-        idleUntil(() -> strip.getPaths() != null && showsPhoto(activity, 1));
+        TestMedia.await(() -> strip.getPaths() != null && showsPhoto(activity, 1));
         assertArrayEquals(new String[]{newer.getAbsolutePath(), older.getAbsolutePath()}, strip.getPaths());
         RecyclerView list = (RecyclerView) strip.getView().findViewById(R.id.hList);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -137,7 +128,7 @@ public class StartTest {
         TestMedia.grantStoragePermissions();
         int[] granted = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        idleUntil(() -> showsPhoto(activity, 1));
+        TestMedia.await(() -> showsPhoto(activity, 1));
         assertEquals(View.GONE, splash.getVisibility());
     }
 
@@ -163,7 +154,7 @@ public class StartTest {
         controller.pause();
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         controller.resume();
-        idleUntil(() -> showsPhoto(activity, 1));
+        TestMedia.await(() -> showsPhoto(activity, 1));
     }
 
     @Test
@@ -175,14 +166,14 @@ public class StartTest {
 
         Intent one = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(a));
         final PhotoActivity single = Robolectric.buildActivity(PhotoActivity.class, one).setup().get();
-        idleUntil(() -> showsPhoto(single, 1));
+        TestMedia.await(() -> showsPhoto(single, 1));
         assertEquals(a.getAbsolutePath(), ((PhotoItem) single.getPhotoEditor().canvas.getPicItems().get(0)).path);
         assertTrue(((NavigationView) single.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_single).isChecked());
 
         Intent many = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(
                 Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))));
         final PhotoActivity collage = Robolectric.buildActivity(PhotoActivity.class, many).setup().get();
-        idleUntil(() -> showsPhoto(collage, 2));
+        TestMedia.await(() -> showsPhoto(collage, 2));
         assertTrue(collage.getPhotoEditor().multiPic);
         assertEquals(collage.getString(R.string.collage), collage.getSupportActionBar().getTitle());
         assertTrue(((NavigationView) collage.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_collage).isChecked());
@@ -193,7 +184,7 @@ public class StartTest {
         TestMedia.install(photo(folder.getRoot(), "a.png", Color.RED, 1_600_000_000_000L));
         TestMedia.grantStoragePermissions();
         final PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class).setup().get();
-        idleUntil(() -> showsPhoto(activity, 1));
+        TestMedia.await(() -> showsPhoto(activity, 1));
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
 
         drawer.performIdentifierAction(R.id.nav_collage, 0);

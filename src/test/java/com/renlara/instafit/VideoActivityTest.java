@@ -103,28 +103,8 @@ public class VideoActivityTest {
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
     }
 
-    /**
-     * Runs the main looper until the condition holds (the probe and the export run on threads).
-     */
-    private static void await(Condition condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.holds(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.holds());
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
     private void awaitPlaying() throws Exception {
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                return player.getState() == PLAYING;
-            }
-        });
+        TestMedia.await(() -> player.getState() == PLAYING);
     }
 
     private static void tap(View view, float x) {
@@ -196,12 +176,7 @@ public class VideoActivityTest {
         TestMedia.install(bad);
         open();
 
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        TestMedia.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.video_cant_load), ShadowToast.getTextOfLatestToast());
         assertFalse(player.isPrepared());
         assertNull(ReflectionHelpers.getField(player, "sourceUri"));
@@ -264,12 +239,7 @@ public class VideoActivityTest {
         cutMiddleHalf();
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+        TestMedia.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         // The overlay followed the export to its end.
         assertEquals(activity.getString(R.string.video_saving, 100),
