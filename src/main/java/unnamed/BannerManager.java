@@ -67,11 +67,6 @@ public class BannerManager {
 
     private synchronized void loadBanner(final Context context, String unitId) {
         try {
-            // The banner of an earlier show is not held here (not loaded yet, or destroyed in
-            // show), so it stops before it can load over this one.
-            if (banner != null) {
-                banner.destroy();
-            }
             // Uses the application context because BannerHolder keeps the banner beyond a single
             // activity.
             banner = new MoPubView(context.getApplicationContext());
@@ -81,7 +76,7 @@ public class BannerManager {
                 public void onBannerLoaded(MoPubView moPubView) {
                     // This also runs on each autorefresh load. It attaches to whatever container
                     // BannerHolder holds at that moment, not necessarily the one passed to show.
-                    BannerHolder.getInstance().setBanner(moPubView);
+                    BannerHolder.getInstance().setBanner(banner);
 
                     if (BannerHolder.getInstance().hasBanner()) {
                         BannerHolder.getInstance().attachBanner(context, BannerHolder.getInstance().getContainer(), listener);

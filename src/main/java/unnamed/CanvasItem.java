@@ -153,8 +153,6 @@ public abstract class CanvasItem {
     }
 
     public void copyFrom(CanvasItem item) {
-        context = item.context;
-        locked = item.locked;
         opacity = item.opacity;
         handleType = item.handleType;
         baseRotation = item.baseRotation;

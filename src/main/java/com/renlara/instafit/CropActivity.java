@@ -110,6 +110,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         private final Matrix matrix = new Matrix();
         private final Matrix inverse = new Matrix();
         private final RectF frame = new RectF();
+        /** The photo as shown (view pixels). */
+        private final RectF image = new RectF();
         private final float touchSize = 24 * getResources().getDisplayMetrics().density;
         private Bitmap bitmap;
         /** -1 none, 0..3 the corner held (TL, TR, BR, BL), 4 the whole frame. */
@@ -141,17 +143,16 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-                    new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+            image.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            matrix.setRectToRect(image, new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+            matrix.mapRect(image);
             matrix.invert(inverse);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawBitmap(bitmap, matrix, null);
-            RectF image = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             RectF f = new RectF();
-            matrix.mapRect(image);
             matrix.mapRect(f, frame);
             canvas.drawRect(image.left, image.top, image.right, f.top, shadePaint);
             canvas.drawRect(image.left, f.bottom, image.right, image.bottom, shadePaint);

@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -91,13 +92,7 @@ public class PhotoCanvas {
         this.height = maxHeight = height;
         handler = new ActivityHandler(new WeakReference<>(activity));
         // Square until the user picks another ratio
-        ratio = AppConstants2.RATIOS[1];
-        for (int i = 1; i < AppConstants2.RATIOS.length; i++) {
-            if (AppConstants2.RATIOS[i].width == AppConstants2.RATIOS[i].height) {
-                ratio = AppConstants2.RATIOS[i];
-                break;
-            }
-        }
+        ratio = AppConstants2.AspectRatio.SQUARE;
         canvas.setMaskScale(maskScale);
     }
 
@@ -117,7 +112,7 @@ public class PhotoCanvas {
 
     // The background drawn again from the photo (bg when there is none) at StickerPacks.blurLevel
     public void setPic(String path, Bitmap bg) {
-        renderBackground(path, bg);
+        renderBackground(bg);
     }
 
     // A new collage; a layout that is null or has another cell count gives the first layout for
@@ -139,7 +134,8 @@ public class PhotoCanvas {
             setRatio(ratio, false);
         }
         if (layout == null || layout.length != paths.size()) {
-            layout = LayoutFactory.create(paths.size()) == null ? null : LayoutFactory.create(paths.size())[0].second;
+            Pair<Integer, PointF[][]>[] layouts = LayoutFactory.create(paths.size());
+            layout = layouts == null ? null : layouts[0].second;
         }
         picPoints = layout;
     }
@@ -307,7 +303,7 @@ public class PhotoCanvas {
     }
 
     public void applyBackground(String path) {
-        renderBackground(path, null);
+        renderBackground(null);
     }
 
     // False when the canvas holds 50 stickers already
@@ -448,13 +444,13 @@ public class PhotoCanvas {
         });
     }
 
-    private void renderBackground(String path, final Bitmap fallback) {
+    private void renderBackground(final Bitmap fallback) {
         List<ImageSticker> pics = canvas.getPicItems();
         Bitmap photo = pics.isEmpty() ? null : pics.get(0).bitmap;
         final Bitmap source = photo != null && !photo.isRecycled() ? photo : fallback;
         final byte type = bgType;
         final int colour = bgColor;
-        final String picked = type == 3 ? path : bgPath;
+        final String picked = bgPath;
         final int level = StickerPacks.blurLevel;
         worker.execute(new Runnable() {
             @Override

@@ -1,7 +1,6 @@
 package com.renlara.instafit;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -158,11 +157,7 @@ public class VideoActivity extends BaseActivity implements BottomGalleryFragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSIONS) {
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) {
-                granted &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            if (granted) {
+            if (PermissionHelper.hasStoragePermission(this)) {
                 setBottomMode(0);
             } else {
                 PermissionHelper.showPermissionDeniedDialog(this, REQUEST_PERMISSIONS);
@@ -319,7 +314,7 @@ public class VideoActivity extends BaseActivity implements BottomGalleryFragment
         }
         bean.outputPath = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4").getPath();
 
-        progressText.setText(getString(R.string.video_saving, 0));
+        onProgress(0);
         progressHelper.show();
         FFMpeg.setCallbackHandler(ffmpegHandler);
         final FFMpeg ffmpeg = new FFMpeg();
@@ -374,6 +369,9 @@ public class VideoActivity extends BaseActivity implements BottomGalleryFragment
             } else {
                 ToastUtil.show(this, R.string.video_cant_load);
             }
+        } else if (requestCode == REQUEST_PERMISSIONS && PermissionHelper.hasStoragePermission(this)) {
+            // Back from the settings page that the denied dialog opened
+            setBottomMode(0);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
