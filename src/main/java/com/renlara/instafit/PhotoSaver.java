@@ -81,7 +81,7 @@ public class PhotoSaver {
             return;
         }
         Rect range = view.getRealPicRange();
-        final Rect area = range != null ? new Rect(range) : new Rect(0, 0, view.getWidth(), view.getHeight());
+        final Rect area = range != null && !range.isEmpty() ? new Rect(range) : new Rect(0, 0, view.getWidth(), view.getHeight());
         int side = Math.max(area.width(), area.height());
         ImageUtils.ImageSize size = path != null ? ImageUtils.getImageSize(path) : null;
         int target = size != null ? Math.max(size.width, size.height) : side;

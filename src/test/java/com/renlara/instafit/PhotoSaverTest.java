@@ -96,6 +96,23 @@ public class PhotoSaverTest {
     }
 
     @Test
+    public void aSquarePhotoInFitModeSavesSquare() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File photo = folder.newFile("square.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller = startWith(photo);
+        activity = controller.get();
+        activity.findViewById(R.id.fit_toggle_btn).performClick();
+        settle(activity);
+        assertTrue(activity.getPhotoEditor().canvas.isOriginalMode());
+        Bitmap saved = BitmapFactory.decodeFile(save());
+        assertEquals(saved.getWidth(), saved.getHeight());
+    }
+
+    @Test
     public void aRepeatSaveWithoutEditsReusesTheFile() throws Exception {
         String first = save();
         backFromShare();
