@@ -53,13 +53,7 @@ public class PhotoSaverTest {
 
     @Before
     public void setUp() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File photo = folder.newFile("red.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        controller = startWith(photo);
+        controller = startWith(photo("red.png", 120, 80, Color.RED));
         activity = controller.get();
     }
 
@@ -97,13 +91,7 @@ public class PhotoSaverTest {
 
     @Test
     public void aSquarePhotoInFitModeSavesSquare() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File photo = folder.newFile("square.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        controller = startWith(photo);
+        controller = startWith(photo("square.png", 64, 64, Color.BLUE));
         activity = controller.get();
         activity.findViewById(R.id.fit_toggle_btn).performClick();
         settle(activity);
@@ -161,6 +149,16 @@ public class PhotoSaverTest {
         }
         assertEquals(6, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getInt("saveCount", 0));
+    }
+
+    private File photo(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File photo = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     // Saves through the menu; the path the share screen is started with
