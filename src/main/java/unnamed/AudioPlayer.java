@@ -39,6 +39,13 @@ public class AudioPlayer implements
     private StateListener listener;
     private MediaPlayer player;
 
+    public AudioPlayer(Context context, Uri uri, float volume, StateListener listener) {
+        this.context = context;
+        this.uri = uri;
+        this.volume = volume;
+        this.listener = listener;
+    }
+
     public void setStartPosition(int val) {
         this.startOffset = val;
     }
@@ -70,8 +77,10 @@ public class AudioPlayer implements
 
         }
         catch (IllegalArgumentException ex) {
+            dispatchState(STATE_ERROR, 1, Integer.MIN_VALUE);
         }
         catch (IllegalStateException ex) {
+            dispatchState(STATE_ERROR, 1, Integer.MIN_VALUE);
         }
         catch (IOException ex) {
             // Errors raised here carry extra Integer.MIN_VALUE, unlike errors reported through

@@ -67,6 +67,10 @@ public class BannerManager {
 
     private synchronized void loadBanner(final Context context, String unitId) {
         try {
+            // A banner from an earlier show that has not loaded would keep refreshing unseen.
+            if (banner != null) {
+                banner.destroy();
+            }
             // Uses the application context because BannerHolder keeps the banner beyond a single
             // activity.
             banner = new MoPubView(context.getApplicationContext());
@@ -76,7 +80,7 @@ public class BannerManager {
                 public void onBannerLoaded(MoPubView moPubView) {
                     // This also runs on each autorefresh load. It attaches to whatever container
                     // BannerHolder holds at that moment, not necessarily the one passed to show.
-                    BannerHolder.getInstance().setBanner(banner);
+                    BannerHolder.getInstance().setBanner(moPubView);
 
                     if (BannerHolder.getInstance().hasBanner()) {
                         BannerHolder.getInstance().attachBanner(context, BannerHolder.getInstance().getContainer(), listener);

@@ -354,7 +354,7 @@ public class BottomGalleryFragment2 extends Fragment {
                         e.printStackTrace();
                     }
                     try {
-                        cursor = context.getContentResolver().query(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, video ? "date_modified" : "date_modified desc");
+                        cursor = context.getContentResolver().query(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified desc");
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The thread stops here, so no type 3 follows a failure.

@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Build;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Static helpers for decoding, scaling, cropping and rotating bitmaps by file path. Any
  * intermediate bitmap that is replaced by a new one is recycled, so only the returned bitmap stays
@@ -300,10 +303,11 @@ public class ImageUtils {
      */
     public static Bitmap loadAlphaResource(Context context, int resourceId) {
         Bitmap result;
+        InputStream in = context.getResources().openRawResource(resourceId);
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-            Bitmap b = BitmapFactory.decodeStream(context.getResources().openRawResource(resourceId), null, options);
+            Bitmap b = BitmapFactory.decodeStream(in, null, options);
             if (b.getConfig() != Bitmap.Config.ALPHA_8) {
                 result = b.extractAlpha();
                 if (result != b) {
@@ -314,6 +318,11 @@ public class ImageUtils {
             }
         } catch (OutOfMemoryError e) {
             result = null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
         return result;
     }

@@ -65,6 +65,7 @@ public class NativeAdManager implements NativeAdSlot.NativeAdSlotListener {
     }
 
     public NativeAdSlot obtainAd(Context context, ViewGroup vg) {
+        this.context = context.getApplicationContext();
         NativeAdSlot ad = getCachedAd();
         if (ad != null ) {
             ad.show(vg);

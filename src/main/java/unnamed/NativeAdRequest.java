@@ -49,6 +49,7 @@ public class NativeAdRequest implements NativeAdListener {
             loaded = false;
         } catch (Throwable e) {
             Analytics.logError(e);
+            onAdFailed(NativeErrorCode.UNSPECIFIED);
         }
     }
 

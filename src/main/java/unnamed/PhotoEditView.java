@@ -989,12 +989,12 @@ public class PhotoEditView extends View {
                                 item.rotate(item.targetRotation - item.rotation);
                             }
 
+                            startAngle = currentAngle;
                             // Full-width text only rotates. The scaling below is skipped.
                             if (item instanceof TextItem && ((TextItem) item).fullWidth) {
                                 break;
                             }
 
-                            startAngle = currentAngle;
                             float span = MultiTouchHelper
                                     .getInstance()
                                     .getPointerDistance(event);

@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Process-wide singleton that forwards progress and status to every registered listener.
  */
 public class ProgressDispatcher {
-    private static ProgressDispatcher instance;
+    private static volatile ProgressDispatcher instance;
 
     private LinkedList<ProgressListener> listeners;
 

@@ -709,6 +709,8 @@ public class RangeSeekBar extends View {
         } else if (areaWidth >= 0 && areaWidth <= accuracy) {
             extendedMode = false;
             slack = thumbHalfWidth;
+        } else {
+            extendedMode = false;
         }
 
 

@@ -234,8 +234,10 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
                 VideoPlayerView.this.release();
 
                 if (controller != null) controller.release();
+                if (VideoPlayerView.this.surface != null) VideoPlayerView.this.surface.release();
                 VideoPlayerView.this.surface = null;
-                return false;
+                // The texture view then releases the texture itself.
+                return true;
             }
 
             @Override
@@ -1139,8 +1141,8 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         handleError(what, extra, ERROR_MEDIA);
-        // Returning false means MediaPlayer also calls onCompletion after this error.
-        return false;
+        // The error is handled, so MediaPlayer does not call onCompletion after it.
+        return true;
     }
 
     /**

@@ -195,6 +195,9 @@ public class PanelsTest {
         TestMedia.await(() -> Color.blue(shot().getPixel(shot().getWidth() * 2 / 5, 2)) > 60);
         slide(bar, 0);
         TestMedia.await(() -> Color.blue(shot().getPixel(shot().getWidth() * 2 / 5, 2)) < 10);
+
+        // An adjust slider opened next shows its own value on its own scale
+        assertEquals(50, openAdjust(R.id.brightness).getProgress());
     }
 
     // -- filter and adjustments (issue 8)

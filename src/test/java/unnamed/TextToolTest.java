@@ -145,12 +145,36 @@ public class TextToolTest {
     }
 
     @Test
-    public void snapTextSpansTheCanvasWidth() {
+    public void snapTextSpansTheCanvasWidthAndTurnsWithTwoFingers() {
         type(R.id.snap, R.id.text_input_snap, "Snap", false);
         TextItem item = onlyText();
         assertTrue(item.snap && item.fullWidth);
         pixels(Color.WHITE);
         assertEquals(canvas.getWidth(), item.getDisplayWidth());
+
+        // Two fingers on the text turn by 10 degrees at each of three moves
+        float[] centre = item.getCenter();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, centre[0] - 100, centre[1], 0));
+        twoFingers(MotionEvent.ACTION_POINTER_2_DOWN, centre, 0);
+        for (int angle : new int[]{0, 0, 10, 20, 30}) {
+            twoFingers(MotionEvent.ACTION_MOVE, centre, angle);
+        }
+        assertEquals(30, Math.abs(item.rotation), 2);
+    }
+
+    // Two pointers 200 px apart about the centre, on a line at the angle in degrees
+    private void twoFingers(int action, float[] centre, int angle) {
+        float dx = (float) (100 * Math.cos(Math.toRadians(angle))), dy = (float) (100 * Math.sin(Math.toRadians(angle)));
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = centre[0] + (i == 0 ? -dx : dx);
+            at[i].y = centre[1] + (i == 0 ? -dy : dy);
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

@@ -1822,6 +1822,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         } else {
             photoEditor.applyBackground(path);
         }
+        prepareEdit();
     }
 
     private void showAdjustSeekBar(Checkable btn) {
@@ -2000,8 +2001,8 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             // The listener is attached before setProgress. The programmatic change reports
             // fromUser false and so records no edit.
             popSeekBar.setOnSeekBarChangeListener(adjustSeekListener);
-            popSeekBar.setProgress(progress);
             popSeekBar.setMax(100);
+            popSeekBar.setProgress(progress);
         } else {
             // Tapping the adjust button that is already checked closes the slider.
             hidePopSeek();

@@ -108,7 +108,16 @@ public class PhotoSaverTest {
         assertEquals(1, PhotoSaver.getSaveDir(activity).list().length);
         backFromShare();
         activity.getPhotoEditor().rotatePic();
-        assertFalse(first.equals(save()));
+        String rotated = save();
+        assertFalse(first.equals(rotated));
+
+        // A photo picked as the background is an edit too
+        backFromShare();
+        activity.onItemSelected((byte) 3, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("bg.png", 40, 40, Color.BLUE))));
+        settle(activity);
+        assertFalse(rotated.equals(save()));
     }
 
     @Test

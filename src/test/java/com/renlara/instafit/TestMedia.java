@@ -35,6 +35,8 @@ public class TestMedia extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "_data", "_display_name", "mime_type", "_size",
             "date_modified", "date_added"};
     private static final List<File> files = new ArrayList<>();
+    /** When set, the next query fails, as a busy media store's can. */
+    public static boolean failNextQuery;
 
     public static void install(File... media) {
         files.clear();
@@ -75,6 +77,10 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (failNextQuery) {
+            failNextQuery = false;
+            throw new IllegalStateException("busy");
+        }
         List<String> segments = uri.getPathSegments();
         String kind = segments.contains("images") ? "image/" : segments.contains("video") ? "video/" : "";
         String id = uri.getLastPathSegment();

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +39,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConstants2;
+import unnamed.AudioPlayer;
 import unnamed.RangeSeekBar;
 import unnamed.VideoPlayerView;
 
@@ -62,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoActivityTest {
     private static final int PLAYING = 768789;
     private static final int COMPLETE_PAUSE = 768790;
+    private static final int ERROR = 48049;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -98,9 +102,11 @@ public class VideoActivityTest {
     private void open() {
         activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         player = ReflectionHelpers.getField(activity, "player");
-        TextureView textureView = (TextureView) ((ViewGroup) player.getContainer()
-                .findViewById(R.id.surfaceView_layout)).getChildAt(0);
-        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
+        textureView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
+    }
+
+    private TextureView textureView() {
+        return (TextureView) ((ViewGroup) player.getContainer().findViewById(R.id.surfaceView_layout)).getChildAt(0);
     }
 
     private void awaitPlaying() throws Exception {
@@ -171,6 +177,35 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void aNewSurfaceResumesPlayingAndAPlaybackErrorStaysAnError() throws Exception {
+        TestMedia.install(video("clip.mp4", 2));
+        open();
+        awaitPlaying();
+
+        // Leaving and coming back: the old surface is released, and so is its texture by the view
+        TextureView.SurfaceTextureListener compositor = textureView().getSurfaceTextureListener();
+        Surface surface = ReflectionHelpers.getField(player, "surface");
+        assertTrue(surface.isValid());
+        assertTrue(compositor.onSurfaceTextureDestroyed(new SurfaceTexture(0)));
+        assertFalse(surface.isValid());
+        compositor.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
+        awaitPlaying();
+
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mMediaPlayer");
+        shadowOf(mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
+        assertEquals(ERROR, player.getState());
+    }
+
+    @Test
+    public void aSoundtrackPreparesAndAnUnknownOneReportsAnError() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        AudioPlayer.StateListener listener = (state, what, extra) -> states.add(state);
+        new AudioPlayer(RuntimeEnvironment.getApplication(), Uri.fromFile(video("song.mp4", 2)), 1f, listener).prepare();
+        new AudioPlayer(RuntimeEnvironment.getApplication(), Uri.fromFile(tmp.newFile("unknown.mp3")), 1f, listener).prepare();
+        assertEquals(Arrays.asList(AudioPlayer.STATE_READY, AudioPlayer.STATE_ERROR), states);
+    }
+
+    @Test
     public void unreadableVideoIsRefused() throws Exception {
         File bad = tmp.newFile("bad.mp4");
         TestMedia.install(bad);
@@ -229,6 +264,18 @@ public class VideoActivityTest {
         awaitPlaying();
         assertEquals(0, player.getTrimStart());
         assertEquals(3000, player.getTrimEnd());
+    }
+
+    @Test
+    public void aRetriedQueryStillPlaysTheNewestVideo() throws Exception {
+        File older = video("older.mp4", 3);
+        older.setLastModified(older.lastModified() - 10000);
+        TestMedia.install(older, video("newer.mp4", 2));
+        // The media store fails at first; the strip asks again a moment later.
+        TestMedia.failNextQuery = true;
+        open();
+        awaitPlaying();
+        assertEquals(2000, player.getTrimEnd());
     }
 
     @Test
