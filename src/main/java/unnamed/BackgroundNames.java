@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Analytics labels of the backgrounds of BottomGalleryFragment.
+ * Analytics labels of the backgrounds of BackgroundFragment.
  */
 public class BackgroundNames {
     public static String getName(byte type, int value) {
@@ -9,9 +9,9 @@ public class BackgroundNames {
             case 0:
                 return "Blur";
             case 1:
-                return "Color" + indexOf(AppConstants2.COLORS, value);
+                return "Color" + indexOf(AppConstants.COLORS, value);
             case 2:
-                return "Pattern" + indexOf(AppConstants2.BACKGROUNDS, value);
+                return "Pattern" + indexOf(AppConstants.BACKGROUNDS, value);
             case 3:
                 return "Photo";
             default:

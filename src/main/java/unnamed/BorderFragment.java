@@ -24,12 +24,12 @@ public class BorderFragment extends Fragment {
     private int selectedColor;
     private void buildColors() {
         // One extra slot for the no-border entry at index 0, e.g. 10 colours give 11 entries.
-        colors = new Integer[AppConstants2.COLORS.length + 1];
+        colors = new Integer[AppConstants.COLORS.length + 1];
         // Value 0 marks the no-border entry; any colour equal to 0 would also show the none
         // drawable.
         colors[0] = 0;
         int index = 1;
-        for (int color : AppConstants2.COLORS)
+        for (int color : AppConstants.COLORS)
             colors[index++] = color;
     }
 

@@ -116,7 +116,7 @@ public class FontPickerFragment extends Fragment {
 			holder.thumbnail.setImageResource(fonts[position]);
 			// Only the row whose entry equals selectedFont gets highlightColor; every other row is
 			// tinted with -1.
-			BitmapLoader2.tintDrawable(holder.thumbnail.getDrawable(), selectedFont == fonts[position] ? highlightColor : -1);
+			BitmapHelper.tintDrawable(holder.thumbnail.getDrawable(), selectedFont == fonts[position] ? highlightColor : -1);
 			holder.thumbnail.setTag(fonts[position]);
 			holder.thumbnail.setOnClickListener(this);
 			holder.itemView.setPadding(padding, 0, padding, 0);

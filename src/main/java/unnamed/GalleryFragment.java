@@ -25,7 +25,7 @@ import java.util.HashSet;
  * Five-column grid with a system-gallery cell first, followed by one cell per path. At most 9
  * paths can be picked by tapping.
  */
-public class GalleryFragment extends Fragment implements BottomGalleryFragment2.OnImagesLoadedListener {
+public class GalleryFragment extends Fragment implements RecentMediaFragment.OnImagesLoadedListener {
 
     /**
      * A set, so repeated paths collapse into one entry.

@@ -52,7 +52,7 @@ public class ImageSticker extends CanvasItem {
 
 	public ImageSticker(Context context) {
 		super(context);
-		computeDensityScale(BitmapLoader2.getInstance().getScale());
+		computeDensityScale(BitmapHelper.getInstance().getScale());
 		computeInset(context.getResources().getDisplayMetrics().densityDpi, false);
 		linePaint = new Paint();
 		linePaint.setAntiAlias(true);

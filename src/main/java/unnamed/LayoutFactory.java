@@ -13,7 +13,7 @@ public class LayoutFactory {
      * The masks of a single photo: the thumbnail drawable, the raw image of the shape (the value
      * PhotoCanvas keeps as maskIndex) and the raw image of its border. The first row is no mask.
      */
-    public static final int[][] layouts = {
+    public static final int[][] masks = {
             {R.drawable.none, -1, -1},
             {R.drawable.mask_circle, R.raw.mask_circle, R.raw.mask_circle_border},
             {R.drawable.mask_heart, R.raw.mask_heart, R.raw.mask_heart_border},

@@ -92,7 +92,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         if (this.activity.isFitMode()) {
             this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().picPoints), "LayoutLayout");
         } else {
-            this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().maskIndex), "LayoutLayout");
+            this.activity.replaceFragment(R.id.layout_fragment, new MaskPickerFragment().setSelectedValue(this.activity.getPhotoEditor().maskIndex), "LayoutLayout");
         }
         selectTab(0);
         setOkVisible(true);
@@ -140,7 +140,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
                     this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().picPoints), "LayoutLayout");
                 } else {
                     Analytics.logEvent("Single", "Layout");
-                    this.activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment3().setSelectedValue(this.activity.getPhotoEditor().maskIndex), "LayoutLayout");
+                    this.activity.replaceFragment(R.id.layout_fragment, new MaskPickerFragment().setSelectedValue(this.activity.getPhotoEditor().maskIndex), "LayoutLayout");
                 }
                 selectTab(0);
                 setOkVisible(true);

@@ -17,21 +17,21 @@ import android.widget.CheckedTextView;
 import com.noel.mobie.winkedt.R;
 
 /**
- * Row of aspect ratios from AppConstants2. Position 0 is the "original" entry, which can be
+ * Row of aspect ratios from AppConstants. Position 0 is the "original" entry, which can be
  * hidden.
  */
 public class RatioFragment extends Fragment {
-    private AppConstants2.AspectRatio selectedRatio;
+    private AppConstants.AspectRatio selectedRatio;
     private RatioAdapter adapter;
     private boolean originalHidden;
     private OnRatioSelectedListener listener;
-    private AppConstants2.AspectRatio[] ratios;
+    private AppConstants.AspectRatio[] ratios;
     private boolean attached;
 
     /**
      * Does not notify the adapter, so it is meant to be called before the rows are bound.
      */
-    public void setRatioOptions(AppConstants2.AspectRatio ratio, boolean hideOriginal) {
+    public void setRatioOptions(AppConstants.AspectRatio ratio, boolean hideOriginal) {
         this.selectedRatio = ratio;
         this.originalHidden = hideOriginal;
     }
@@ -53,7 +53,7 @@ public class RatioFragment extends Fragment {
     /**
      * Rebinds every row, since the old position is not looked up here.
      */
-    public void setSelectedRatio(AppConstants2.AspectRatio ratio) {
+    public void setSelectedRatio(AppConstants.AspectRatio ratio) {
         this.selectedRatio = ratio;
         if ((this.attached) && (this.adapter != null)) {
             this.adapter.notifyDataSetChanged();
@@ -99,14 +99,14 @@ public class RatioFragment extends Fragment {
 
     private void loadRatios() {
         // ratios is the shared RATIOS array itself; no copy is made here.
-        this.ratios = AppConstants2.RATIOS;
+        this.ratios = AppConstants.RATIOS;
     }
 
-    private void refreshItems(AppConstants2.AspectRatio... ratios) {
+    private void refreshItems(AppConstants.AspectRatio... ratios) {
         if (this.adapter == null) {
             return;
         }
-        for (AppConstants2.AspectRatio ratio : ratios) {
+        for (AppConstants.AspectRatio ratio : ratios) {
             // Ratios not in the list (index -1) are skipped.
             int i = AppInfo.indexOf(this.ratios, ratio, false);
             if (i != -1) {
@@ -116,7 +116,7 @@ public class RatioFragment extends Fragment {
     }
 
     public interface OnRatioSelectedListener {
-        void onRatioSelected(AppConstants2.AspectRatio ratio);
+        void onRatioSelected(AppConstants.AspectRatio ratio);
     }
 
     private class RatioViewHolder extends RecyclerView.ViewHolder {
@@ -158,7 +158,7 @@ public class RatioFragment extends Fragment {
             }
 
             // ICONS is indexed by the same position as ratios, so it must be at least as long.
-            holder.label.setCompoundDrawablesWithIntrinsicBounds(null, createRatioDrawable(AppConstants2.ICONS[position]), null, null);
+            holder.label.setCompoundDrawablesWithIntrinsicBounds(null, createRatioDrawable(AppConstants.ICONS[position]), null, null);
             // Compared by identity, so selectedRatio must be an instance from the same array.
             holder.label.setChecked(ratios[position] == selectedRatio);
             // onClick reads this position back.
@@ -196,19 +196,19 @@ public class RatioFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if (v.getTag() instanceof Integer) {
-                AppConstants2.AspectRatio clickedRatio = ratios[((Integer) v.getTag()).intValue()];
+                AppConstants.AspectRatio clickedRatio = ratios[((Integer) v.getTag()).intValue()];
                 // Clicking the already selected ratio does nothing.
                 if (clickedRatio == selectedRatio) {
                     return;
                 }
-                AppConstants2.AspectRatio ratio = selectedRatio;
+                AppConstants.AspectRatio ratio = selectedRatio;
                 selectedRatio = clickedRatio;
                 // The listener is notified before the old row is rebound.
                 if (listener != null) {
                     listener.onRatioSelected(selectedRatio);
                 }
                 // Only the previous row is rebound. The clicked one is checked directly.
-                refreshItems(new AppConstants2.AspectRatio[]{ratio});
+                refreshItems(new AppConstants.AspectRatio[]{ratio});
                 ((Checkable) v).setChecked(true);
             }
         }

@@ -63,7 +63,7 @@ public class StickerItem extends CanvasItem {
         if(canvasWidth > canvasHeight) //canvas may not be square, use the smaller one
             maxStickerLength = sizeRatio * canvasHeight;
 
-        bitmap = BitmapLoader2.getInstance().decodeScaledResource(context, resourceId, maxStickerLength);
+        bitmap = BitmapHelper.getInstance().decodeScaledResource(context, resourceId, maxStickerLength);
         if(bitmap == null)
             return false;
 
@@ -73,7 +73,7 @@ public class StickerItem extends CanvasItem {
         if(bitmap.getWidth() <= bitmap.getHeight()) {
             factor = maxStickerLength / ((float) bitmap.getHeight());
         }
-        bitmap = BitmapLoader2.getInstance().scaleBitmapUniform(bitmap, factor);
+        bitmap = BitmapHelper.getInstance().scaleBitmapUniform(bitmap, factor);
         if(bitmap == null) // out of mem during resize
             return false;
 
@@ -92,7 +92,7 @@ public class StickerItem extends CanvasItem {
     public void buildOutline(){
         //add space for selection border
         if(bitmap != null && ! bitmap.isRecycled()) {
-            Bitmap borderedBitmap = BitmapLoader2.getInstance().createBitmapSafe((int) (bitmap.getWidth() + borderWidth * 2), (int) (bitmap.getHeight() + borderWidth * 2), Bitmap.Config.ARGB_8888);
+            Bitmap borderedBitmap = BitmapHelper.getInstance().createBitmapSafe((int) (bitmap.getWidth() + borderWidth * 2), (int) (bitmap.getHeight() + borderWidth * 2), Bitmap.Config.ARGB_8888);
             if (borderedBitmap == null) { //out of memory error
                 return;
             }

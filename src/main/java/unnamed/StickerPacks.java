@@ -12,7 +12,7 @@ import com.noel.mobie.winkedt.R;
 public class StickerPacks {
     public static int defaultSize = 4;
     /**
-     * Pixel format for every bitmap produced by BitmapLoader2.scaleBitmap. ARGB_8888 keeps the
+     * Pixel format for every bitmap produced by BitmapHelper.scaleBitmap. ARGB_8888 keeps the
      * alpha channel at 4 bytes per pixel, so a 280x280 sticker takes 313,600 bytes.
      */
     public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -32,7 +32,7 @@ public class StickerPacks {
      * Each row lists one pack's raw resources in the order of their numeric suffix. Rows differ in
      * length (34, 50, 20, 38, 25, 35, 24, 28, 20 and 20), so index each row with its own length.
      * The ids are R.raw entries read as streams through openRawResource and decoded by
-     * BitmapLoader2, so the resource system applies no density scaling to them. Trailing commas in
+     * BitmapHelper, so the resource system applies no density scaling to them. Trailing commas in
      * some rows are legal Java and add no element.
      */
     public static final int[][] packResourceIds = {{

@@ -136,7 +136,7 @@ public class TextOptionsFragment extends Fragment implements View.OnClickListene
                 break;
             case 2:
                 // bgType 2 sends -1 as the first selection value. Every other type sends 1.
-                activity.replaceFragment(R.id.layout_fragment, new BottomGalleryFragment4().setSelection(
+                activity.replaceFragment(R.id.layout_fragment, new TextBackgroundFragment().setSelection(
                         (byte) (textItem.bgType == 2 ? -1 : 1),
                         textItem.bgType), "textBg");
                 break;

@@ -51,8 +51,8 @@ public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener,
 
         seekBar.setThumbnailPath(thumbnailPath);
 
-        totalView.setText("TOTAL " + BitmapLoader2.formatDuration((long) duration, true));
-        durationView.setText(BitmapLoader2.formatDuration(end - start, true));
+        totalView.setText("TOTAL " + BitmapHelper.formatDuration((long) duration, true));
+        durationView.setText(BitmapHelper.formatDuration(end - start, true));
     }
 
     public void reset() {
@@ -85,7 +85,7 @@ public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener,
         cutter.pause();
         cutter.setTrimRange(isMin, start, end);
 
-        durationView.setText(BitmapLoader2.formatDuration(end - start, true));
+        durationView.setText(BitmapHelper.formatDuration(end - start, true));
     }
 
     public void setMiddleValue(int value) {

@@ -122,7 +122,7 @@ public class PanelsTest {
         assertTrue(canvas().canvas.isOriginalMode());
         pickMask(1);
         assertFalse(canvas().canvas.isOriginalMode());
-        assertEquals(LayoutFactory.layouts[1][1], canvas().maskIndex);
+        assertEquals(LayoutFactory.masks[1][1], canvas().maskIndex);
         assertNotNull(canvas().canvas.getMaskBitmap());
         pickMask(0);
         assertTrue(canvas().canvas.isOriginalMode());
@@ -130,11 +130,11 @@ public class PanelsTest {
         assertNull(canvas().canvas.getMaskBitmap());
 
         // From another ratio to the mask ratio and back
-        pickRatio(AppConstants2.AspectRatio.LANDSCAPE_16_9);
+        pickRatio(AppConstants.AspectRatio.LANDSCAPE_16_9);
         pickMask(2);
-        assertSame(AppConstants2.MASK_RATIO, canvas().getRatio());
+        assertSame(AppConstants.MASK_RATIO, canvas().getRatio());
         pickMask(0);
-        assertSame(AppConstants2.AspectRatio.LANDSCAPE_16_9, canvas().getRatio());
+        assertSame(AppConstants.AspectRatio.LANDSCAPE_16_9, canvas().getRatio());
     }
 
     // -- background and ratio (issue 7)
@@ -142,13 +142,13 @@ public class PanelsTest {
     @Test
     public void aColourBackgroundShowsAroundThePhotoAndARatioShapesTheCanvas() throws Exception {
         startSingle(photo("p", PHOTO, PHOTO));
-        final int color = AppConstants2.COLORS[2];
-        pickBackground(2 + 2 + AppConstants2.BACKGROUNDS.length);
+        final int color = AppConstants.COLORS[2];
+        pickBackground(2 + 2 + AppConstants.BACKGROUNDS.length);
         // The 3:2 photo leaves bands above and below it on the square canvas
         TestMedia.await(() -> shot().getPixel(shot().getWidth() / 2, 2) == color);
         assertEquals(PHOTO, shot().getPixel(shot().getWidth() / 2, shot().getHeight() / 2));
 
-        pickRatio(AppConstants2.AspectRatio.LANDSCAPE_16_9);
+        pickRatio(AppConstants.AspectRatio.LANDSCAPE_16_9);
         final View view = canvas().canvas;
         TestMedia.await(() -> view.getWidth() > 0 && view.getWidth() * 9 == view.getHeight() * 16);
     }
@@ -160,7 +160,7 @@ public class PanelsTest {
         int events = backgroundEvents();
         tap(panel(), 3, R.id.gallery_item);
         assertEquals(events, backgroundEvents());
-        assertEquals(AppConstants2.COLORS[1], canvas().bgColor);
+        assertEquals(AppConstants.COLORS[1], canvas().bgColor);
     }
 
     @Test
@@ -308,7 +308,7 @@ public class PanelsTest {
         settle();
     }
 
-    private void pickRatio(AppConstants2.AspectRatio ratio) {
+    private void pickRatio(AppConstants.AspectRatio ratio) {
         activity.findViewById(R.id.ratio).performClick();
         idle();
         tap(panel(), ratio.ordinal(), R.id.ratio);

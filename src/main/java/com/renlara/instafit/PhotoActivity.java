@@ -47,17 +47,15 @@ import java.util.List;
 
 import unnamed.ActivityHandler;
 import unnamed.Analytics;
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.AppInfo;
 import unnamed.AppState;
+import unnamed.BackgroundFragment;
 import unnamed.BackgroundNames;
 import unnamed.BorderFitFragment;
 import unnamed.BorderFragment;
 import unnamed.BorderSizeFragment;
 import unnamed.BottomAdjustFragment;
-import unnamed.BottomGalleryFragment;
-import unnamed.BottomGalleryFragment2;
-import unnamed.BottomGalleryFragment3;
 import unnamed.CacheKeyUtil;
 import unnamed.CropFragment;
 import unnamed.DensityUtil;
@@ -70,6 +68,7 @@ import unnamed.KeyboardVisibilityListener;
 import unnamed.KeyboardWatcher;
 import unnamed.LayoutOptionsFragment;
 import unnamed.LayoutPickerFragment;
+import unnamed.MaskPickerFragment;
 import unnamed.NativeAdManager;
 import unnamed.NativeAdSlot;
 import unnamed.PathResolver;
@@ -79,6 +78,7 @@ import unnamed.PhotoItem;
 import unnamed.ProgressHelper;
 import unnamed.RateDialog;
 import unnamed.RatioFragment;
+import unnamed.RecentMediaFragment;
 import unnamed.SaveErrorDialog;
 import unnamed.StickerFragment;
 import unnamed.StickerItem;
@@ -90,11 +90,11 @@ import unnamed.ToastUtil;
 /**
  * The activity for photo view and edit, support both single and collage mode.
  */
-public class PhotoActivity extends BaseActivity implements BottomGalleryFragment.GalleryListener,
-        BorderFragment.BorderListener, FilterFragment.FilterListener, BottomGalleryFragment2.OnImagesLoadedListener,
-        BottomGalleryFragment2.OnGalleryListener, RatioFragment.OnRatioSelectedListener, BorderFitFragment.BorderListener,
+public class PhotoActivity extends BaseActivity implements BackgroundFragment.GalleryListener,
+        BorderFragment.BorderListener, FilterFragment.FilterListener, RecentMediaFragment.OnImagesLoadedListener,
+        RecentMediaFragment.OnGalleryListener, RatioFragment.OnRatioSelectedListener, BorderFitFragment.BorderListener,
         GalleryFragment.GallerySelectionListener, LayoutPickerFragment.LayoutSelectionListener,
-        BorderSizeFragment.SizeListener, BottomGalleryFragment3.GallerySelectionListener, StickerFragment.StickerListener,
+        BorderSizeFragment.SizeListener, MaskPickerFragment.GallerySelectionListener, StickerFragment.StickerListener,
         View.OnClickListener {
 
     /**
@@ -184,7 +184,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     private View popSeekLayout;
     private Checkable checkedAdjustBtn;
     private boolean autoSwitched;
-    private AppConstants2.AspectRatio previousMode;
+    private AppConstants.AspectRatio previousMode;
 
     private int selectedAdjustId;
     /**
@@ -358,8 +358,8 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             if (fromUser) {
                 StickerPacks.blurLevel = progress;
-                Bitmap bg = bottomFragments[1] instanceof BottomGalleryFragment
-                        ? ((BottomGalleryFragment) bottomFragments[1]).image : null;
+                Bitmap bg = bottomFragments[1] instanceof BackgroundFragment
+                        ? ((BackgroundFragment) bottomFragments[1]).image : null;
                 String path = isFitMode() && collagePaths.size() > 1 ? collagePaths.get(0) : photoPath;
                 photoEditor.setPic(path, bg);
             }
@@ -456,7 +456,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                 collageReady = false;
             }
             setBottomMode(0);
-            ((BottomGalleryFragment2) sourceFragments[0]).loadImages(this);
+            ((RecentMediaFragment) sourceFragments[0]).loadImages(this);
         }
     }
 
@@ -634,7 +634,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         }
         setBottomMode(0);
         hideSplash();
-        ((BottomGalleryFragment2) sourceFragments[0]).loadImages(PhotoActivity.this);
+        ((RecentMediaFragment) sourceFragments[0]).loadImages(PhotoActivity.this);
     }
 
     private void initViews() {
@@ -726,14 +726,14 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
 
         // bottom fragments
         sourceFragments = new Fragment[] {
-                new BottomGalleryFragment2(), new GalleryFragment(),
+                new RecentMediaFragment(), new GalleryFragment(),
         };
         // The slot index is the bottom mode passed to setBottomMode and matches the order of
         // modeButtons: 0 gallery, 1 background, 2 layout, 3 filter, 4 text, 5 crop, 6 adjust, 7
         // border, 8 ratio. onClick casts slots by these indexes, so reordering breaks them.
         bottomFragments = new Fragment[] {
                 sourceFragments[0],
-                new BottomGalleryFragment(),
+                new BackgroundFragment(),
                 new LayoutOptionsFragment(),
                 new FilterFragment(),
                 new TextOptionsFragment(),
@@ -937,7 +937,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                         bgType = -1;
                         bgColor = 0;
                     }
-                    ((BottomGalleryFragment) bottomFragments[1]).setSource(
+                    ((BackgroundFragment) bottomFragments[1]).setSource(
                             photoPath, bgType, bgColor, photoEditor.background);
                     setBottomMode(1);
                 }
@@ -999,7 +999,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                         bgColor = 0;
                     }
                     hidePopSeek();
-                    ((BottomGalleryFragment) bottomFragments[1]).setSelection(bgType, bgColor);
+                    ((BackgroundFragment) bottomFragments[1]).setSelection(bgType, bgColor);
                 } else if (currentMode == 8) {
                     ((RatioFragment) bottomFragments[8]).setSelectedRatio(photoEditor.getRatio());
                 }
@@ -1183,12 +1183,12 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             // With no current photo, the first photo the single gallery already loaded is used. If
             // it holds none, the screen goes back to the untouched state.
             if (photoPath == null) {
-                String[] paths = ((BottomGalleryFragment2) sourceFragments[0]).getPaths();
+                String[] paths = ((RecentMediaFragment) sourceFragments[0]).getPaths();
                 if (paths == null || paths.length <= 0) {
                     freshPhoto = true;
                 } else {
                     photoPath = paths[0];
-                    ((BottomGalleryFragment2) sourceFragments[0]).setSelectedPath(photoPath);
+                    ((RecentMediaFragment) sourceFragments[0]).setSelectedPath(photoPath);
                 }
             }
             if (photoPath != null) {
@@ -1215,7 +1215,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             // The collage background, type and 4 dp padding are set only when the canvas is not
             // already in multi-picture state, so existing collage settings are kept.
             if (!photoEditor.multiPic) {
-                photoEditor.bgColor = AppConstants2.BACKGROUND_COLORS[0];
+                photoEditor.bgColor = AppConstants.BACKGROUND_COLORS[0];
                 photoEditor.bgType = 1;
                 photoEditor.padding = DensityUtil.dpToPx(MyApplication.getInstance(), 4.0f);
                 if (collagePaths.size() > 0) {
@@ -1940,11 +1940,11 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
                 return;
             }
         } else if (photoEditor.maskIndex == -1 && maskId != -1
-                && photoEditor.getRatio() != AppConstants2.MASK_RATIO) {
+                && photoEditor.getRatio() != AppConstants.MASK_RATIO) {
             // Adding a mask with any other ratio stores that ratio and uses the mask ratio
             // instead. It is restored when the mask is removed.
             previousMode = photoEditor.getRatio();
-            photoEditor.setRatio(AppConstants2.MASK_RATIO, true);
+            photoEditor.setRatio(AppConstants.MASK_RATIO, true);
         } else if (previousMode != null && maskId == -1) {
             photoEditor.setRatio(previousMode, true);
             previousMode = null;
@@ -2103,7 +2103,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         }
         if (sync && sourceFragments != null && sourceFragments.length > 0
                 && sourceFragments[0] != null) {
-            ((BottomGalleryFragment2) sourceFragments[0]).setSelectedPath(path);
+            ((RecentMediaFragment) sourceFragments[0]).setSelectedPath(path);
         }
         prepareEdit();
         collageReady = false;
@@ -2199,7 +2199,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
             // The count grows only until the user has clicked rate. The prompt is requested only
             // on the save counts listed in RATE_SAVE_COUNTS.
             int saveCount = pref.getInt("saveCount", 0) + 1;
-            if (AppConstants2.RATE_SAVE_COUNTS.contains(saveCount)) {
+            if (AppConstants.RATE_SAVE_COUNTS.contains(saveCount)) {
                 showRate = true;
                 Analytics.logEvent("Other", "Rate", String.valueOf(saveCount));
             }
@@ -2433,7 +2433,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
     }
 
     @Override
-    public void onRatioSelected(AppConstants2.AspectRatio ratio) {
+    public void onRatioSelected(AppConstants.AspectRatio ratio) {
         prepareEdit();
         // An explicit choice forgets the ratio stored for mask removal, so removing a mask later
         // does not override it.
@@ -2441,7 +2441,7 @@ public class PhotoActivity extends BaseActivity implements BottomGalleryFragment
         if (photoEditor != null) {
             // In single-photo state, any ratio other than the two mask ratios removes the current
             // mask.
-            if (!isFitMode() && ratio != AppConstants2.MASK_COMPATIBLE_RATIO && ratio != AppConstants2.MASK_RATIO
+            if (!isFitMode() && ratio != AppConstants.MASK_COMPATIBLE_RATIO && ratio != AppConstants.MASK_RATIO
                     && photoEditor.maskIndex != -1) {
                 photoEditor.setMask(-1, -1);
             }

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.ActivityHandler;
 import unnamed.Anchor;
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.BitmapUtils;
 import unnamed.CanvasItem;
 import unnamed.FilterTransform;
@@ -77,7 +77,7 @@ public class PhotoCanvas {
     private final ActivityHandler handler;
     private final int maxWidth;
     private final int maxHeight;
-    private AppConstants2.AspectRatio ratio;
+    private AppConstants.AspectRatio ratio;
     private byte filter;
     private int borderColor = Color.TRANSPARENT;
     private String path;
@@ -92,7 +92,7 @@ public class PhotoCanvas {
         this.height = maxHeight = height;
         handler = new ActivityHandler(new WeakReference<>(activity));
         // Square until the user picks another ratio
-        ratio = AppConstants2.AspectRatio.SQUARE;
+        ratio = AppConstants.AspectRatio.SQUARE;
         canvas.setMaskScale(maskScale);
     }
 
@@ -262,16 +262,16 @@ public class PhotoCanvas {
         this.filter = filter;
     }
 
-    public AppConstants2.AspectRatio getRatio() {
-        return canvas.isOriginalMode() ? AppConstants2.RATIOS[0] : ratio;
+    public AppConstants.AspectRatio getRatio() {
+        return canvas.isOriginalMode() ? AppConstants.RATIOS[0] : ratio;
     }
 
     /**
      * RATIOS[0] is the photo's own ratio: the canvas stays square and shades what is outside the
      * photo. Any other ratio is the largest canvas of that ratio in the square.
      */
-    public void setRatio(AppConstants2.AspectRatio ratio, boolean refresh) {
-        boolean original = ratio == AppConstants2.RATIOS[0];
+    public void setRatio(AppConstants.AspectRatio ratio, boolean refresh) {
+        boolean original = ratio == AppConstants.RATIOS[0];
         int w = maxWidth;
         int h = maxHeight;
         if (!original) {
@@ -299,7 +299,7 @@ public class PhotoCanvas {
 
     // Between the photo's own ratio and the canvas ratio
     public void toggleRatio() {
-        setRatio(canvas.isOriginalMode() ? ratio : AppConstants2.RATIOS[0], true);
+        setRatio(canvas.isOriginalMode() ? ratio : AppConstants.RATIOS[0], true);
     }
 
     public void applyBackground(String path) {

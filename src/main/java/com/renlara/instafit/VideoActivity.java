@@ -25,14 +25,14 @@ import com.renlara.instafit.video.bean.VideoBean;
 import java.io.File;
 import java.util.ArrayDeque;
 
-import unnamed.BottomGalleryFragment;
-import unnamed.BottomGalleryFragment2;
+import unnamed.BackgroundFragment;
 import unnamed.ExtractResultHandler;
 import unnamed.FrameExtractor;
 import unnamed.PathResolver;
 import unnamed.PermissionHelper;
 import unnamed.ProgressDispatcher;
 import unnamed.ProgressHelper;
+import unnamed.RecentMediaFragment;
 import unnamed.ToastUtil;
 import unnamed.VideoCutPanel;
 import unnamed.VideoPlayerView;
@@ -42,8 +42,8 @@ import unnamed.WatermarkHelper;
  * The video mode: a picked video is probed and plays on the square canvas over a colour or its
  * blurred frame; the cut panel trims it; the save item exports it with FFMpeg and shares it.
  */
-public class VideoActivity extends BaseActivity implements BottomGalleryFragment.GalleryListener,
-        BottomGalleryFragment2.OnGalleryListener, ProgressDispatcher.ProgressListener, View.OnClickListener {
+public class VideoActivity extends BaseActivity implements BackgroundFragment.GalleryListener,
+        RecentMediaFragment.OnGalleryListener, ProgressDispatcher.ProgressListener, View.OnClickListener {
 
     private static final int REQUEST_PERMISSIONS = 2748;
     private static final int REQUEST_SHARE = 2769;
@@ -54,7 +54,7 @@ public class VideoActivity extends BaseActivity implements BottomGalleryFragment
     // FFMpeg's messages: arg2 the percent, arg1 the status
     private static final int MSG_PROGRESS = 0xabc1;
     private static final int MSG_STATUS = 0xabc3;
-    // Display mode of the blurred frame, BottomGalleryFragment's source item
+    // Display mode of the blurred frame, BackgroundFragment's source item
     private static final int BLUR_MODE = 3;
     private static final int MAX_SIZE = 1080;
 
@@ -74,8 +74,8 @@ public class VideoActivity extends BaseActivity implements BottomGalleryFragment
 
     private VideoPlayerView player;
     private VideoCutPanel cutPanel;
-    private final Fragment[] bottomFragments = {BottomGalleryFragment2.newInstance(true),
-            BottomGalleryFragment.newInstance(true)};
+    private final Fragment[] bottomFragments = {RecentMediaFragment.newInstance(true),
+            BackgroundFragment.newInstance(true)};
     private int currentMode = -1;
     private ProgressHelper progressHelper;
     private TextView progressText;

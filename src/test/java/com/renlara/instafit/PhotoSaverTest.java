@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.LayoutFactory;
 import unnamed.PhotoEditView;
 import unnamed.StickerPacks;
@@ -63,7 +63,7 @@ public class PhotoSaverTest {
         settle(activity);
         activity.onStickerSelected(StickerPacks.packResourceIds[0][0], 0, 0, 1);
         settle(activity);
-        activity.onSelectionChanged(LayoutFactory.layouts[2][1], LayoutFactory.layouts[2][2]);
+        activity.onSelectionChanged(LayoutFactory.masks[2][1], LayoutFactory.masks[2][2]);
         settle(activity);
         PhotoEditView view = activity.getPhotoEditor().canvas;
         view.deselect();
@@ -147,7 +147,7 @@ public class PhotoSaverTest {
             save();
             backFromShare();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean listed = AppConstants2.RATE_SAVE_COUNTS.contains(count);
+            boolean listed = AppConstants.RATE_SAVE_COUNTS.contains(count);
             assertEquals("save " + count, listed, dialog != before && dialog.isShowing());
             if (listed) {
                 assertEquals(activity.getString(R.string.rate_message), message(dialog));

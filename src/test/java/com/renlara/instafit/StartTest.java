@@ -45,11 +45,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import unnamed.BottomGalleryFragment2;
 import unnamed.GalleryFragment;
 import unnamed.ImageSticker;
 import unnamed.LanguageManager;
 import unnamed.PhotoItem;
+import unnamed.RecentMediaFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,7 +99,7 @@ public class StartTest {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_single).isChecked());
 
-        final BottomGalleryFragment2 strip = (BottomGalleryFragment2)
+        final RecentMediaFragment strip = (RecentMediaFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout);
         assertNotNull(strip);
         TestMedia.await(() -> strip.getPaths() != null && showsPhoto(activity, 1));

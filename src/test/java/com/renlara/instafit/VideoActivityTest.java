@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.AudioPlayer;
 import unnamed.RangeSeekBar;
 import unnamed.VideoPlayerView;
@@ -230,7 +230,7 @@ public class VideoActivityTest {
 
         assertEquals(-1, player.getDisplayMode());
         View surfaceLayout = player.getContainer().findViewById(R.id.surfaceView_layout);
-        assertEquals(AppConstants2.COLORS[0], ((ColorDrawable) surfaceLayout.getBackground()).getColor());
+        assertEquals(AppConstants.COLORS[0], ((ColorDrawable) surfaceLayout.getBackground()).getColor());
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.noel.mobie.winkedt.R;
 import java.util.Arrays;
 import java.util.List;
 
-public class AppConstants2 {
+public class AppConstants {
     /**
      * A canvas ratio, width:height. ORIGINAL is the photo's own ratio.
      */

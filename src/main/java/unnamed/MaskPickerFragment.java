@@ -14,10 +14,10 @@ import com.noel.mobie.winkedt.R;
 import com.renlara.base.MyApplication;
 
 /**
- * Horizontal strip of layout thumbnails. The item whose value in LayoutFactory.layouts matches
+ * Horizontal strip of mask thumbnails. The item whose value in LayoutFactory.masks matches
  * selectedValue is tinted with selectedColor.
  */
-public class BottomGalleryFragment3 extends Fragment {
+public class MaskPickerFragment extends Fragment {
   private GalleryAdapter adapter;
   private int selectedValue;
   private int selectedPosition;
@@ -26,7 +26,7 @@ public class BottomGalleryFragment3 extends Fragment {
    * Returns this so it can be chained. It must run before the list binds, because bindItem reads
    * selectedValue to find the selected item.
    */
-  public BottomGalleryFragment3 setSelectedValue(int value) {
+  public MaskPickerFragment setSelectedValue(int value) {
     selectedValue = value;
     return this;
   }
@@ -132,15 +132,15 @@ public class BottomGalleryFragment3 extends Fragment {
     }
 
     public void bindItem(GalleryViewHolder holder, int position) {
-      // Each layouts row is read as [0] the drawable, [1] the value compared with selectedValue,
-      // and [2] the id passed to the listener. position must be below layouts.length.
-      boolean isSelected = selectedValue == LayoutFactory.layouts[position][1];
+      // Each masks row is read as [0] the drawable, [1] the value compared with selectedValue,
+      // and [2] the id passed to the listener. position must be below masks.length.
+      boolean isSelected = selectedValue == LayoutFactory.masks[position][1];
       // Binding records where the selected item is, so the first click knows which row to repaint.
       if (isSelected) {
         selectedPosition = position;
       }
       holder.thumbnail.setImageDrawable(DrawableUtils.tintDrawable(holder.thumbnail.getContext(),
-        LayoutFactory.layouts[position][0], isSelected ? selectedColor : normalColor));
+        LayoutFactory.masks[position][0], isSelected ? selectedColor : normalColor));
 
       holder.container.setTag(R.id.tagID_index, position);
       holder.container.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class BottomGalleryFragment3 extends Fragment {
     }
 
     @Override public int getItemCount() {
-      return LayoutFactory.layouts == null ? 0 : LayoutFactory.layouts.length;
+      return LayoutFactory.masks == null ? 0 : LayoutFactory.masks.length;
     }
 
     @Override public void onClick(View view) {
@@ -156,22 +156,22 @@ public class BottomGalleryFragment3 extends Fragment {
       if (!(view.getTag(R.id.tagID_index) instanceof Integer)) return;
 
       int position = (Integer) view.getTag(R.id.tagID_index);
-      int newValue = LayoutFactory.layouts[position][1];
+      int newValue = LayoutFactory.masks[position][1];
       // Clicking the item that is already selected does nothing, so the listener fires only on a
       // real change.
       if (selectedValue != newValue) {
         selectedValue = newValue;
         if (listener != null) {
-          listener.onSelectionChanged(selectedValue, LayoutFactory.layouts[position][2]);
+          listener.onSelectionChanged(selectedValue, LayoutFactory.masks[position][2]);
         }
 
         int lastSelectedPositionId = selectedPosition;
         selectedPosition = position;
         // Both the old and the new row are repainted. If no bind ever matched selectedValue,
         // selectedPosition is still 0, so row 0 is refreshed.
-        if (BottomGalleryFragment3.this.adapter != null) {
-          BottomGalleryFragment3.this.adapter.notifyItemChanged(lastSelectedPositionId);
-          BottomGalleryFragment3.this.adapter.notifyItemChanged(selectedPosition);
+        if (MaskPickerFragment.this.adapter != null) {
+          MaskPickerFragment.this.adapter.notifyItemChanged(lastSelectedPositionId);
+          MaskPickerFragment.this.adapter.notifyItemChanged(selectedPosition);
         }
       }
     }

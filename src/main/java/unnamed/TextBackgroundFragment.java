@@ -15,9 +15,9 @@ import com.renlara.instafit.PhotoActivity;
 
 /**
  * Horizontal strip of presets for the selected text item: a leading "none" entry, then one entry
- * per AppConstants2.values code.
+ * per AppConstants.values code.
  */
-public class BottomGalleryFragment4 extends Fragment {
+public class TextBackgroundFragment extends Fragment {
 	private PhotoActivity activity;
 	private PresetAdapter adapter;
 	private Pair<Byte, Integer>[] items;
@@ -33,7 +33,7 @@ public class BottomGalleryFragment4 extends Fragment {
 	 * Type -1 drops the value and stores (-1, 0), the same pair as the "none" entry, so the
 	 * equals-based highlight in bindHolder can match it.
 	 */
-	public BottomGalleryFragment4 setSelection(byte type, int value) {
+	public TextBackgroundFragment setSelection(byte type, int value) {
 		if (type == -1)
 			selected = new Pair<>(type, 0);
 		else
@@ -88,11 +88,11 @@ public class BottomGalleryFragment4 extends Fragment {
 	
 	private void buildItems() {
 		// One slot more than the codes for the "none" entry, e.g. 12 codes give 13 items.
-		items = new Pair[AppConstants2.values.length + 1];
+		items = new Pair[AppConstants.values.length + 1];
 		// first entry stands for "none"
 		items[0] = new Pair<>((byte) -1, 0);
 		int index = 1;
-		for (int code : AppConstants2.values )
+		for (int code : AppConstants.values )
 			items[index++] = new Pair<>((byte) 1, code);
 	}
 	

@@ -18,11 +18,11 @@ import com.bumptech.glide.Glide;
 import com.noel.mobie.winkedt.R;
 
 @SuppressWarnings("unchecked")
-public class BottomGalleryFragment extends Fragment {
-    public static BottomGalleryFragment newInstance(boolean isVideo) {
+public class BackgroundFragment extends Fragment {
+    public static BackgroundFragment newInstance(boolean isVideo) {
         Bundle args = new Bundle();
         args.putBoolean("isVideo", isVideo);
-        BottomGalleryFragment instance = new BottomGalleryFragment();
+        BackgroundFragment instance = new BackgroundFragment();
         instance.setArguments(args);
         return instance;
     }
@@ -44,7 +44,7 @@ public class BottomGalleryFragment extends Fragment {
     // Order: custom background (photos only), source image, first two colours,
     // background resources (photos only), remaining colours
     private void buildItems() {
-        int itemCount = isVideo ? AppConstants2.COLORS.length + 1 : AppConstants2.COLORS.length + AppConstants2.BACKGROUNDS.length + 2;
+        int itemCount = isVideo ? AppConstants.COLORS.length + 1 : AppConstants.COLORS.length + AppConstants.BACKGROUNDS.length + 2;
         items = new Pair[itemCount];
         int index = 0;
         if (!isVideo) items[index++] = new Pair<Byte, Integer>((byte) 3, 0);
@@ -53,15 +53,15 @@ public class BottomGalleryFragment extends Fragment {
         int color = 0;
         if (!isVideo) {
             while (color < 2) {
-                items[index++] = new Pair<Byte, Integer>((byte) 1, AppConstants2.COLORS[color]);
+                items[index++] = new Pair<Byte, Integer>((byte) 1, AppConstants.COLORS[color]);
                 color++;
             }
 
-            for (int resource: AppConstants2.BACKGROUNDS)
+            for (int resource: AppConstants.BACKGROUNDS)
                 items[index++] = new Pair<Byte, Integer>((byte)2, resource);
         }
-        while (color < AppConstants2.COLORS.length)
-            items[index++] = new Pair<Byte, Integer>((byte)1, AppConstants2.COLORS[color++]);
+        while (color < AppConstants.COLORS.length)
+            items[index++] = new Pair<Byte, Integer>((byte)1, AppConstants.COLORS[color++]);
     }
     
     /**
@@ -169,7 +169,7 @@ public class BottomGalleryFragment extends Fragment {
                     // Cleared first so a reused holder does not show its previous image while
                     // loading.
                     holder.thumbnail.setImageBitmap(null);
-                    Glide.with(BottomGalleryFragment.this).load(path).centerCrop().dontAnimate().into(holder.thumbnail);
+                    Glide.with(BackgroundFragment.this).load(path).centerCrop().dontAnimate().into(holder.thumbnail);
                 } else {
                     holder.thumbnail.setImageBitmap(image);
                 }

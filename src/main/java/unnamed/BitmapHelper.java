@@ -21,11 +21,11 @@ import java.util.Locale;
 /**
  * One shared instance is created at class load.
  */
-public class BitmapLoader2 {
-    private static BitmapLoader2 instance = new BitmapLoader2();
-    private BitmapLoader2(){
+public class BitmapHelper {
+    private static BitmapHelper instance = new BitmapHelper();
+    private BitmapHelper(){
     };
-    public static BitmapLoader2 getInstance() {
+    public static BitmapHelper getInstance() {
         return instance;
     }
     public float scale = 1;

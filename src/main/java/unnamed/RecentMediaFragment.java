@@ -33,16 +33,16 @@ import java.util.Locale;
  * first. At most one path is selected at a time, and selections are reported to the host's
  * OnGalleryListener.
  */
-public class BottomGalleryFragment2 extends Fragment {
+public class RecentMediaFragment extends Fragment {
     private boolean isVideo;
     /**
      * The flag is read back in onCreate(). It picks the video or image URI, and for videos it skips the
      * size and image-validity filters.
      */
-    public static BottomGalleryFragment2 newInstance(boolean video) {
+    public static RecentMediaFragment newInstance(boolean video) {
         Bundle args = new Bundle();
         args.putBoolean("isVideo", video);
-        BottomGalleryFragment2 fragment = new BottomGalleryFragment2();
+        RecentMediaFragment fragment = new RecentMediaFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,19 +69,19 @@ public class BottomGalleryFragment2 extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new BottomGalleryFragment2.GalleryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_gallery_item, parent, false));
+            return new RecentMediaFragment.GalleryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_gallery_item, parent, false));
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            BottomGalleryFragment2.GalleryViewHolder holder = (BottomGalleryFragment2.GalleryViewHolder) viewHolder;
-            Glide.with(BottomGalleryFragment2.this).load(BottomGalleryFragment2.this.paths[position]).asBitmap().centerCrop().placeholder(new ColorDrawable(-7829368)).into(holder.thumbnail);
+            RecentMediaFragment.GalleryViewHolder holder = (RecentMediaFragment.GalleryViewHolder) viewHolder;
+            Glide.with(RecentMediaFragment.this).load(RecentMediaFragment.this.paths[position]).asBitmap().centerCrop().placeholder(new ColorDrawable(-7829368)).into(holder.thumbnail);
             // Selection is matched by path string, so rebinding a row after selectedPath changes
             // updates its highlight.
-            holder.itemFrame.setSelected(TextUtils.equals(BottomGalleryFragment2.this.paths[position], BottomGalleryFragment2.this.selectedPath));
+            holder.itemFrame.setSelected(TextUtils.equals(RecentMediaFragment.this.paths[position], RecentMediaFragment.this.selectedPath));
             // The tag carries the path to onClick. A view without a String tag, such as the
             // gallery button, never changes the selection.
-            holder.itemFrame.setTag(R.id.tagID_path, BottomGalleryFragment2.this.paths[position]);
+            holder.itemFrame.setTag(R.id.tagID_path, RecentMediaFragment.this.paths[position]);
             holder.itemFrame.setOnClickListener(this);
             holder.rootView.setPadding(this.padding, 0, 0, 0);
         }
@@ -89,33 +89,33 @@ public class BottomGalleryFragment2 extends Fragment {
         @Override
         public int getItemCount() {
             // paths stays null until the first result message arrives.
-            if (BottomGalleryFragment2.this.paths == null) {
+            if (RecentMediaFragment.this.paths == null) {
                 return 0;
             }
-            return BottomGalleryFragment2.this.paths.length;
+            return RecentMediaFragment.this.paths.length;
         }
 
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.btn_sysGallery) {
-                if (BottomGalleryFragment2.this.listener != null) {
-                    BottomGalleryFragment2.this.listener.onSysGalleryClick();
+                if (RecentMediaFragment.this.listener != null) {
+                    RecentMediaFragment.this.listener.onSysGalleryClick();
                     return;
                 }
             } else {
                 Object tag = view.getTag(R.id.tagID_path);
                 if ((tag instanceof String)) {
-                    if (TextUtils.equals(BottomGalleryFragment2.this.selectedPath, (String) tag)) {
+                    if (TextUtils.equals(RecentMediaFragment.this.selectedPath, (String) tag)) {
                         return;
                     }
                     // The previous path is kept so only its row is rebound. The clicked row is
                     // marked directly below.
-                    String selectedPath = BottomGalleryFragment2.this.selectedPath;
-                    BottomGalleryFragment2.this.selectedPath = ((String) tag);
-                    BottomGalleryFragment2.this.refreshItems(new String[]{selectedPath});
+                    String selectedPath = RecentMediaFragment.this.selectedPath;
+                    RecentMediaFragment.this.selectedPath = ((String) tag);
+                    RecentMediaFragment.this.refreshItems(new String[]{selectedPath});
                     view.setSelected(true);
-                    if (BottomGalleryFragment2.this.listener != null) {
-                        BottomGalleryFragment2.this.listener.onImageSelected(BottomGalleryFragment2.this.selectedPath, true);
+                    if (RecentMediaFragment.this.listener != null) {
+                        RecentMediaFragment.this.listener.onImageSelected(RecentMediaFragment.this.selectedPath, true);
                         return;
                     }
                 }
@@ -135,7 +135,7 @@ public class BottomGalleryFragment2 extends Fragment {
             this.thumbnail = (ImageView) this.itemFrame.findViewById(R.id.thumbnail);
             if(isVideo){
                 this.itemFrame.setBackgroundResource(R.drawable.panel_item_bg);
-                ((FrameLayout) itemFrame).setForeground(BottomGalleryFragment2.this.getResources().getDrawable(R.drawable.item_border_no_ripper));
+                ((FrameLayout) itemFrame).setForeground(RecentMediaFragment.this.getResources().getDrawable(R.drawable.item_border_no_ripper));
             }
         }
     }
@@ -194,7 +194,7 @@ public class BottomGalleryFragment2 extends Fragment {
                                     adapter.notifyItemRangeInserted(oldLength, paths.length - oldLength);
                                 }
                             }
-                            if (BottomGalleryFragment2.this.imagesCallback != null)
+                            if (RecentMediaFragment.this.imagesCallback != null)
                                 imagesCallback.onImagesLoaded(paths);
                             return;
                         // Replaces the list wholesale. Before the view exists it only stores
