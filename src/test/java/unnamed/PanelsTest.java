@@ -54,7 +54,7 @@ public class PanelsTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private PhotoActivity activity;
 
-    // -- collage (issue 6)
+    // -- collage
 
     @Test
     public void threePhotosChosenAndALayoutPickedGiveThreeCellsInThatLayout() throws Exception {
@@ -137,7 +137,7 @@ public class PanelsTest {
         assertSame(AppConstants.AspectRatio.LANDSCAPE_16_9, canvas().getRatio());
     }
 
-    // -- background and ratio (issue 7)
+    // -- background and ratio
 
     @Test
     public void aColourBackgroundShowsAroundThePhotoAndARatioShapesTheCanvas() throws Exception {
@@ -200,7 +200,7 @@ public class PanelsTest {
         assertEquals(50, openAdjust(R.id.brightness).getProgress());
     }
 
-    // -- filter and adjustments (issue 8)
+    // -- filter and adjustments
 
     @Test
     public void aFilterChangesTheDrawnPhotoAsItsMatrixSays() throws Exception {
