@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;
@@ -244,7 +245,7 @@ public class BitmapHelper {
         if (drawable != null) {
             // Below API 21 the drawable is mutated first, so the color filter does not spread to
             // other drawables sharing its state.
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 DrawableCompat.setTint(drawable, tint);
             else
                 drawable.mutate().setColorFilter(tint, PorterDuff.Mode.SRC_IN);
@@ -264,7 +265,7 @@ public class BitmapHelper {
         int newSec = sec % 60;
         if (totalHr == 0 && min == 0 && newSec == 0)
             newSec = 0;
-        if (ms < 3600000) { //less than 1h return min sec (tenth)
+        if (ms < DateUtils.HOUR_IN_MILLIS) { //less than 1h return min sec (tenth)
             if (tenth)
                 return String.format(Locale.ENGLISH, "%02d:%02d.%d", min, newSec, ms % 1000 / 100);
             else

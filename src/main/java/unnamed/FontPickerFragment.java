@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -115,8 +116,8 @@ public class FontPickerFragment extends Fragment {
 		public void bindHolder(FontHolder holder, int position) {
 			holder.thumbnail.setImageResource(fonts[position]);
 			// Only the row whose entry equals selectedFont gets highlightColor; every other row is
-			// tinted with -1.
-			BitmapHelper.tintDrawable(holder.thumbnail.getDrawable(), selectedFont == fonts[position] ? highlightColor : -1);
+			// tinted white.
+			BitmapHelper.tintDrawable(holder.thumbnail.getDrawable(), selectedFont == fonts[position] ? highlightColor : Color.WHITE);
 			holder.thumbnail.setTag(fonts[position]);
 			holder.thumbnail.setOnClickListener(this);
 			holder.itemView.setPadding(padding, 0, padding, 0);

@@ -68,7 +68,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
     public void setOkVisible(boolean visible) {
         if (this.okButton != null) {
             // INVISIBLE rather than GONE, so the button keeps its space.
-            this.okButton.setVisibility(visible ? 0 : 4);
+            this.okButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
         if (!visible) {
             selectTab(-1);
@@ -79,7 +79,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         if (this.borderButton != null) {
             this.borderButton.setEnabled(enabled);
             // setAlpha needs API 11. Below that only the enabled state changes.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.borderButton.setAlpha(enabled ? 1.0F : 0.5F);
             }
         }
@@ -117,7 +117,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
     void selectTab(int position) {
         if (this.tabLines != null) {
             for (int i = 0; i < this.tabLines.length; i++) {
-                this.tabLines[i].setVisibility(position == i ? 0 : 8);
+                this.tabLines[i].setVisibility(position == i ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -110,10 +111,7 @@ public class MaskPickerFragment extends Fragment {
      */
     private int thumbPadding = DensityUtil.dpToPx(MyApplication.getInstance(), 15.0F);
     private int selectedColor = MyApplication.getInstance().getResources().getColor(R.color.panel_highlight);
-    /**
-     * -1 is opaque white as an ARGB int.
-     */
-    private int normalColor = -1;
+    private int normalColor = Color.WHITE;
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       bindItem((GalleryViewHolder) holder, position);

@@ -64,7 +64,7 @@ public class RatioFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_gallery, container, false);
         RecyclerView recyclerView = (RecyclerView) view;
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         recyclerView.setAdapter(this.adapter);
         return view;
     }
@@ -143,15 +143,15 @@ public class RatioFragment extends Fragment {
                 // The early return leaves a hidden item with no icon, check state or click
                 // listener.
                 if (originalHidden) {
-                    holder.itemView.setVisibility(8);
+                    holder.itemView.setVisibility(View.GONE);
                     return;
                 }
                 holder.label.setText(R.string.original);
             } else {
                 // Rows are recycled, so one that was hidden at position 0 must be made visible
                 // again.
-                if (holder.itemView.getVisibility() == 8) {
-                    holder.itemView.setVisibility(0);
+                if (holder.itemView.getVisibility() == View.GONE) {
+                    holder.itemView.setVisibility(View.VISIBLE);
                 }
                 // For example, width 16 and height 9 give the label "16:9".
                 holder.label.setText(ratios[position].width + ":" + ratios[position].height);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class RecentMediaFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RecentMediaFragment.GalleryViewHolder holder = (RecentMediaFragment.GalleryViewHolder) viewHolder;
-            Glide.with(RecentMediaFragment.this).load(RecentMediaFragment.this.paths[position]).asBitmap().centerCrop().placeholder(new ColorDrawable(-7829368)).into(holder.thumbnail);
+            Glide.with(RecentMediaFragment.this).load(RecentMediaFragment.this.paths[position]).asBitmap().centerCrop().placeholder(new ColorDrawable(Color.GRAY)).into(holder.thumbnail);
             // Selection is matched by path string, so rebinding a row after selectedPath changes
             // updates its highlight.
             holder.itemFrame.setSelected(TextUtils.equals(RecentMediaFragment.this.paths[position], RecentMediaFragment.this.selectedPath));
@@ -240,7 +241,7 @@ public class RecentMediaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_gallery_new, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.hList);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         recyclerView.setAdapter(this.adapter);
         if(isVideo){
             ((ImageView) view.findViewById(R.id.icon_gallery)).setImageResource(R.drawable.ic_video_gallery_unselect);
