@@ -46,7 +46,7 @@ public class AppConstants {
     // Border and background colours
     public static final int[] COLORS = ColorPalette.COLORS;
     // Text, text background and text border colours
-    public static final int[] values = ColorPalette.COLORS;
+    public static final int[] TEXT_COLORS = ColorPalette.COLORS;
     // Pattern drawables of the background
     public static final int[] BACKGROUNDS = {R.drawable.pattern_1, R.drawable.pattern_2, R.drawable.pattern_3,
             R.drawable.pattern_4, R.drawable.pattern_5, R.drawable.pattern_6};

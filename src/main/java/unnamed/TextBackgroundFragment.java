@@ -15,7 +15,7 @@ import com.renlara.instafit.PhotoActivity;
 
 /**
  * Horizontal strip of presets for the selected text item: a leading "none" entry, then one entry
- * per AppConstants.values code.
+ * per AppConstants.TEXT_COLORS code.
  */
 public class TextBackgroundFragment extends Fragment {
 	private PhotoActivity activity;
@@ -88,11 +88,11 @@ public class TextBackgroundFragment extends Fragment {
 	
 	private void buildItems() {
 		// One slot more than the codes for the "none" entry, e.g. 12 codes give 13 items.
-		items = new Pair[AppConstants.values.length + 1];
+		items = new Pair[AppConstants.TEXT_COLORS.length + 1];
 		// first entry stands for "none"
 		items[0] = new Pair<>((byte) -1, 0);
 		int index = 1;
-		for (int code : AppConstants.values )
+		for (int code : AppConstants.TEXT_COLORS )
 			items[index++] = new Pair<>((byte) 1, code);
 	}
 	

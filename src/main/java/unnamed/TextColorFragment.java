@@ -26,7 +26,7 @@ public class TextColorFragment extends Fragment {
 	
 	
 	/**
-	 * Type is always 1, so a row is highlighted only if color is one of AppConstants.values.
+	 * Type is always 1, so a row is highlighted only if color is one of AppConstants.TEXT_COLORS.
 	 */
 	public TextColorFragment setColor( int color) {
 		selected = new Pair<>((byte) 1, color);
@@ -79,10 +79,10 @@ public class TextColorFragment extends Fragment {
 	}
 	
 	private void buildItems() {
-		// One item per code and no leading slot, so positions line up with AppConstants.values.
-		items = new Pair[AppConstants.values.length];
+		// One item per code and no leading slot, so positions line up with AppConstants.TEXT_COLORS.
+		items = new Pair[AppConstants.TEXT_COLORS.length];
 		int index = 0;
-		for (int code : AppConstants.values )
+		for (int code : AppConstants.TEXT_COLORS )
 			items[index++] = new Pair<>((byte) 1, code);
 	}
 	

@@ -99,10 +99,10 @@ public class TextToolTest {
 
         // Colour tab: the swatch of a colour is tapped
         int position = 0;
-        while (AppConstants.values[position] == Color.WHITE) {
+        while (AppConstants.TEXT_COLORS[position] == Color.WHITE) {
             position++;
         }
-        int color = AppConstants.values[position];
+        int color = AppConstants.TEXT_COLORS[position];
         RecyclerView colors = (RecyclerView) panel("textColor");
         colors.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.gallery_item).performClick();
         assertEquals(color, item.textColor);
