@@ -122,30 +122,30 @@ public class BitmapHelper {
         if(bitmapConfig == null) {
             bitmapConfig = Bitmap.Config.ARGB_8888;
         }
-        boolean oomError = false;
+        boolean createFailed = false;
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            oomError = true;
+            createFailed = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            oomError = true;
+            createFailed = true;
         }
-        if(bitmap == null || oomError) {
+        if(bitmap == null || createFailed) {
             try {
                 System.gc();
                 System.gc();
                 bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
-                oomError = false; //retry worked
+                createFailed = false; //retry worked
             } catch(NullPointerException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
-        if(bitmap == null || oomError){
+        if(bitmap == null || createFailed){
             try {
                 System.gc();
                 System.gc();

@@ -186,14 +186,14 @@ public class GalleryFragment extends Fragment implements RecentMediaFragment.OnI
             }
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_gallery_item, parent, false);
-            final GalleryItemHolder permissionHolder = new GalleryItemHolder(view);
-            ViewGroup.LayoutParams lps = permissionHolder.thumbnail.getLayoutParams();
+            final GalleryItemHolder holder = new GalleryItemHolder(view);
+            ViewGroup.LayoutParams lps = holder.thumbnail.getLayoutParams();
             lps.width = lps.height = itemSize;
-            lps = permissionHolder.frame.getLayoutParams();
+            lps = holder.frame.getLayoutParams();
             lps.width = lps.height = itemSize;
             lps = view.getLayoutParams();
             lps.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            return permissionHolder;
+            return holder;
         }
 
         @Override

@@ -59,7 +59,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         // Besides hiding OK, this clears both tab lines through selectTab(-1).
         this.setOkVisible(false);
         // activity is dereferenced here, so the host must be a PhotoActivity. The border tab is
-        // enabled in fit mode or when selectedValue is not -1.
+        // enabled in fit mode or when maskIndex is not -1.
         this.setBorderEnabled(this.activity.isFitMode() || this.activity.getPhotoEditor().maskIndex != -1);
         this.setOkVisible(false);
         return view;

@@ -122,7 +122,7 @@ public class MaskPickerFragment extends Fragment {
       return createItemView(parent, viewType);
     }
 
-    public GalleryViewHolder createItemView(ViewGroup parent, int position) {
+    public GalleryViewHolder createItemView(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.fragment_bottom_gallery_item_not_selectable, parent, false);
       GalleryViewHolder holder = new GalleryViewHolder(view);
@@ -163,12 +163,12 @@ public class MaskPickerFragment extends Fragment {
           listener.onSelectionChanged(selectedValue, LayoutFactory.masks[position][2]);
         }
 
-        int lastSelectedPositionId = selectedPosition;
+        int previousPosition = selectedPosition;
         selectedPosition = position;
         // Both the old and the new row are repainted. If no bind ever matched selectedValue,
         // selectedPosition is still 0, so row 0 is refreshed.
         if (MaskPickerFragment.this.adapter != null) {
-          MaskPickerFragment.this.adapter.notifyItemChanged(lastSelectedPositionId);
+          MaskPickerFragment.this.adapter.notifyItemChanged(previousPosition);
           MaskPickerFragment.this.adapter.notifyItemChanged(selectedPosition);
         }
       }

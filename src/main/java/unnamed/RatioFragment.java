@@ -201,14 +201,14 @@ public class RatioFragment extends Fragment {
                 if (clickedRatio == selectedRatio) {
                     return;
                 }
-                AppConstants.AspectRatio ratio = selectedRatio;
+                AppConstants.AspectRatio previousRatio = selectedRatio;
                 selectedRatio = clickedRatio;
                 // The listener is notified before the old row is rebound.
                 if (listener != null) {
                     listener.onRatioSelected(selectedRatio);
                 }
                 // Only the previous row is rebound. The clicked one is checked directly.
-                refreshItems(new AppConstants.AspectRatio[]{ratio});
+                refreshItems(new AppConstants.AspectRatio[]{previousRatio});
                 ((Checkable) v).setChecked(true);
             }
         }

@@ -111,9 +111,9 @@ public class RecentMediaFragment extends Fragment {
                     }
                     // The previous path is kept so only its row is rebound. The clicked row is
                     // marked directly below.
-                    String selectedPath = RecentMediaFragment.this.selectedPath;
+                    String previousPath = RecentMediaFragment.this.selectedPath;
                     RecentMediaFragment.this.selectedPath = ((String) tag);
-                    RecentMediaFragment.this.refreshItems(new String[]{selectedPath});
+                    RecentMediaFragment.this.refreshItems(new String[]{previousPath});
                     view.setSelected(true);
                     if (RecentMediaFragment.this.listener != null) {
                         RecentMediaFragment.this.listener.onImageSelected(RecentMediaFragment.this.selectedPath, true);
