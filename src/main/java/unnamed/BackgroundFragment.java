@@ -157,12 +157,11 @@ public class BackgroundFragment extends Fragment {
             int resource = viewType == 0 ? R.layout.fragment_bottom_gallery_item_not_selectable :
             viewType == 1 ? R.layout.fragment_bottom_blur_item : R.layout.fragment_bottom_gallery_item;
             View itemView = LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-            GalleryHolder holder = new GalleryHolder(itemView);
-            return holder;
+            return new GalleryHolder(itemView);
         }
 
         public void onBindViewHolder(GalleryHolder holder, int position) {
-            if (((Byte)items[position].first) == 0) {
+            if (items[position].first == 0) {
                 // The fallback bitmap is used until it is recycled; after that the thumbnail
                 // reloads from path.
                 if (image == null || image.isRecycled()) {
@@ -173,12 +172,12 @@ public class BackgroundFragment extends Fragment {
                 } else {
                     holder.thumbnail.setImageBitmap(image);
                 }
-            } else if (((Byte)items[position].first) == 1) {
-                holder.thumbnail.setImageDrawable(DrawableUtils.createColorDrawable((Integer)items[position].second));
-            } else if (((Byte)items[position].first) == 3) {
+            } else if (items[position].first == 1) {
+                holder.thumbnail.setImageDrawable(DrawableUtils.createColorDrawable(items[position].second));
+            } else if (items[position].first == 3) {
                 holder.thumbnail.setImageResource(R.drawable.ic_bg_custom);
             } else {
-                holder.thumbnail.setImageResource((Integer)items[position].second);
+                holder.thumbnail.setImageResource(items[position].second);
             }
             holder.container.setSelected(selected.equals(items[position]));
             holder.container.setTag(items[position]);
@@ -195,14 +194,14 @@ public class BackgroundFragment extends Fragment {
             Pair<Byte, Integer> item = (Pair<Byte, Integer>)v.getTag();
             // The custom background fires again on every click. Clicking the already selected
             // source toggles blur instead.
-            if ((Byte)item.first == 3 || !selected.equals(item)) {//select item
+            if (item.first == 3 || !selected.equals(item)) {//select item
                 Pair<Byte, Integer> old = selected;
                 selected = item;
-                if (listener != null) listener.onItemSelected((Byte)selected.first, (Integer)selected.second);
+                if (listener != null) listener.onItemSelected(selected.first, selected.second);
                 // Only the old entry is rebound; the clicked view is marked directly below.
                 notifyItemsChanged(old);
                 v.setSelected(true);
-            } else if ((Byte)item.first == 0) {//toggle blur
+            } else if (item.first == 0) {//toggle blur
                 Checkable checkable = (Checkable) v.findViewById(R.id.blur_setting);
                 if (listener == null || checkable == null) return;
                 if (!checkable.isChecked()) listener.onBlurEnabled(checkable);

@@ -37,8 +37,7 @@ public class BitmapHelper {
     }
     public Bitmap decodeResource(Context context, int resourceId, BitmapFactory.Options opts, Bitmap selectedBitmap) {
 
-        selectedBitmap = decodeRaw(context.getResources(), resourceId, opts, selectedBitmap);
-        return selectedBitmap;
+        return decodeRaw(context.getResources(), resourceId, opts, selectedBitmap);
     }
     /**
      * Returns null when the resource id is missing; decodeStream also returns null for data it
@@ -179,8 +178,7 @@ public class BitmapHelper {
         return newBitmap;
     }
     public Bitmap scaleBitmapUniform(Bitmap bitmap, float scale){
-        Bitmap newBitmap = scaleBitmap(bitmap,scale,scale);
-        return newBitmap;
+        return scaleBitmap(bitmap,scale,scale);
     }
 
     /**

@@ -89,8 +89,7 @@ public class BorderFragment extends Fragment {
         private int inset = DensityUtil.dpToPx(getContext(), 4);
         public BorderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_border_item, parent, false);
-            BorderHolder holder = new BorderHolder(itemView);
-            return holder;
+            return new BorderHolder(itemView);
         }
 
         public void onBindViewHolder(BorderHolder holder, int position) {

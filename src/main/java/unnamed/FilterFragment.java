@@ -84,8 +84,7 @@ public class FilterFragment extends Fragment {
 
         public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bottom_filter_item, parent, false);
-            FilterHolder holder = new FilterHolder(itemView);
-            return holder;
+            return new FilterHolder(itemView);
         }
 
         /**

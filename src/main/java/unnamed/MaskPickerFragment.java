@@ -125,8 +125,7 @@ public class MaskPickerFragment extends Fragment {
     public GalleryViewHolder createItemView(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.fragment_bottom_gallery_item_not_selectable, parent, false);
-      GalleryViewHolder holder = new GalleryViewHolder(view);
-      return holder;
+      return new GalleryViewHolder(view);
     }
 
     public void bindItem(GalleryViewHolder holder, int position) {
