@@ -25,8 +25,8 @@ public class BitmapLoader {
 		BitmapFactory.decodeStream(stream, null, options);
 		try {
 			stream.close();
-		} catch (IOException e3) {
-			e3.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		// The bounds pass consumed the stream, so it is opened again for the real decode.
 		stream = res.openRawResource(resId);
@@ -37,8 +37,8 @@ public class BitmapLoader {
 		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
 		try {
 			stream.close();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}

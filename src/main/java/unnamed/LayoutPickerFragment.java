@@ -144,21 +144,21 @@ public class LayoutPickerFragment extends Fragment {
                 h.root.setPadding(padding, 0, padding, 0);
                 h.text.setOnClickListener(this);
             } else {
-                LayoutItemHolder holder2 = (LayoutItemHolder) holder;
+                LayoutItemHolder itemHolder = (LayoutItemHolder) holder;
                 boolean selected = Arrays.equals(layout, layouts[position].second);
                 if (selected) {
                     // selectedIndex is only updated while binding. It holds the last bound
                     // position that matched.
                     selectedIndex = position;
                 }
-                holder2.thumbnail.setImageDrawable(DrawableUtils.tintDrawable(
-                        holder2.thumbnail.getContext(),
+                itemHolder.thumbnail.setImageDrawable(DrawableUtils.tintDrawable(
+                        itemHolder.thumbnail.getContext(),
                         layouts[position].first,
                         selected ? selectedColor : unselectedColor));
-                holder2.frame.setTag(layouts[position].second);
-                holder2.frame.setTag(R.id.tagID_index, position);
-                holder2.frame.setOnClickListener(this);
-                holder2.root.setPadding(padding, 0, padding, 0);
+                itemHolder.frame.setTag(layouts[position].second);
+                itemHolder.frame.setTag(R.id.tagID_index, position);
+                itemHolder.frame.setOnClickListener(this);
+                itemHolder.root.setPadding(padding, 0, padding, 0);
             }
         }
 
