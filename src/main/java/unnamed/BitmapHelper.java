@@ -35,15 +35,15 @@ public class BitmapHelper {
     public float getScale(){
         return scale;
     }
-    public Bitmap decodeResource(Context context, int resourceId, BitmapFactory.Options opts, Bitmap selectedBitmap) {
+    public Bitmap decodeResource(Context context, int resourceId, BitmapFactory.Options opts, Bitmap bitmap) {
 
-        return decodeRaw(context.getResources(), resourceId, opts, selectedBitmap);
+        return decodeRaw(context.getResources(), resourceId, opts, bitmap);
     }
     /**
      * Returns null when the resource id is missing; decodeStream also returns null for data it
      * cannot decode. The stream is closed once decoding returns.
      */
-    private Bitmap decodeRaw(Resources resources, int resourceId, BitmapFactory.Options opts, Bitmap selectedBitmap) {
+    private Bitmap decodeRaw(Resources resources, int resourceId, BitmapFactory.Options opts, Bitmap bitmap) {
         InputStream inputStream;
         try {
             inputStream = resources.openRawResource(resourceId);
@@ -51,7 +51,7 @@ public class BitmapHelper {
             e.printStackTrace();
             return null;
         }
-        selectedBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+        bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
 
         if (inputStream != null) {
             try {
@@ -61,44 +61,44 @@ public class BitmapHelper {
             }
         }
 
-        return selectedBitmap;
+        return bitmap;
     }
     /**
      * Decodes, then scales by screen density, so density 2.75 turns 100 px into 275 px. After an
      * OutOfMemoryError it retries once at inSampleSize 2, which halves the result, then sets
      * opts.inSampleSize back to 1. If the retry also runs out of memory, the method returns
-     * whatever selectedBitmap last held, possibly the argument passed in or an unscaled decode.
+     * whatever bitmap last held, possibly the argument passed in or an unscaled decode.
      */
-    public Bitmap decodeResourceSafe(Context context, int resourceId, BitmapFactory.Options opts, Bitmap selectedBitmap) {
+    public Bitmap decodeResourceSafe(Context context, int resourceId, BitmapFactory.Options opts, Bitmap bitmap) {
 
         try {
-            selectedBitmap = decodeResource(context, resourceId, opts, selectedBitmap);
-            if(selectedBitmap == null)
-                return selectedBitmap;
+            bitmap = decodeResource(context, resourceId, opts, bitmap);
+            if(bitmap == null)
+                return bitmap;
             //resize to screen density
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             float scale = metrics.density;
 
-            selectedBitmap = scaleBitmapUniform(selectedBitmap, scale);
+            bitmap = scaleBitmapUniform(bitmap, scale);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
             try {
                 if(opts != null) {
                     opts.inSampleSize = 2;
-                    selectedBitmap = decodeResource(context, resourceId, opts, selectedBitmap);
+                    bitmap = decodeResource(context, resourceId, opts, bitmap);
                     opts.inSampleSize = 1;
                 } else {
-                    selectedBitmap = decodeResource(context, resourceId, opts, selectedBitmap);
+                    bitmap = decodeResource(context, resourceId, opts, bitmap);
                 }
 
-                if(selectedBitmap != null) {
+                if(bitmap != null) {
                     //resize to screen density
                     Resources res = context.getResources();
                     DisplayMetrics metrics = res.getDisplayMetrics();
                     float scale = metrics.density;
-                    selectedBitmap = scaleBitmapUniform(selectedBitmap, scale);
+                    bitmap = scaleBitmapUniform(bitmap, scale);
                 }
             } catch(OutOfMemoryError oome){
                 if(opts != null) {
@@ -109,7 +109,7 @@ public class BitmapHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return selectedBitmap;
+        return bitmap;
     }
     /**
      * Makes up to three attempts, with garbage collection between them, and returns null if all
