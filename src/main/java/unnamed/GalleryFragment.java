@@ -124,9 +124,9 @@ public class GalleryFragment extends Fragment implements RecentMediaFragment.OnI
         if (!AppInfo.isInstalled(MyApplication.getInstance(), "collage.maker.photoeditor")) {
             // The counter grows on every limit hit and is persisted. A dialog shows on the 1st,
             // 3rd, 6th and 20th hit, and a toast otherwise.
-            int i = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getInt("sfalskdjl", 0) + 1;
-            PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit().putInt("sfalskdjl", i).apply();
-            if (i == 1 || i == 3 || i == 6 || i == 20) {
+            int limitHits = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getInt("sfalskdjl", 0) + 1;
+            PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit().putInt("sfalskdjl", limitHits).apply();
+            if (limitHits == 1 || limitHits == 3 || limitHits == 6 || limitHits == 20) {
                 RateDialog.show(getActivity());
                 return;
             }

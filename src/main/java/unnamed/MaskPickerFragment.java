@@ -86,7 +86,7 @@ public class MaskPickerFragment extends Fragment {
   private GallerySelectionListener listener;
 
   public interface GallerySelectionListener {
-    void onSelectionChanged(int value, int positionId);
+    void onSelectionChanged(int maskId, int borderResId);
   }
 
   private class GalleryViewHolder extends RecyclerView.ViewHolder {
