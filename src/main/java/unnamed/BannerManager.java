@@ -57,7 +57,7 @@ public class BannerManager {
         SelfAdView selfAdView = new SelfAdView(true);
         ViewGroup container = BannerHolder.getInstance().getContainer();
         if (container != null) {
-            View adView = selfAdView.inflate2(container);
+            View adView = selfAdView.inflate(container);
             if (adView != null) {
                 container.removeAllViews();
                 container.addView(adView);

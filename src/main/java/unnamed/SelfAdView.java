@@ -71,7 +71,7 @@ public class SelfAdView {
      * Returns null unless ready. The view is not attached to parent; parent only supplies layout
      * params.
      */
-    public View inflate2(ViewGroup parent) {
+    public View inflate(ViewGroup parent) {
         if (!ready) {
             return null;
         }
