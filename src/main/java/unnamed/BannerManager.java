@@ -30,11 +30,11 @@ public class BannerManager {
         // A held banner is reused only for the same unit id. Otherwise it is destroyed, so a fresh
         // one for the new unit loads below.
         if (BannerHolder.getInstance().hasBanner()) {
-            MoPubView b = BannerHolder.getInstance().getBanner();
-            if(TextUtils.equals(unitId, b.getAdUnitId())) {
+            MoPubView heldBanner = BannerHolder.getInstance().getBanner();
+            if(TextUtils.equals(unitId, heldBanner.getAdUnitId())) {
                 BannerHolder.getInstance().attachBanner(context, container, listener);
             } else {
-                b.destroy();
+                heldBanner.destroy();
                 BannerHolder.getInstance().setBanner(null);
             }
         }
@@ -109,8 +109,8 @@ public class BannerManager {
 
             banner.setAutorefreshEnabled(true);
             banner.loadAd();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } catch (Error error) {
             error.printStackTrace();
         }
