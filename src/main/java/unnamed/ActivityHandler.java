@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Main-thread handler of PhotoActivity, held weakly. PhotoSaver sends it these messages from its
  * worker thread; each one is handed to the activity's callback of the same name. It also takes the
- * crashes of the worker threads: CrashReporter posts them back as message 123.
+ * crashes of the worker threads: CrashReporter posts them back as CRASH.
  */
 public class ActivityHandler extends Handler implements Thread.UncaughtExceptionHandler {
     /** arg1: 1 for a save, 0 for a load. */

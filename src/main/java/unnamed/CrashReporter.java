@@ -34,7 +34,7 @@ public class CrashReporter {
         return "" + sb.toString();
     }
 
-    private static void appendCause(StringBuffer sb, final Throwable cause, Throwable sub) {
+    private static void appendCause(StringBuffer sb, final Throwable cause, Throwable enclosing) {
         if (cause != null) {
             sb.append("Caused by:");
             sb.append(cause.getClass().getName());
@@ -45,18 +45,18 @@ public class CrashReporter {
             }
             sb.append("\n");
             //now append stack trace from cause
-            appendStackTrace(sb, cause.getStackTrace(), sub.getStackTrace());
+            appendStackTrace(sb, cause.getStackTrace(), enclosing.getStackTrace());
             appendCause(sb, cause.getCause(), cause);
         }
     }
 
     /**
-     * Prints nothing when subElements is null. Otherwise frames shared with the enclosing trace
+     * Prints nothing when enclosingElements is null. Otherwise frames shared with the enclosing trace
      * are counted from the tails and replaced by a "... N more" line.
      */
-    private static void appendStackTrace(StringBuffer sb, StackTraceElement[] elements, StackTraceElement[] subElements) {
-        if (subElements != null) {
-            int s = subElements.length;
+    private static void appendStackTrace(StringBuffer sb, StackTraceElement[] elements, StackTraceElement[] enclosingElements) {
+        if (enclosingElements != null) {
+            int s = enclosingElements.length;
             int e = elements.length;
             int count = 0;
             // Walks both arrays backwards in step and stops at the first frame that differs or at
@@ -64,7 +64,7 @@ public class CrashReporter {
             while (--e >= 0
                     && --s >= 0
             ) {
-                if (elements[e].equals(subElements[s])) count++; else break;
+                if (elements[e].equals(enclosingElements[s])) count++; else break;
             }
             //skip common lines
             for (int i = 0; i < elements.length - count; i++) {
@@ -89,12 +89,12 @@ public class CrashReporter {
     }
 
     /**
-     * Posts the formatted trace as message 123. Does nothing without a handler.
+     * Posts the formatted trace as ActivityHandler.CRASH. Does nothing without a handler.
      */
     public static void sendErrorMessage(Context ctx, Handler handler, Throwable t, String message) {
         if (handler != null) {
             Message msg = Message.obtain();
-            msg.what = 123;
+            msg.what = ActivityHandler.CRASH;
             msg.obj = CrashReporter.getStackTraceString(t);
             handler.sendMessage(msg);
         }
@@ -104,7 +104,7 @@ public class CrashReporter {
      * Only a fatal crash in an activity that is not finishing marks a redirect. The flag is
      * static, so it holds until an activity acts on it.
      */
-    public static void handleCrash(String what, Activity activity, boolean fatal) {
+    public static void handleCrash(String report, Activity activity, boolean fatal) {
         if (fatal && !activity.isFinishing()) {
             redirectPending = true;
         }
