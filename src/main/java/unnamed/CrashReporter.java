@@ -31,7 +31,7 @@ public class CrashReporter {
         // No enclosing trace, so every frame is printed.
         appendStackTrace(sb, tr.getStackTrace(), new StackTraceElement[0]);
         appendCause(sb, tr.getCause(), tr);
-        return "" + sb.toString();
+        return sb.toString();
     }
 
     private static void appendCause(StringBuffer sb, final Throwable cause, Throwable enclosing) {

@@ -59,7 +59,7 @@ class NativeAdAdapter implements NativeAdListener {
         // A null view is reported as a failure with a null error code, so listeners must accept
         // null.
         if (ad == null) {
-            onAdFailed((NativeErrorCode)null);
+            onAdFailed(null);
             return;
         }
         adView = ad;
