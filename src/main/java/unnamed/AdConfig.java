@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renlara.service.DownloadService;
@@ -23,7 +24,7 @@ public class AdConfig {
     }
 
     private AdConfig() {
-        prefs = AppContext.getContext().getSharedPreferences("adEx", 0);
+        prefs = AppContext.getContext().getSharedPreferences("adEx", Context.MODE_PRIVATE);
     }
 
     public void saveConfig(Map<String, String> fields) {
