@@ -190,7 +190,7 @@ public class ImageUtils {
         Bitmap b = decodeFile(path, options);
         Bitmap result = null;
         if (b != null) {
-            Bitmap rotatedBitmap;
+            Bitmap scaledBitmap;
             int exifRotation = ExifHelper.getExifRotation(path);
             // Scaling runs before rotation, so the target is swapped here. A 100x200 target for a
             // 90-degree image is built as 200x100 and becomes 100x200 once rotated.
@@ -202,41 +202,41 @@ public class ImageUtils {
             }
             switch (scaleType) {
                 case SCALE_TYPE_CROP:
-                    rotatedBitmap = cropCenter(b, width, height);
+                    scaledBitmap = cropCenter(b, width, height);
                     if (exifRotation != 0) {
-                        Bitmap tmpResult = rotateBitmap(rotatedBitmap, exifRotation);
+                        Bitmap tmpResult = rotateBitmap(scaledBitmap, exifRotation);
                         // rotateBitmap can return the same instance, for example at zero degrees,
                         // so recycle only when it differs.
-                        if (tmpResult != rotatedBitmap) {
-                            recycleBitmap(rotatedBitmap);
+                        if (tmpResult != scaledBitmap) {
+                            recycleBitmap(scaledBitmap);
                         }
                         result = tmpResult;
                     } else {
-                        result = rotatedBitmap;
+                        result = scaledBitmap;
                     }
                     break;
                 case SCALE_TYPE_FIT:
-                    rotatedBitmap = scaleToFit(b, width, height);
+                    scaledBitmap = scaleToFit(b, width, height);
                     if (exifRotation != 0) {
-                        Bitmap tmpResult = rotateBitmap(rotatedBitmap, exifRotation);
-                        if (tmpResult != rotatedBitmap) {
-                            recycleBitmap(rotatedBitmap);
+                        Bitmap tmpResult = rotateBitmap(scaledBitmap, exifRotation);
+                        if (tmpResult != scaledBitmap) {
+                            recycleBitmap(scaledBitmap);
                         }
                         result = tmpResult;
                     } else {
-                        result = rotatedBitmap;
+                        result = scaledBitmap;
                     }
                     break;
                 case SCALE_TYPE_FILL:
-                    rotatedBitmap = scaleToFill(b, width, height);
+                    scaledBitmap = scaleToFill(b, width, height);
                     if (exifRotation != 0) {
-                        Bitmap tmpResult = rotateBitmap(rotatedBitmap, exifRotation);
-                        if (tmpResult != rotatedBitmap) {
-                            recycleBitmap(rotatedBitmap);
+                        Bitmap tmpResult = rotateBitmap(scaledBitmap, exifRotation);
+                        if (tmpResult != scaledBitmap) {
+                            recycleBitmap(scaledBitmap);
                         }
                         result = tmpResult;
                     } else {
-                        result = rotatedBitmap;
+                        result = scaledBitmap;
                     }
                     break;
             }
@@ -260,10 +260,10 @@ public class ImageUtils {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                 if (fixRotation) {
-                    Bitmap result1 = rotateByFileExif(bitmap, path);
-                    if (result1 != bitmap) {
+                    Bitmap rotated = rotateByFileExif(bitmap, path);
+                    if (rotated != bitmap) {
                         recycleBitmap(bitmap);
-                        bitmap = result1;
+                        bitmap = rotated;
                     }
                 }
                 result = bitmap;
