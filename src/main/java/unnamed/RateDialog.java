@@ -54,12 +54,12 @@ public class RateDialog {
         prompt(activity, R.string.install_collage_more, "CollageLimit");
     }
 
-    private static void prompt(final Activity activity, int message, final String source) {
+    private static void prompt(final Activity activity, int messageId, final String source) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
         new AlertDialog.Builder(activity)
-                .setMessage(message)
+                .setMessage(messageId)
                 .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -152,14 +152,14 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawBitmap(bitmap, matrix, null);
-            RectF f = new RectF();
-            matrix.mapRect(f, frame);
-            canvas.drawRect(image.left, image.top, image.right, f.top, shadePaint);
-            canvas.drawRect(image.left, f.bottom, image.right, image.bottom, shadePaint);
-            canvas.drawRect(image.left, f.top, f.left, f.bottom, shadePaint);
-            canvas.drawRect(f.right, f.top, image.right, f.bottom, shadePaint);
-            canvas.drawRect(f, framePaint);
-            float[] corners = {f.left, f.top, f.right, f.top, f.right, f.bottom, f.left, f.bottom};
+            RectF viewFrame = new RectF();
+            matrix.mapRect(viewFrame, frame);
+            canvas.drawRect(image.left, image.top, image.right, viewFrame.top, shadePaint);
+            canvas.drawRect(image.left, viewFrame.bottom, image.right, image.bottom, shadePaint);
+            canvas.drawRect(image.left, viewFrame.top, viewFrame.left, viewFrame.bottom, shadePaint);
+            canvas.drawRect(viewFrame.right, viewFrame.top, image.right, viewFrame.bottom, shadePaint);
+            canvas.drawRect(viewFrame, framePaint);
+            float[] corners = {viewFrame.left, viewFrame.top, viewFrame.right, viewFrame.top, viewFrame.right, viewFrame.bottom, viewFrame.left, viewFrame.bottom};
             for (int i = 0; i < 8; i += 2) {
                 canvas.drawCircle(corners[i], corners[i + 1], touchSize / 3, framePaint);
             }
@@ -167,36 +167,36 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            float[] p = {event.getX(), event.getY()};
-            inverse.mapPoints(p);
+            float[] point = {event.getX(), event.getY()};
+            inverse.mapPoints(point);
             float reach = inverse.mapRadius(touchSize);
             float min = Math.min(2 * reach, Math.min(bitmap.getWidth(), bitmap.getHeight()));
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     float[] corners = {frame.left, frame.top, frame.right, frame.top, frame.right,
                             frame.bottom, frame.left, frame.bottom};
-                    mode = frame.contains(p[0], p[1]) ? 4 : -1;
+                    mode = frame.contains(point[0], point[1]) ? 4 : -1;
                     for (int i = 0; i < 4; i++) {
-                        if (Math.abs(corners[2 * i] - p[0]) < reach && Math.abs(corners[2 * i + 1] - p[1]) < reach) {
+                        if (Math.abs(corners[2 * i] - point[0]) < reach && Math.abs(corners[2 * i + 1] - point[1]) < reach) {
                             mode = i;
                         }
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (mode == 4) {
-                        float dx = Math.max(-frame.left, Math.min(p[0] - lastX, bitmap.getWidth() - frame.right));
-                        float dy = Math.max(-frame.top, Math.min(p[1] - lastY, bitmap.getHeight() - frame.bottom));
+                        float dx = Math.max(-frame.left, Math.min(point[0] - lastX, bitmap.getWidth() - frame.right));
+                        float dy = Math.max(-frame.top, Math.min(point[1] - lastY, bitmap.getHeight() - frame.bottom));
                         frame.offset(dx, dy);
                     } else if (mode >= 0) {
                         if (mode == 0 || mode == 3) {
-                            frame.left = Math.max(0, Math.min(p[0], frame.right - min));
+                            frame.left = Math.max(0, Math.min(point[0], frame.right - min));
                         } else {
-                            frame.right = Math.min(bitmap.getWidth(), Math.max(p[0], frame.left + min));
+                            frame.right = Math.min(bitmap.getWidth(), Math.max(point[0], frame.left + min));
                         }
                         if (mode < 2) {
-                            frame.top = Math.max(0, Math.min(p[1], frame.bottom - min));
+                            frame.top = Math.max(0, Math.min(point[1], frame.bottom - min));
                         } else {
-                            frame.bottom = Math.min(bitmap.getHeight(), Math.max(p[1], frame.top + min));
+                            frame.bottom = Math.min(bitmap.getHeight(), Math.max(point[1], frame.top + min));
                         }
                     }
                     invalidate();
@@ -206,8 +206,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     mode = -1;
                     break;
             }
-            lastX = p[0];
-            lastY = p[1];
+            lastX = point[0];
+            lastY = point[1];
             return mode != -1;
         }
     }
