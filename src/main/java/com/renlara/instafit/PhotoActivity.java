@@ -1128,7 +1128,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
      * The flag is passed straight to switchMode, so true switches to single mode. On cancel, the
      * drawer check returns to the item of the mode being kept.
      */
-    private void confirmDiscard(final boolean toCollage) {
+    private void confirmDiscard(final boolean toSingle) {
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setMessage(R.string.discard_tips)
                 .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
@@ -1136,7 +1136,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         clearCollage();
-                        switchMode(toCollage);
+                        switchMode(toSingle);
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -1148,7 +1148,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        setCheckedNavItem(toCollage ? R.id.nav_collage : R.id.nav_single);
+                        setCheckedNavItem(toSingle ? R.id.nav_collage : R.id.nav_single);
                     }
                 }).show();
     }
