@@ -1876,7 +1876,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
 
 
     @Override
-    public void onStickerSelected(int resId, int cate, int resIdSimple, int count) {
+    public void onStickerSelected(int resId, int categoryIndex, int itemIndex, int clickCount) {
         if (photoEditor == null) {
             return;
         }
@@ -1885,9 +1885,9 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         decoration.attachTo(photoEditor.canvas);
 
         decoration.resourceId = resId;
-        decoration.packIndex = cate;
+        decoration.packIndex = categoryIndex;
         // A false return means the decoration limit was reached; the toast states 50.
-        if (!photoEditor.addDecoration(decoration, count > 1)) {
+        if (!photoEditor.addDecoration(decoration, clickCount > 1)) {
             ToastUtil.show(MyApplication.getInstance(),
                     getString(R.string.toast_limit, 50));
         }
@@ -2267,8 +2267,8 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     /**
      * Only a selection that is not a TextItem closes the text panel.
      */
-    public void onTextItemChanged(int selectId, int flag, TextItem item) {
-        if (photoEditor == null || photoEditor.canvas.getItemAt(flag) instanceof TextItem) {
+    public void onTextItemChanged(int previousIndex, int newIndex, TextItem item) {
+        if (photoEditor == null || photoEditor.canvas.getItemAt(newIndex) instanceof TextItem) {
             return;
         }
         selectedText = null;
