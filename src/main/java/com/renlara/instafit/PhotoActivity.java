@@ -184,7 +184,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private View popSeekLayout;
     private Checkable checkedAdjustBtn;
     private boolean autoSwitched;
-    private AppConstants.AspectRatio previousMode;
+    private AppConstants.AspectRatio ratioBeforeMask;
 
     private int selectedAdjustId;
     /**
@@ -1943,11 +1943,11 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 && photoEditor.getRatio() != AppConstants.MASK_RATIO) {
             // Adding a mask with any other ratio stores that ratio and uses the mask ratio
             // instead. It is restored when the mask is removed.
-            previousMode = photoEditor.getRatio();
+            ratioBeforeMask = photoEditor.getRatio();
             photoEditor.setRatio(AppConstants.MASK_RATIO, true);
-        } else if (previousMode != null && maskId == -1) {
-            photoEditor.setRatio(previousMode, true);
-            previousMode = null;
+        } else if (ratioBeforeMask != null && maskId == -1) {
+            photoEditor.setRatio(ratioBeforeMask, true);
+            ratioBeforeMask = null;
         }
         photoEditor.setMask(maskId, color);
     }
@@ -2437,7 +2437,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         prepareEdit();
         // An explicit choice forgets the ratio stored for mask removal, so removing a mask later
         // does not override it.
-        previousMode = null;
+        ratioBeforeMask = null;
         if (photoEditor != null) {
             // In single-photo state, any ratio other than the two mask ratios removes the current
             // mask.
