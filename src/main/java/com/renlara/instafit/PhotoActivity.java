@@ -692,10 +692,10 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
 
         // Pro collage needs API 14 and pro edit needs API 16. Below 14 pro edit keeps its
         // visibility from the layout.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             proCollageView.setOnClickListener(this);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setProEditVisible(true);
                 proEditView.setOnClickListener(this);
             } else {
@@ -717,7 +717,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         photoMenuView.setOnClickListener(this); // intercept touch
         photoMenuLayout = photoMenuView.findViewById(R.id.photo_menu_layout);
         photoMenuLayout.findViewById(R.id.swap_btn).setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             photoMenuLayout.findViewById(R.id.pro_edit_btn).setOnClickListener(this);
         } else {
             photoMenuLayout.findViewById(R.id.pro_edit_btn).setVisibility(View.GONE);
@@ -1198,7 +1198,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 }
                 photoEditor.setPicFresh(photoPath);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setProEditVisible(true);
             }
             border.setVisibility(View.VISIBLE);
@@ -1604,7 +1604,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
             ToastUtil.show(MyApplication.getInstance(), getString(R.string.collage_max_size, 9));
         } else {
             Analytics.logEvent("Gallery", "Gallery");
-            boolean googlePhotos = !isSingleMode() && Build.VERSION.SDK_INT >= 16
+            boolean googlePhotos = !isSingleMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                     && AppInfo.isInstalled(MyApplication.getInstance(), "com.google.android.apps.photos");
             if (googlePhotos) {
                 Intent intent = new Intent();
@@ -1762,7 +1762,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private void setViewEnabledAndAlpha(View view, boolean enabled) {
         if (view != null && view.getVisibility() == View.VISIBLE) {
             view.setEnabled(enabled);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.setAlpha(enabled ? 1.0f : 0.5f);
             }
         }
