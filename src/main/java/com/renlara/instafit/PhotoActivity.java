@@ -107,7 +107,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private static final int REQUEST_CROP = 2773;
     private static final int REQUEST_PICK_BACKGROUND = 2774;
     private static final int REQUEST_PICK = 2783;
-    private static final int RESULT_FINISH = 13065;
+    private static final int RESULT_FINISH = ShareActivity.RESULT_HOME;
 
     @Override
     protected String getScreenName() {
@@ -2521,7 +2521,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private void showSplash(int delayForInterstitialAd) {
         if (splashView == null) {
             splashView = LayoutInflater.from(this).inflate(R.layout.splash, null, false);
-            addContentView(splashView, new FrameLayout.LayoutParams(-1, -1));
+            addContentView(splashView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (splashView != null) {
             splashView.setVisibility(View.VISIBLE);
