@@ -2115,7 +2115,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private void refreshCollage() {
         if (collagePaths.size() > 0) {
             prepareEdit();
-            photoEditor.setPicsFresh((PointF[][]) null, collagePaths);
+            photoEditor.setPicsFresh(null, collagePaths);
         }
     }
 
