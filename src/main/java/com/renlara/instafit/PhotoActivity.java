@@ -158,11 +158,11 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private View fitToggleBtn, bottomLayout;
     private TextView layoutBtnText;
     /**
-     * collageReady becomes true on any edit (prepareEdit) and false after a load or mode switch;
+     * edited becomes true on any edit (prepareEdit) and false after a load or mode switch;
      * while true, leaving the mode asks before discarding. saved lets a repeat save reuse the last
      * file.
      */
-    private boolean collageReady, saved, pendingRateCheck, returnedFromShare;
+    private boolean edited, saved, pendingRateCheck, returnedFromShare;
 
     // Pro Edit stuff
     private long lastProEditTime;
@@ -450,10 +450,10 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         } else {
             if (capturePath != null){
                 loadPhoto(capturePath, true);
-                collageReady = false;
+                edited = false;
             } else if (photoPaths != null) {
                 addPhotos(true, photoPaths.toArray(new String[photoPaths.size()]));
-                collageReady = false;
+                edited = false;
             }
             setBottomMode(0);
             ((RecentMediaFragment) sourceFragments[0]).loadImages(this);
@@ -627,10 +627,10 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private void loadInitialPhotos() {
         if (capturePath != null) {
             loadPhoto(capturePath, true);
-            collageReady = false;
+            edited = false;
         } else if (photoPaths != null) {
             addPhotos(true, photoPaths.toArray(new String[photoPaths.size()]));
-            collageReady = false;
+            edited = false;
         }
         setBottomMode(0);
         hideSplash();
@@ -1082,7 +1082,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 if (!isSingleMode()) {
                     // When edits exist, the user is asked first; otherwise the mode switches at
                     // once. Leaving collage this way also resets the background type.
-                    if (collageReady) {
+                    if (edited) {
                         confirmDiscard(true);
                     } else {
                         photoEditor.bgType = 0;
@@ -1093,7 +1093,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 break;
             case R.id.nav_collage:
                 if (isSingleMode()) {
-                    if (collageReady) {
+                    if (edited) {
                         confirmDiscard(false);
                     } else {
                         switchMode(false);
@@ -1121,7 +1121,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     public void prepareEdit() {
         saved = false;
         // This flag makes onUnhandledNavItem show the discard prompt.
-        collageReady = true;
+        edited = true;
     }
 
     /**
@@ -1233,10 +1233,10 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
             layoutBtnText.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.layout, 0, 0);
         }
-        // prepareEdit clears saved, so the next save renders again. collageReady is then cleared
+        // prepareEdit clears saved, so the next save renders again. edited is then cleared
         // because switching alone is not work worth a discard prompt.
         prepareEdit();
-        collageReady = false;
+        edited = false;
     }
 
 
@@ -1518,7 +1518,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                     if (resultPath != null) {
                         // An edited collage photo replaces the slot chosen in the photo menu.
                         // Otherwise the result is loaded as a new single photo; passing fromList
-                        // false also clears collageReady.
+                        // false also clears edited.
                         if (photoEditor.multiPic && selectedPhotoIndex != -1) {
                             replacePhoto(selectedPhotoIndex, resultPath);
                         } else {
@@ -1659,7 +1659,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
             photoSaver.stats.source = "PhotoList";
             loadPhoto(path, false);
             if (!fromList) {
-                collageReady = false;
+                edited = false;
             }
         }
     }
@@ -2106,7 +2106,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
             ((RecentMediaFragment) sourceFragments[0]).setSelectedPath(path);
         }
         prepareEdit();
-        collageReady = false;
+        edited = false;
 
         // The field is set by this call, so later edits and saves use the new photo.
         photoEditor.setPicFresh(photoPath = path);
