@@ -166,7 +166,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
 
     // Pro Edit stuff
     private long lastProEditTime;
-    private boolean returnedFromProEdit;
+    private boolean proEditStoreOpened;
 
     // True until a photo is picked or the editor is used
     private boolean freshPhoto = true;
@@ -532,11 +532,11 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         lastProEditTime = 0;
         // Set only after the install page was opened. If the app is now installed and the photo
         // still exists, the photo is handed over without a second tap.
-        if (returnedFromProEdit && AppInfo.isInstalled(this, "photoeditorfree.photoeditorpro.photoeditor")
+        if (proEditStoreOpened && AppInfo.isInstalled(this, "photoeditorfree.photoeditorpro.photoeditor")
                 && photoPath != null && CacheKeyUtil.isValidFile(photoPath, false)) {
             sendToProEdit();
         }
-        returnedFromProEdit = false;
+        proEditStoreOpened = false;
         super.onResume();
         if (returnedFromShare) {
             FeedbackDialogs.showRateDialog(this);
@@ -1283,7 +1283,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                                             startActivity(intent);
                                             // Makes onResume retry the hand-off when the user
                                             // comes back from the store page.
-                                            returnedFromProEdit = true;
+                                            proEditStoreOpened = true;
                                         } catch (ActivityNotFoundException ignored) {
                                         }
                                     }
