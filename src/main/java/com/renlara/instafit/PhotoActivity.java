@@ -873,28 +873,28 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 }
                 break;
             case R.id.brightness:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.brightness);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.brightness);
                 break;
             case R.id.saturation:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.saturation);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.saturation);
                 break;
             case R.id.contrast:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.contrast);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.contrast);
                 break;
             case R.id.hue:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.hue);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.hue);
                 break;
             case R.id.btn_warmth:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.warmth);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.warmth);
                 break;
             case R.id.btn_fade:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.fade);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.fade);
                 break;
             case R.id.btn_grain:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.grain);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.grain);
                 break;
             case R.id.btn_vignette:
-                applyAdjustValue((CheckableFrameLayout) v, photoEditor.undoHistory.vignette);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.vignette);
                 break;
             case R.id.rotate:
                 photoEditor.rotatePic();
@@ -1993,7 +1993,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
      * The progress argument is the value stored in undoHistory for this control, so the slider
      * opens where the user left it.
      */
-    private void applyAdjustValue(CheckableFrameLayout btn, int progress) {
+    private void toggleAdjustSeekBar(CheckableFrameLayout btn, int progress) {
         if (checkedAdjustBtn != btn) {
             hidePopSeek();
             showAdjustSeekBar(btn);
