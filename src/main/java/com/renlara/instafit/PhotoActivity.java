@@ -172,7 +172,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private boolean freshPhoto = true;
 
     // for Ad control
-    private NativeAdSlot adHandler;
+    private NativeAdSlot nativeAdSlot;
     private MoPubInterstitial interstitialAd;
     private boolean interstitialShown;
 
@@ -553,16 +553,16 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
             }
         }, 1500);
 
-        if (adHandler != null) {
-            adHandler.onResume();
+        if (nativeAdSlot != null) {
+            nativeAdSlot.onResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adHandler != null) {
-            adHandler.onPause();
+        if (nativeAdSlot != null) {
+            nativeAdSlot.onPause();
         }
 
         // When the activity is only paused, the pending loader keeps its 5 s schedule.
@@ -586,8 +586,8 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         photoSaver.release();
         photoSaver = null;
 
-        NativeAdManager.getInstance("YOUR_NATIVE_AD_UNIT_ID").recycleAd(adHandler);
-        adHandler = null;
+        NativeAdManager.getInstance("YOUR_NATIVE_AD_UNIT_ID").recycleAd(nativeAdSlot);
+        nativeAdSlot = null;
 
         super.onDestroy();
 
