@@ -764,14 +764,14 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // This is the height left under the square canvas. For example, a 1920 px screen with a 72
         // px status bar and a 1080 px wide canvas leaves 768 px.
-        int localHeight = screenHeight - statusBarHeight - canvasWidth;
-        int bottomHeight = getResources()
+        int heightBelowCanvas = screenHeight - statusBarHeight - canvasWidth;
+        int bottomGap = getResources()
                 .getDimensionPixelOffset(R.dimen.main_bottom_gap);
-        findViewById(R.id.bottom_fragment).getLayoutParams().height = localHeight;
-        // The tool panel gets what remains after the bottom bar, the action bar and the bottom-bar
+        findViewById(R.id.bottom_fragment).getLayoutParams().height = heightBelowCanvas;
+        // The tool panel gets what remains after the bottom gap, the action bar and the bottom-bar
         // dimension are taken away. A small screen can make this zero or negative, which the
         // branch below handles.
-        bottomLayoutHeight = localHeight - bottomHeight - actionBarSize - getResources().getDimensionPixelSize(R.dimen.main_bottom_bar_height);
+        bottomLayoutHeight = heightBelowCanvas - bottomGap - actionBarSize - getResources().getDimensionPixelSize(R.dimen.main_bottom_bar_height);
         bottomLayout = findViewById(R.id.bottom_layout);
         if (bottomLayoutHeight > 0) {
             bottomLayout.getLayoutParams().height = bottomLayoutHeight;
