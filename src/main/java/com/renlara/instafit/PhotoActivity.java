@@ -352,7 +352,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
      * Drives the blur strength (0–7) for the background. The canvas is redrawn with the first
      * collage photo when multiPic holds several photos, otherwise with the single photo.
      */
-    private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener blurSeekListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -1855,7 +1855,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     @Override
     public void onBlurEnabled(Checkable btn) {
         showAdjustSeekBar(btn);
-        popSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        popSeekBar.setOnSeekBarChangeListener(blurSeekListener);
         popSeekBar.setProgress(StickerPacks.blurLevel);
         popSeekBar.setMax(7);
     }
