@@ -2518,7 +2518,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
      * A positive delay hides the splash after that many ms; zero or less keeps it until hideSplash
      * is called.
      */
-    private void showSplash(int delayForInterstitialAd) {
+    private void showSplash(int hideDelay) {
         if (splashView == null) {
             splashView = LayoutInflater.from(this).inflate(R.layout.splash, null, false);
             addContentView(splashView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -2533,13 +2533,13 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                         getResources().getDisplayMetrics().heightPixels / 4;
                 AppInfo.setImage(splashImage, R.drawable.splash);
             }
-            if (delayForInterstitialAd > 0) {
+            if (hideDelay > 0) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hideSplash();
                     }
-                }, delayForInterstitialAd);
+                }, hideDelay);
             }
         }
     }
