@@ -1469,12 +1469,12 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
             return;
         }
 
-        String fragment = removeFragment(null);
-        if (fragment != null) {
-            if ("Sticker".equals(fragment)) {
+        String tag = removeFragment(null);
+        if (tag != null) {
+            if ("Sticker".equals(tag)) {
                 Analytics.logEvent("Sticker", "Back");
             }
-            if ("LayoutGallery".equals(fragment)) {
+            if ("LayoutGallery".equals(tag)) {
                 ((LayoutOptionsFragment) bottomFragments[2]).setOkVisible(false);
                 Analytics.logEvent("LayoutGallery", "Back");
             }
