@@ -253,7 +253,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
                 // range, each new frame seeks the controller to the position relative to trimStart
                 // and starts it. Example: trimStart 2000 and video at 3500 give a controller seek
                 // to 1500.
-                if (controller != null && mMediaPlayer != null && controller.getState() != 5 &&
+                if (controller != null && mMediaPlayer != null && controller.getState() != AudioPlayer.STATE_PLAYING &&
                         state == VT_PLAYING && controller.isReady() && mMediaPlayer.getCurrentPosition() > trimStart && mMediaPlayer.getCurrentPosition() < trimEnd) {
                     controller.seek(mMediaPlayer.getCurrentPosition() - trimStart);
                     controller.start();
@@ -637,7 +637,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
             mMediaPlayer.prepareAsync();
 
             // 开始加载音频..
-            if (controller != null && controller.getState() < 3) controller.prepare();
+            if (controller != null && controller.getState() < AudioPlayer.STATE_READY) controller.prepare();
         } catch (IllegalArgumentException e) {
             // Argument and state errors pass extra 1, so they get one reopen. I/O and other
             // exceptions pass Integer.MIN_VALUE and are reported at once.
