@@ -1210,18 +1210,18 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
                 // state takes the pending value without notifying the listener; the switch then
                 // seeks to match it.
                 if (pendingState >= VT_PREPARED) state = pendingState;
-                boolean handle = Build.VERSION.SDK_INT >= 21;
+                boolean startForSeek = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                 switch (pendingState) {
                     case VT_CompletePause:
-                        if (handle) mMediaPlayer.start();
+                        if (startForSeek) mMediaPlayer.start();
                         mMediaPlayer.seekTo(trimEnd);
-                        if (handle) mMediaPlayer.pause();
+                        if (startForSeek) mMediaPlayer.pause();
                         updateProgress();
                         break;
                     case VT_PLAY_PAUSE:
-                        if (handle) mMediaPlayer.start();
+                        if (startForSeek) mMediaPlayer.start();
                         mMediaPlayer.seekTo(pendingPosition);
-                        if (handle) mMediaPlayer.pause();
+                        if (startForSeek) mMediaPlayer.pause();
                         if (controller != null) controller.seek(pendingPosition - trimStart);
                         updateProgress();
                         // The player is already paused here, or was never started below API 21. So
