@@ -1005,11 +1005,11 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
     }
 
     /**
-     * @param code the MediaPlayer error type, e.g. {@link MediaPlayer#MEDIA_ERROR_UNKNOWN}
-     * @param p1   the MediaPlayer extra code
-     * @param p2   the internal error code
+     * @param type      the MediaPlayer error type, e.g. {@link MediaPlayer#MEDIA_ERROR_UNKNOWN}
+     * @param extra     the MediaPlayer extra code
+     * @param errorCode the internal error code
      **/
-    private void handleError(int code, int p1, int p2) {
+    private void handleError(int type, int extra, int errorCode) {
         // State is set directly, so the listener hears only the final outcome. An error is fatal
         // when it is MEDIA_ERROR_UNKNOWN with extra Integer.MIN_VALUE, or when a retry is already
         // running; any other error reopens the source once. retrying is cleared only by reaching
@@ -1017,12 +1017,12 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         // keeps the pending state and position saved before the error.
         state = VT_ERROR;
         // fatal error
-        if ((code == MediaPlayer.MEDIA_ERROR_UNKNOWN && p1 == Integer.MIN_VALUE) || retrying) {
-            if (stateListener != null) stateListener.onState(VT_ERROR, code, p1, p2);
+        if ((type == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE) || retrying) {
+            if (stateListener != null) stateListener.onState(VT_ERROR, type, extra, errorCode);
         } else {
             retrying = true;
             openSource();
-            errorDetail = code + "_" + p1;
+            errorDetail = type + "_" + extra;
         }
     }
 
