@@ -472,9 +472,9 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         Bitmap target, src;
 
         // getBitmap is called with no transform set and the view hidden; the matrix saved in
-        // rsHack is put back after it.
-        Matrix rsHack = new Matrix();
-        textureView.getTransform(rsHack);
+        // savedTransform is put back after it.
+        Matrix savedTransform = new Matrix();
+        textureView.getTransform(savedTransform);
         textureView.setTransform(null);
         textureView.setVisibility(View.INVISIBLE);
         int w = getVideoWidth();
@@ -490,7 +490,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         } else {
             src = textureView.getBitmap(Math.round(maxSide * 1f * w) / h, maxSide);
         }
-        textureView.setTransform(rsHack);
+        textureView.setTransform(savedTransform);
         textureView.setVisibility(View.VISIBLE);
         target = processFrame(src);
         if (!BitmapLoader.isUsable(target)) return null;
@@ -979,12 +979,12 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         new_pw = new_pw + (new_pw % 2);
         new_ph = new_ph + (new_ph % 2);
 
-        RelativeLayout.LayoutParams surfaceLayout =
+        RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-        surfaceLayout.width = new_pw;
-        surfaceLayout.height = new_ph;
-        surfaceLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        surfaceView.setLayoutParams(surfaceLayout);
+        layoutParams.width = new_pw;
+        layoutParams.height = new_ph;
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        surfaceView.setLayoutParams(layoutParams);
     }
 
     private void setState(int newState) {
