@@ -544,13 +544,13 @@ public class RangeSeekBar extends View {
 
         final float min = normalizedToPixel(normalizedMin);
         final float max = normalizedToPixel(normalizedMax);
-        final float height = getAdjustHeight()*.5f - thumbHalfHeight;
-        final float height1 = getAdjustHeight()*.5f + thumbHalfHeight;
+        final float barTop = getAdjustHeight()*.5f - thumbHalfHeight;
+        final float barBottom = getAdjustHeight()*.5f + thumbHalfHeight;
 
         // Draw outer regions
-        tempRect.set(thumbPadding,height,min,height1);
+        tempRect.set(thumbPadding,barTop,min,barBottom);
         canvas.drawRect(tempRect,paint);
-        tempRect.set(max,height,getWidth()-thumbPadding,height1);
+        tempRect.set(max,barTop,getWidth()-thumbPadding,barBottom);
         canvas.drawRect(tempRect,paint);
 
         // Draw middle line
@@ -561,7 +561,7 @@ public class RangeSeekBar extends View {
             if (cursorPos > min && cursorPos < max) {
                 float left = cursorPos - tickWidth / 2;
                 float right = left + tickWidth;
-                tempRect.set(left, height, right, height1);
+                tempRect.set(left, barTop, right, barBottom);
                 canvas.drawRect(tempRect, paint);
             }
 
