@@ -458,7 +458,7 @@ public class RangeSeekBar extends View {
             }
             setNormalizedMaxValue(pixelToNormalized(x));
         } else if (Thumb.MIDDLE.equals(activeThumb)) {
-            setNormailizedMiddleValue(pixelToNormalized(x));
+            setNormalizedMiddleValue(pixelToNormalized(x));
         }
     }
 
@@ -745,7 +745,7 @@ public class RangeSeekBar extends View {
     }
 
 
-    public void setNormailizedMiddleValue(double value) {
+    public void setNormalizedMiddleValue(double value) {
         // Both ends move by the distance between the new position and the previous touch sample. A
         // range already at 0 does not move left, and a range already at 1 does not move right.
         double distance = Math.abs(value - pixelToNormalized(lastTouch.x));
