@@ -683,7 +683,7 @@ public class RangeSeekBar extends View {
     }
 
     // Hit test for a thumb; the hit area shrinks and shifts outwards when the thumbs are close together
-    private boolean isThumbHit(float val, Thumb minOrMax) {
+    private boolean isThumbHit(float touchX, Thumb thumb) {
 
         // Side effect: normalizedSpan is refreshed on every hit test, and the middle drag later
         // reuses it to keep the range width when clamped at an edge.
@@ -714,21 +714,21 @@ public class RangeSeekBar extends View {
         }
 
 
-        if (minOrMax == Thumb.MIN) {
+        if (thumb == Thumb.MIN) {
 
-            return Math.abs(val - normalizedToPixel(extendedMode? normalizedMin-thumbShift:normalizedMin)) <= slack;
-        } else if (minOrMax == Thumb.MAX) {
+            return Math.abs(touchX - normalizedToPixel(extendedMode? normalizedMin-thumbShift:normalizedMin)) <= slack;
+        } else if (thumb == Thumb.MAX) {
 
-            return Math.abs(val - normalizedToPixel(extendedMode? normalizedMax + thumbShift:normalizedMax)) <= slack;
-        } else if (minOrMax == Thumb.MIDDLE) {
+            return Math.abs(touchX - normalizedToPixel(extendedMode? normalizedMax + thumbShift:normalizedMax)) <= slack;
+        } else if (thumb == Thumb.MIDDLE) {
 
             // Outside extended mode, the middle area starts 10dp inside each thumb. In extended
             // mode, the whole interior counts.
             float shift = DensityUtil.dpToPx(getContext(),10);
 
-            if (extendedMode && (val - minAreaX) > 0 && (maxAreaX - val) > 0) {
+            if (extendedMode && (touchX - minAreaX) > 0 && (maxAreaX - touchX) > 0) {
                 return true;
-            } else if ((val - minAreaX) > shift && (maxAreaX - val) > shift) {
+            } else if ((touchX - minAreaX) > shift && (maxAreaX - touchX) > shift) {
                 return true;
             }
         }
