@@ -12,15 +12,15 @@ import com.noel.mobie.winkedt.R;
 public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener, View.OnClickListener {
     private View layout;
 
-    private VideoPlayerView cutter;
+    private VideoPlayerView player;
 
     private TextView durationView;
     private TextView totalView;
 
     private RangeSeekBar seekBar;
 
-    public VideoCutPanel(Activity activity, VideoPlayerView cutter) {
-        this.cutter = cutter;
+    public VideoCutPanel(Activity activity, VideoPlayerView player) {
+        this.player = player;
 
         // A ViewStub can inflate only once, so build one panel per activity.
         ViewStub cutStub = (ViewStub) activity.findViewById(R.id.stub_video_cut);
@@ -82,8 +82,8 @@ public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener,
         boolean isMin = (pos == 0 || pos == 1);
 
         // Playback is paused before the trim range changes, so it never plays past the new bounds.
-        cutter.pause();
-        cutter.setTrimRange(isMin, start, end);
+        player.pause();
+        player.setTrimRange(isMin, start, end);
 
         durationView.setText(BitmapHelper.formatDuration(end - start, true));
     }
