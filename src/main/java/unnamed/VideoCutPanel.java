@@ -75,11 +75,11 @@ public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener,
     }
 
     @Override
-    public void onRangeChanged(int pos, long minValue, long maxValue) {
+    public void onRangeChanged(int thumbIndex, long minValue, long maxValue) {
         int start = (int) minValue;
         int end = (int) maxValue;
-        // Positions 0 and 1 both count as moving the start thumb; anything else moves the end.
-        boolean isMin = (pos == 0 || pos == 1);
+        // Thumb indexes 0 and 1 both count as moving the start thumb; anything else moves the end.
+        boolean isMin = (thumbIndex == 0 || thumbIndex == 1);
 
         // Playback is paused before the trim range changes, so it never plays past the new bounds.
         player.pause();
