@@ -70,7 +70,7 @@ class ThumbnailStrip {
                 }
                 canvas.drawBitmap(frame, left, 0.0F, null);
             }
-            left += (float) frameWidth;
+            left += frameWidth;
         }
     }
 

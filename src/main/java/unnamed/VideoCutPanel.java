@@ -45,13 +45,13 @@ public class VideoCutPanel implements RangeSeekBar.OnRangeSeekBarChangeListener,
 
         // Bounds are set before the selection so start and end fall inside the new range.
         seekBar.setMin(0L);
-        seekBar.setMax((long) duration);
+        seekBar.setMax(duration);
         seekBar.setSelectedMinValue(start);
         seekBar.setSelectedMaxValue(end);
 
         seekBar.setThumbnailPath(thumbnailPath);
 
-        totalView.setText("TOTAL " + BitmapHelper.formatDuration((long) duration, true));
+        totalView.setText("TOTAL " + BitmapHelper.formatDuration(duration, true));
         durationView.setText(BitmapHelper.formatDuration(end - start, true));
     }
 
