@@ -25,7 +25,7 @@ public class FFMpeg {
     private boolean enabled = true;
 
     private static final int MSG_PROCESS_PROGRESS_CHANGE = 0xabc1;
-    private static final int MSG_PROCESS_PROGRESS_CHANGE2 = 0xabc3;
+    private static final int MSG_PROCESS_STATUS = 0xabc3;
 
     static {
         // Tries to load the libraries once at class load; probeMedia retries if that failed.
@@ -208,7 +208,7 @@ public class FFMpeg {
         if (callbackHandler == null) {
             return;
         }
-        Message message = Message.obtain(callbackHandler, MSG_PROCESS_PROGRESS_CHANGE2);
+        Message message = Message.obtain(callbackHandler, MSG_PROCESS_STATUS);
         message.arg1 = i;
         callbackHandler.sendMessage(message);
     }
