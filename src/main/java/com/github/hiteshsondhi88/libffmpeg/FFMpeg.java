@@ -176,21 +176,21 @@ public class FFMpeg {
     }
 
     @Keep
-    public void ffCallback(double d) {
+    public void ffCallback(double seconds) {
         if (callbackHandler == null) {
             return;
         }
         long now = System.currentTimeMillis();
         // Sends at most one message per 400 ms. process() resets lastCallbackTime to 0, so the
         // first callback of a run always passes, and so does the one for the end of the video.
-        if (now - lastCallbackTime < 400 && d * 1000 < videoBean.getDuration()) {
+        if (now - lastCallbackTime < 400 && seconds * 1000 < videoBean.getDuration()) {
             return;
         }
         lastCallbackTime = now;
 
         // ff返回的是当前时间点
         // videoBean.getDuration()返回的是毫秒
-        final int progress = (int) (d * 100 * 1000 / videoBean.getDuration());
+        final int progress = (int) (seconds * 100 * 1000 / videoBean.getDuration());
         // Sends only when the percentage changes.
         if (this.progress != progress) {
             this.progress = progress;
@@ -204,12 +204,12 @@ public class FFMpeg {
     }
 
     @Keep
-    public void ffCallback2(int i) {
+    public void ffCallback2(int status) {
         if (callbackHandler == null) {
             return;
         }
         Message message = Message.obtain(callbackHandler, MSG_PROCESS_STATUS);
-        message.arg1 = i;
+        message.arg1 = status;
         callbackHandler.sendMessage(message);
     }
 
