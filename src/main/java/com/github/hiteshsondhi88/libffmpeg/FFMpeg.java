@@ -100,10 +100,10 @@ public class FFMpeg {
                 return 4355;
             }
         }
-        String ret = runFFprobe(filePath);
+        String probeOutput = runFFprobe(filePath);
         // Output is comma-separated key=value entries. Entries without '=' and unknown keys are
         // skipped, and missing keys leave the defaults 0, null or false.
-        String[] items = ret.split(",");
+        String[] items = probeOutput.split(",");
         int w = 0;
         int h = 0;
         double duration = 0;
@@ -170,7 +170,7 @@ public class FFMpeg {
         extractResultHandler.setHasLowDataRate(hasLowDataRate);
         extractResultHandler.setAudioCodecName(audioCodecName);
         extractResultHandler.setLowDataRate(lowDataRate);
-        extractResultHandler.setProbeOutput(ret);
+        extractResultHandler.setProbeOutput(probeOutput);
 
         return 1;
     }
