@@ -17,7 +17,7 @@ public class WatermarkHelper {
      * Returns null on every failure (no cache directory, no save directory, decode, transform or
      * write error); errors are caught and only printed.
      */
-    public static File saveWatermarkImage(Context context, int size, final int rotation, final int path) {
+    public static File saveWatermarkImage(Context context, int size, final int rotation, final int fileNumber) {
     File cacheDir = context.getExternalCacheDir();
     if (cacheDir == null) {
       cacheDir = context.getCacheDir();
@@ -51,7 +51,7 @@ public class WatermarkHelper {
       watermark.recycle();
 
       // The int argument becomes the file name, so equal values overwrite the same PNG.
-      File outFile = new File(saveDir, path + ".png");
+      File outFile = new File(saveDir, fileNumber + ".png");
 
       if (BitmapUtils.saveBitmap(watermarkRotate, Bitmap.CompressFormat.PNG, outFile.getPath())) {
         return outFile;
