@@ -28,16 +28,16 @@ public class FrameExtractor {
                     // A bad duration leaves the handler's defaults, which the activity refuses.
                 }
 
-                final VideoActivity ref = activityRef.get();
-                if (ref != null) {
+                final VideoActivity liveActivity = activityRef.get();
+                if (liveActivity != null) {
                     MyApplication.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // Checked again because the activity may be gone by the time the main
                             // thread runs this.
-                            VideoActivity ref2 = activityRef.get();
-                            if (ref2 != null) {
-                                ref2.onExtractResult(handler);
+                            VideoActivity stillLiveActivity = activityRef.get();
+                            if (stillLiveActivity != null) {
+                                stillLiveActivity.onExtractResult(handler);
                             }
                         }
                     });
