@@ -115,7 +115,7 @@ public class VideoActivity extends BaseActivity implements BackgroundFragment.Ga
         ViewGroup canvas = (ViewGroup) findViewById(R.id.video_canvas);
         canvas.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels;
         player = new VideoPlayerView(this);
-        canvas.addView(player.getContainer(), 0, new FrameLayout.LayoutParams(-1, -1));
+        canvas.addView(player.getContainer(), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         player.setDisplayMode(BLUR_MODE);
         player.setStateListener(new VideoPlayerView.StateListener() {
             @Override
