@@ -46,8 +46,8 @@ public class AudioPlayer implements
         this.listener = listener;
     }
 
-    public void setStartPosition(int val) {
-        this.startOffset = val;
+    public void setStartPosition(int offset) {
+        this.startOffset = offset;
     }
 
     public int getState() {
@@ -181,11 +181,11 @@ public class AudioPlayer implements
         position = loopIndex * duration + player.getCurrentPosition() - startOffset;
     }
 
-    public void setVolume(float val) {
+    public void setVolume(float factor) {
         if (player != null) {
             // The factor scales the base volume and is not stored, so prepare applies only the
             // base volume.
-            player.setVolume(volume * val, volume * val);
+            player.setVolume(volume * factor, volume * factor);
         }
     }
 
