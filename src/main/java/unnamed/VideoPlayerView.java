@@ -435,17 +435,17 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
                     }
                 }
 
-                int mediaPostion;
+                int mediaPosition;
                 // A completed trim reports exactly trimEnd and a full bar, then stops the timer.
                 if (state == VT_CompletePause) {
-                    mediaPostion = trimEnd;
-                    notifyProgress(mediaPostion);
+                    mediaPosition = trimEnd;
+                    notifyProgress(mediaPosition);
                     progressBar.setProgress(trimEnd - trimStart);
                     cancelTimers();
                 } else {
-                    mediaPostion = mMediaPlayer.getCurrentPosition();
-                    notifyProgress(mediaPostion);
-                    progressBar.setProgress(mediaPostion - trimStart);
+                    mediaPosition = mMediaPlayer.getCurrentPosition();
+                    notifyProgress(mediaPosition);
+                    progressBar.setProgress(mediaPosition - trimStart);
                 }
             } catch (Exception error) {
             }
