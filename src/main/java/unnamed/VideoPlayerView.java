@@ -66,7 +66,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
      * VT_PREPARED, so an idle or errored player counts as not prepared. VT_PLAY_PAUSE, VT_PLAYING
      * and VT_CompletePause sort above it, and these are the states release carries over.
      */
-    private static final int VT_OPENNING = 768786;
+    private static final int VT_OPENING = 768786;
     private static final int VT_PREPARED = 768787;
     private static final int VT_PLAY_PAUSE = 768788;
     private static final int VT_PLAYING = 768789;
@@ -209,7 +209,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         textureView = new TextureView(context);
         ((RelativeLayout) surfaceLayout).addView(textureView);
 
-        setState(VT_OPENNING);
+        setState(VT_OPENING);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             private long lastPostTime = -10000;
             private long lastTimestamp = -10000;
@@ -610,7 +610,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         // Nothing happens until there is a valid surface and a source URI; a call before then is
         // not queued.
         if (surface == null || !surface.isValid() || sourceUri == null) return;
-        if (VT_OPENNING != state) setState(VT_OPENNING);
+        if (VT_OPENING != state) setState(VT_OPENING);
         // release first saves the current state and position into the pending fields, which
         // onPrepared of the new player applies.
         release();
