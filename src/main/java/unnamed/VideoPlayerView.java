@@ -641,13 +641,13 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         } catch (IllegalArgumentException e) {
             // Argument and state errors pass extra 1, so they get one reopen. I/O and other
             // exceptions pass Integer.MIN_VALUE and are reported at once.
-            handleError(1, 1, ERROR_ILLEGAL_ARGUMENT);
+            handleError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 1, ERROR_ILLEGAL_ARGUMENT);
         } catch (IllegalStateException e) {
-            handleError(1, 1, ERROR_ILLEGAL_STATE);
+            handleError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 1, ERROR_ILLEGAL_STATE);
         } catch (IOException e) {
-            handleError(1, Integer.MIN_VALUE, ERROR_IO);
+            handleError(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE, ERROR_IO);
         } catch (Exception e) {
-            handleError(1, Integer.MIN_VALUE, ERROR_EXCEPTION);
+            handleError(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE, ERROR_EXCEPTION);
         }
     }
 
@@ -1163,7 +1163,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
         // A stream without a video size is reported as fatal through Integer.MIN_VALUE, with no
         // reopen.
         if (mMediaPlayer != null && (mMediaPlayer.getVideoWidth() <= 0 || mMediaPlayer.getVideoHeight() <= 0)) {
-            handleError(1, Integer.MIN_VALUE, ERROR_NO_VIDEO_SIZE);
+            handleError(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE, ERROR_NO_VIDEO_SIZE);
             return;
         }
 
