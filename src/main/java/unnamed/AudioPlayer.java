@@ -77,18 +77,18 @@ public class AudioPlayer implements
 
         }
         catch (IllegalArgumentException ex) {
-            dispatchState(STATE_ERROR, 1, Integer.MIN_VALUE);
+            dispatchState(STATE_ERROR, MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
         }
         catch (IllegalStateException ex) {
-            dispatchState(STATE_ERROR, 1, Integer.MIN_VALUE);
+            dispatchState(STATE_ERROR, MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
         }
         catch (IOException ex) {
             // Errors raised here carry extra Integer.MIN_VALUE, unlike errors reported through
             // onError.
-            dispatchState(STATE_ERROR, 1, Integer.MIN_VALUE);
+            dispatchState(STATE_ERROR, MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
         }
         catch (Exception ex) {
-            dispatchState(STATE_ERROR, 1, Integer.MIN_VALUE);
+            dispatchState(STATE_ERROR, MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
         }
     }
 
