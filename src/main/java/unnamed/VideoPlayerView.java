@@ -155,7 +155,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
     private int rotation = 0;
 
     // 背景颜色
-    private int backgroundColor = 0xffffffff;
+    private int backgroundColor = Color.WHITE;
     // 显示模式
     private int scaleType = VT_Scalable;
     // 缩放级别
