@@ -23,7 +23,7 @@ public class ImageSticker extends CanvasItem {
 	public int flipY = 1;
 	public boolean mirrored;
 	public float inset;
-	public float selectedInset;
+	public float borderedInset;
 	public float baseWidth;
 	public float baseHeight;
 	public float extraX;
@@ -41,7 +41,7 @@ public class ImageSticker extends CanvasItem {
 	public float dragX = 0;
 	public float dragY = 0;
 	public float strokeWidth = 2;
-	private boolean selected;
+	private boolean bordered;
 	private Paint linePaint;
 	private Paint selectionPaint;
 	private Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -61,7 +61,7 @@ public class ImageSticker extends CanvasItem {
 		linePaint.setStrokeWidth(density * 24);
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setDither(true);
-		selected = true;
+		bordered = true;
 		selectionPaint = new Paint();
 		// A width of 2 is scaled by display density, so density 3 gives 6 px.
 		strokeWidth = strokeWidth * context.getResources().getDisplayMetrics().density;
@@ -140,14 +140,14 @@ public class ImageSticker extends CanvasItem {
 		return height;
 	}
 
-	public void setSelected(boolean selected){
-		this.selected = selected;
+	public void setBordered(boolean bordered){
+		this.bordered = bordered;
 	}
 
 	public void setColor(int color) {
-		// A transparent colour turns selection off, which hides the corner lines. Any other colour
+		// A transparent colour turns the border off, which hides the corner lines. Any other colour
 		// turns it on.
-		setSelected(color != Color.TRANSPARENT);
+		setBordered(color != Color.TRANSPARENT);
 		this.linePaint.setColor(this.color = color);
 	}
 
@@ -156,8 +156,8 @@ public class ImageSticker extends CanvasItem {
 
 	}
 
-	public boolean isSelected(){
-		return selected;
+	public boolean isBordered(){
+		return bordered;
 	}
 
 	public int getPadding(){
@@ -211,8 +211,8 @@ public class ImageSticker extends CanvasItem {
 			default: inset = -3;
 		}
 		// RectF.inset with a negative value grows the rectangle. At density 2 on an xhigh screen,
-		// the selected inset is -4 - 24 = -28.
-		selectedInset = (int)((inset - Math.floor(borderWidth)));
+		// the bordered inset is -4 - 24 = -28.
+		borderedInset = (int)((inset - Math.floor(borderWidth)));
 	}
 
 	public void setStrokeWidth(float strokeWidth) {
@@ -256,8 +256,8 @@ public class ImageSticker extends CanvasItem {
 		if (!mirrored) {
 			baseWidth = width;
 			baseHeight = height;
-			if (selected) {
-				rect.inset(selectedInset, selectedInset);
+			if (bordered) {
+				rect.inset(borderedInset, borderedInset);
 			} else {
 				rect.inset(inset, inset);
 			}
@@ -266,8 +266,8 @@ public class ImageSticker extends CanvasItem {
 			}
 		} else {
 			RectF selectRect = new RectF(0, 0, baseWidth, baseHeight);
-			if (selected) {
-				selectRect.inset(selectedInset, selectedInset);
+			if (bordered) {
+				selectRect.inset(borderedInset, borderedInset);
 			} else {
 				selectRect.inset(inset, inset);
 			}
@@ -408,7 +408,7 @@ public class ImageSticker extends CanvasItem {
 			canvas.drawBitmap(bitmap, 0, 0, paint);
 		}
 		// Corner lines are left out of mask output.
-		if (selected && !showMask){
+		if (bordered && !showMask){
 			canvas.drawLines(cornerLines, linePaint);
 		}
 		canvas.restore();
@@ -488,7 +488,7 @@ public class ImageSticker extends CanvasItem {
 	/**
 	 * The copy shares the same layer and anchor objects and gets its own bounds. It gets no
 	 * bitmap, so it draws nothing until setBitmap is called. The final setColor call recomputes
-	 * selected from the colour, which replaces the value copied above.
+	 * bordered from the colour, which replaces the value copied above.
 	 */
 	public ImageSticker copy(Context context) {
 		ImageSticker copy = new ImageSticker(context);
@@ -510,8 +510,8 @@ public class ImageSticker extends CanvasItem {
 		copy.layer = layer;
 		copy.anchor = anchor;
 		copy.savedZoom = savedZoom;
-		copy.selected = selected;
-		copy.selectedInset = selectedInset;
+		copy.bordered = bordered;
+		copy.borderedInset = borderedInset;
 		copy.inset = inset;
 		copy.baseWidth = baseWidth;
 		copy.baseHeight = baseHeight;

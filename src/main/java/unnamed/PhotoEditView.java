@@ -317,7 +317,7 @@ public class PhotoEditView extends View {
                 if (!isSinglePicEditing() && drawFree && item instanceof ImageSticker) {
                     ImageSticker sticker = ((ImageSticker) item);
                     Bitmap borderBmp = null;
-                    if (sticker.isSelected()) {
+                    if (sticker.isBordered()) {
                         borderBmp = getMaskBorderBitmap();
                     }
                     sticker.drawWithMask(canvas, bgBitmap, maskBitmap, maskScale, borderBmp);
