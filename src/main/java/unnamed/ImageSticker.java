@@ -21,7 +21,7 @@ public class ImageSticker extends CanvasItem {
 	public Anchor anchor;
 	public int flipX = 1;
 	public int flipY = 1;
-	public boolean mirrored;
+	public boolean fitted;
 	public float inset;
 	public float borderedInset;
 	public float baseWidth;
@@ -251,9 +251,9 @@ public class ImageSticker extends CanvasItem {
 			width, height, width / 2f, height, 0, height, 0, height / 2f, width / 2f, height / 2f };
 		// points must keep the same 18 slots as basePoints, because mapPoints writes into it.
 		points = basePoints.clone();
-		// Only unmirrored layout records the base size. Mirrored layout sizes the border from the
+		// Only unfitted layout records the base size. Fitted layout sizes the border from the
 		// earlier baseWidth and baseHeight.
-		if (!mirrored) {
+		if (!fitted) {
 			baseWidth = width;
 			baseHeight = height;
 			if (bordered) {
@@ -284,16 +284,16 @@ public class ImageSticker extends CanvasItem {
 		return new RectF(0, 0, width, height);
 	}
 
-	public void setBitmap(Bitmap bitmap, boolean selected) {
+	public void setBitmap(Bitmap bitmap, boolean fitted) {
 		if (bitmap == null || bitmap.isRecycled()){
 			return;
 		}
 		onChange();
 		this.bitmap = bitmap;
 		imageRect = layoutBitmap(bitmap);
-		if (selected) {
+		if (fitted) {
 			// This needs a non-null anchor and frameRect, and frameRect is set only by the
-			// mirrored branch of layoutBitmap.
+			// fitted branch of layoutBitmap.
 			extraX = anchor.x * width - frameRect.width() / 2 + padding;
 			extraY = anchor.y * height - frameRect.height() / 2 + padding;
 		}
@@ -372,7 +372,7 @@ public class ImageSticker extends CanvasItem {
 			canvas.clipRect(bounds);
 		}
 		matrix.reset();
-		if (!mirrored) {
+		if (!fitted) {
 			matrix.postScale(zoom, zoom, imageRect.width() / 2, imageRect.height() / 2);
 		}
 		matrix.postScale(flipX, flipY, imageRect.width() / 2, imageRect.height() / 2);
@@ -392,7 +392,7 @@ public class ImageSticker extends CanvasItem {
 		else{
 			dirty = wasOffscreen = false;
 		}
-		if (mirrored){
+		if (fitted){
 			// drawFrame restores the canvas, so the content matrix starts from view coordinates
 			// instead of the frame's transform (and keeps an outer scale, as a save has).
 			drawFrame(canvas);

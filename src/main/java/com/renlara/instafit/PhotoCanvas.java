@@ -347,7 +347,7 @@ public class PhotoCanvas {
     private void layout(PhotoItem item, int index) {
         item.viewWidth = width;
         item.viewHeight = height;
-        item.mirrored = multiPic && mirrored;
+        item.fitted = multiPic && mirrored;
         item.anchor = new Anchor();
         item.applyCorners(multiPic ? picPoints[index] : FULL, item.anchor, multiPic ? padding : 0);
         item.setColor(multiPic ? Color.TRANSPARENT : borderColor);
@@ -360,7 +360,7 @@ public class PhotoCanvas {
         if (b == null || b.isRecycled() || item.bounds == null) {
             return;
         }
-        item.setBitmap(b, item.mirrored);
+        item.setBitmap(b, item.fitted);
         item.targetRotation = item.rotation;
         if (item.savedZoom == -1) {
             boolean turned = Math.round(item.rotation) % 180 != 0;
