@@ -798,36 +798,36 @@ public class PhotoEditView extends View {
                 showHorizontalGuide = false;
                 showVerticalGuide = false;
 
-                long isVeryClick = System.currentTimeMillis();
+                long upTime = System.currentTimeMillis();
 
                 item = null;
                 if (selectedIndex != -1 && selectedIndex < items.size()) {
                     item = items.get(selectedIndex);
                 }
 
-                boolean isSingleTap = false;
+                boolean doubleTapped = false;
 
                 if (lastTappedPic != null) {
                     ImageSticker pic = lastTappedPic.get();
                     if (pic != null) {
                         // A double tap needs a press of at most 300 ms and must come within 200 ms
                         // of the previous recorded quick tap. It resets the picture.
-                        if ((isVeryClick - touchDownTime) <= 300) {
-                            if (isVeryClick - lastTapTime <= 200) {
-                                isSingleTap = true;
+                        if ((upTime - touchDownTime) <= 300) {
+                            if (upTime - lastTapTime <= 200) {
+                                doubleTapped = true;
                                 onPicTapped(pic);
                             } else {
-                                lastTapTime = isVeryClick;
+                                lastTapTime = upTime;
                             }
                         }
                     }
                 }
 
-                if (!isSingleTap) {
+                if (!doubleTapped) {
 
                     // A quick second tap on the selected item deselects it. On an unselected,
                     // unlocked item it brings the item to the front.
-                    if (isVeryClick - lastClickTime <= 300) {
+                    if (upTime - lastClickTime <= 300) {
                         if (item != null) {
                             if (item.contains(event.getX(), event.getY())) {
                                 if (item.selected && !((item instanceof TextItem) && ((TextItem) item).isStatic())) {
