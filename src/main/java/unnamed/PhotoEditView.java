@@ -366,7 +366,7 @@ public class PhotoEditView extends View {
                 if (zoomIcon == null || zoomIcon.isRecycled()) {
                     zoomIcon = BitmapFactory.decodeResource(getResources(), com.noel.mobie.winkedt.R.drawable.zoom);
                 }
-                int iconRadius = deleteIcon.getWidth();
+                int iconWidth = deleteIcon.getWidth();
                 int iconHeight = deleteIcon.getHeight();
                 if (item instanceof TextItem && (((TextItem) item).fullWidth)) {
 
@@ -376,7 +376,7 @@ public class PhotoEditView extends View {
 
 
                     // A quarter of the icon width. A 64 px icon gives 16 px.
-                    int paddingPx = iconRadius >> 2;
+                    int paddingPx = iconWidth >> 2;
 
                     float deletePosY = item.points[5] - iconHeight - paddingPx;
                     float deletePosX = getWidth() - deleteIcon.getWidth() - paddingPx;
@@ -385,11 +385,11 @@ public class PhotoEditView extends View {
                     if (deletePosY < 0) deletePosY = item.points[9] + paddingPx;
 
                     canvas.drawBitmap(deleteIcon, deletePosX, deletePosY, null);
-                    deleteRect.set(deletePosX, deletePosY, deletePosX + iconRadius, deletePosY + iconHeight);
+                    deleteRect.set(deletePosX, deletePosY, deletePosX + iconWidth, deletePosY + iconHeight);
 
-                    float panelPosX = deletePosX - (iconRadius + paddingPx + paddingPx);
+                    float panelPosX = deletePosX - (iconWidth + paddingPx + paddingPx);
                     canvas.drawBitmap(topPanelIcon, panelPosX, deletePosY, null);
-                    panelRect.set(panelPosX, deletePosY, panelPosX + iconRadius, deletePosY + iconHeight);
+                    panelRect.set(panelPosX, deletePosY, panelPosX + iconWidth, deletePosY + iconHeight);
                     continue;
                 }
 
@@ -423,8 +423,8 @@ public class PhotoEditView extends View {
                 canvas.drawBitmap(deleteIcon, handlePos[0], handlePos[1], null);
                 canvas.drawBitmap(zoomIcon, zoomPos[0], zoomPos[1], null);
 
-                deleteRect.set(handlePos[0], handlePos[1], handlePos[0] + iconRadius, handlePos[1] + iconHeight);
-                zoomRect.set(zoomPos[0], zoomPos[1], zoomPos[0] + iconRadius, zoomPos[1] + iconHeight);
+                deleteRect.set(handlePos[0], handlePos[1], handlePos[0] + iconWidth, handlePos[1] + iconHeight);
+                zoomRect.set(zoomPos[0], zoomPos[1], zoomPos[0] + iconWidth, zoomPos[1] + iconHeight);
 
 
                 if (item instanceof TextItem) {
@@ -434,7 +434,7 @@ public class PhotoEditView extends View {
                     handlePos = getHandlePos(item, item.points[4], item.points[5]);
                     canvas.drawBitmap(topPanelIcon, handlePos[0], handlePos[1], null);
 
-                    panelRect.set(handlePos[0], handlePos[1], handlePos[0] + iconRadius, handlePos[1] + iconHeight);
+                    panelRect.set(handlePos[0], handlePos[1], handlePos[0] + iconWidth, handlePos[1] + iconHeight);
                 }
 
 
