@@ -317,43 +317,43 @@ public class ImageSticker extends CanvasItem {
 		}
 	}
 
-	public void drawWithMask(Canvas canvas, Bitmap draw, Bitmap mask, float scale, Bitmap tint){
+	public void drawWithMask(Canvas canvas, Bitmap background, Bitmap mask, float scale, Bitmap maskBorder){
 		bitmapPaint.setXfermode(null);
 		// This fits the mask width to the canvas width times scale. A 1000 px canvas, a 500 px
 		// mask and scale 1 give 2.
 		drawCentered(mask, canvas, bitmapPaint, scale * canvas.getWidth() / mask.getWidth());
 		// SRC_IN keeps the picture only where the mask is opaque.
 		bitmapPaint.setXfermode(srcInMode);
-		PhotoEditView.drawBitmapFit(draw, canvas, bitmapPaint, width, height);
+		PhotoEditView.drawBitmapFit(background, canvas, bitmapPaint, width, height);
 		drawContent(canvas, bitmapPaint, true);
 		// DST_ATOP keeps what is already drawn and fills the rest of the picture's area from the
 		// picture.
 		bitmapPaint.setXfermode(dstAtopMode);
-		PhotoEditView.drawBitmapFit(draw, canvas, bitmapPaint, width, height);
-		if (color != Color.TRANSPARENT && tint != null) {
-			drawCenteredTinted(tint, canvas, bitmapPaint, scale * canvas.getWidth() / mask.getWidth());
+		PhotoEditView.drawBitmapFit(background, canvas, bitmapPaint, width, height);
+		if (color != Color.TRANSPARENT && maskBorder != null) {
+			drawCenteredTinted(maskBorder, canvas, bitmapPaint, scale * canvas.getWidth() / mask.getWidth());
 		}
 	}
 
-	private void drawCentered(Bitmap draw, Canvas canvas, Paint paint, float scale){
+	private void drawCentered(Bitmap image, Canvas canvas, Paint paint, float scale){
 		Matrix m = new Matrix();
 		float centerX = canvas.getWidth() / 2;
 		float centerY = canvas.getHeight() / 2;
-		m.postTranslate(centerX - draw.getWidth() / 2, centerY - draw.getHeight() / 2);
+		m.postTranslate(centerX - image.getWidth() / 2, centerY - image.getHeight() / 2);
 		m.postScale(scale, scale, centerX, centerY);
-		canvas.drawBitmap(draw, m, paint);
+		canvas.drawBitmap(image, m, paint);
 	}
 
-	private void drawCenteredTinted(Bitmap draw, Canvas canvas, Paint paint, float scale){
+	private void drawCenteredTinted(Bitmap image, Canvas canvas, Paint paint, float scale){
 		bitmapPaint.setColor(color);
 		bitmapPaint.setXfermode(null);
 		canvas.save();
 		Matrix m = new Matrix();
 		float centerX = canvas.getWidth() / 2;
 		float centerY = canvas.getHeight() / 2;
-		m.postTranslate(centerX - draw.getWidth() / 2, centerY - draw.getHeight() / 2);
+		m.postTranslate(centerX - image.getWidth() / 2, centerY - image.getHeight() / 2);
 		m.postScale(scale, scale, centerX, centerY);
-		canvas.drawBitmap(draw, m, paint);
+		canvas.drawBitmap(image, m, paint);
 		canvas.restore();
 	}
 
