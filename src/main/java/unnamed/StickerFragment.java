@@ -366,18 +366,18 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
     {
         private int categoryIndex;
         private boolean largeLayout;
-        private int largeThumbSize;
         private int smallThumbSize;
+        private int largeThumbSize;
 
         StickerAdapter() {
             // Screen width minus two spacings per column, split evenly. With a width of 1080 px
             // and 5 px spacing, this gives (1080 - 60) / 6 = 170 for six columns and (1080 - 40) /
             // 4 = 260 for four.
-            largeThumbSize = (int) ((
+            smallThumbSize = (int) ((
                     MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels -
                             getResources().getDimension(R.dimen.sticker_thumb_space) * 2.f * 6)
                     / 6);
-            smallThumbSize = (int) ((
+            largeThumbSize = (int) ((
                     MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels -
                             getResources().getDimension(R.dimen.sticker_thumb_space) * 2.f * 4)
                     / 4);
@@ -412,10 +412,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             StickerViewHolder holder = new StickerViewHolder(view);
 
             ViewGroup.LayoutParams layoutParams = holder.thumbnail.getLayoutParams();
-            // The four-column grid gets smallThumbSize (width / 4) and the six-column grid gets
-            // largeThumbSize (width / 6). The size is fixed when the holder is created, not when
+            // The four-column grid gets largeThumbSize (width / 4) and the six-column grid gets
+            // smallThumbSize (width / 6). The size is fixed when the holder is created, not when
             // it is bound.
-            int size = largeLayout ? smallThumbSize : largeThumbSize;
+            int size = largeLayout ? largeThumbSize : smallThumbSize;
             layoutParams.height = size;
             layoutParams.width = size;
 
