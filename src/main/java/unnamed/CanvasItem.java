@@ -21,7 +21,7 @@ public abstract class CanvasItem {
     public boolean atFront;
     public boolean atBack;
     // The finger position of the last touch event on this item
-    public Point anchor;
+    public Point lastTouch;
     // The item went off the canvas: the next ACTION_UP puts it back (applyChanges)
     public boolean dirty;
     public boolean wasOffscreen;

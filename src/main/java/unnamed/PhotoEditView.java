@@ -747,7 +747,7 @@ public class PhotoEditView extends View {
                         }
 
 
-                        item.anchor = new Point((int) event.getX(), (int) event.getY()); //设置锚点
+                        item.lastTouch = new Point((int) event.getX(), (int) event.getY()); //设置锚点
                         boolean swapMode = photoActivity.swapMode;
                         selectItem(item);
 
@@ -1149,17 +1149,17 @@ public class PhotoEditView extends View {
             dragStart = true;
             float dragX;
             float dragY;
-            if (item.anchor != null && !((item instanceof TextItem) && ((TextItem) item).isStatic())) {
+            if (item.lastTouch != null && !((item instanceof TextItem) && ((TextItem) item).isStatic())) {
 
                 if (item instanceof ImageSticker) {
 
-                    dragX = event.getX() - item.anchor.x;
-                    dragY = event.getY() - item.anchor.y;
+                    dragX = event.getX() - item.lastTouch.x;
+                    dragY = event.getY() - item.lastTouch.y;
 
                     item.translate(dragX, dragY); //移动
-                    // The anchor moves with the finger, so each move applies only the step since
+                    // lastTouch moves with the finger, so each move applies only the step since
                     // the last event. It is stored as ints, so fractions are dropped.
-                    item.anchor = new Point((int) event.getX(), (int) event.getY()); //记录上一个锚点。
+                    item.lastTouch = new Point((int) event.getX(), (int) event.getY()); //记录上一个锚点。
                     // Guides show while the picture is centred on that axis.
                     if (item.translateX == 0) {
                         showVerticalGuide = true;
@@ -1170,12 +1170,12 @@ public class PhotoEditView extends View {
                 } else {
 
 
-                    dragX = event.getX() - item.anchor.x;
-                    dragY = event.getY() - item.anchor.y;
+                    dragX = event.getX() - item.lastTouch.x;
+                    dragY = event.getY() - item.lastTouch.y;
 
                     // Full-width text moves only vertically.
                     item.translate((item instanceof TextItem) && ((TextItem) item).fullWidth ? 0 : dragX, dragY); //移动
-                    item.anchor = new Point((int) event.getX(), (int) event.getY()); //记录上一个锚点。
+                    item.lastTouch = new Point((int) event.getX(), (int) event.getY()); //记录上一个锚点。
                 }
             }
         }
