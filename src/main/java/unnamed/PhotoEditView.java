@@ -541,16 +541,16 @@ public class PhotoEditView extends View {
     }
 
     /**
-     * Dashes and gaps are both strokeWidth long. With distance 240 and stroke 4, gw = 60 steps, so
+     * Dashes and gaps are both strokeWidth long. With distance 240 and stroke 4, steps = 60, so
      * each arm has 30 dashes.
      */
     private void drawDashedCross(Canvas canvas, PointF center, int distance, Paint paint) {
 
-        int gw = (int) (distance / strokeWidth);
+        int steps = (int) (distance / strokeWidth);
 
 
         float startX = center.x - distance / 2;
-        for (int i = 0; i < gw; i++) {
+        for (int i = 0; i < steps; i++) {
             if (i % 2 == 0) {
                 canvas.drawLine(startX + strokeWidth * i, center.y, startX + strokeWidth * (i + 1), center.y, paint);
             }
@@ -558,7 +558,7 @@ public class PhotoEditView extends View {
 
         float startY = center.y - distance / 2;
 
-        for (int i = 0; i < gw; i++) {
+        for (int i = 0; i < steps; i++) {
             if (i % 2 == 0) {
                 canvas.drawLine(center.x, startY + strokeWidth * i, center.x, startY + strokeWidth * (i + 1), paint);
             }
@@ -1052,18 +1052,18 @@ public class PhotoEditView extends View {
     private float angleBetween(PointF p1, PointF p2) {
         float lx = p1.x - p2.x;
         float ly = p1.y - p2.y;
-        // xita is the sine of the angle from the vertical. Rounding can push it just past +/-1,
+        // This is the sine of the angle from the vertical. Rounding can push it just past +/-1,
         // and asin would then return NaN.
-        double xita = lx / Math.sqrt(lx * lx + ly * ly);
+        double sine = lx / Math.sqrt(lx * lx + ly * ly);
 
         //防范负数越界
-        if (xita > 1) {
-            xita = 1;
-        } else if (xita < -1) {
-            xita = -1;
+        if (sine > 1) {
+            sine = 1;
+        } else if (sine < -1) {
+            sine = -1;
         }
 
-        float angle = (float) (Math.asin(xita) * 180 / Math.PI);
+        float angle = (float) (Math.asin(sine) * 180 / Math.PI);
 
 
         //第一象限
