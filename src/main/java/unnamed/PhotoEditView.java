@@ -968,8 +968,8 @@ public class PhotoEditView extends View {
                             // follows it outside the snap band, so a gesture that leaves the band
                             // goes back to free rotation. For example, a target of 88.5 shows 90;
                             // a target of 80 shows 80.
-                            float rotationA = (startAngle - currentAngle);
-                            item.targetRotation += rotationA;
+                            float rotationDelta = (startAngle - currentAngle);
+                            item.targetRotation += rotationDelta;
 
                             float v = Math.abs(item.targetRotation % 90);
                             boolean straightH = false;
@@ -981,7 +981,7 @@ public class PhotoEditView extends View {
 
                             if (straightH) {
                                 item.snapping = true;
-                                item.rotate(rotationA);
+                                item.rotate(rotationDelta);
                                 straightenItem(item);
 
                             } else {
@@ -1091,9 +1091,9 @@ public class PhotoEditView extends View {
 
             currentAngle = angleBetween(new PointF((int) event.getX(), (int) event.getY()), new PointF(item.getCenter()[0], item.getCenter()[1]));
 
-            float rotationA = (startAngle - currentAngle);
+            float rotationDelta = (startAngle - currentAngle);
 
-            item.targetRotation += rotationA;
+            item.targetRotation += rotationDelta;
 
             float v = Math.abs(item.targetRotation % 90);
             boolean straightH = false;
@@ -1103,7 +1103,7 @@ public class PhotoEditView extends View {
 
             if (straightH) {
                 item.snapping = true;
-                item.rotate(rotationA);
+                item.rotate(rotationDelta);
                 straightenItem(item);
 
             } else {
