@@ -273,9 +273,9 @@ public class PhotoEditView extends View {
 
         // With a mask active, pictures are drawn through it with the background, and the plain
         // background is skipped.
-        boolean drawFree = maskBitmap != null && !maskBitmap.isRecycled();
+        boolean masked = maskBitmap != null && !maskBitmap.isRecycled();
 
-        if (!isSinglePicEditing() && !drawFree && bgBitmap != null && !bgBitmap.isRecycled()) {
+        if (!isSinglePicEditing() && !masked && bgBitmap != null && !bgBitmap.isRecycled()) {
             drawBitmapFit(bgBitmap, canvas, null, getWidth(), getHeight());
         }
 
@@ -314,7 +314,7 @@ public class PhotoEditView extends View {
 
             } else {
 
-                if (!isSinglePicEditing() && drawFree && item instanceof ImageSticker) {
+                if (!isSinglePicEditing() && masked && item instanceof ImageSticker) {
                     ImageSticker sticker = ((ImageSticker) item);
                     Bitmap borderBmp = null;
                     if (sticker.isBordered()) {
