@@ -1413,7 +1413,7 @@ public class PhotoEditView extends View {
     }
 
 
-    public List<StickerItem> getDeconItems() {
+    public List<StickerItem> getDecoItems() {
         return decoItems;
     }
 

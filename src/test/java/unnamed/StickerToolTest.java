@@ -60,7 +60,7 @@ public class StickerToolTest {
     public void tappedStickerIsDrawnOnTheCanvas() {
         // The first pack shown is emoji2, the orange one
         tapSticker(0);
-        StickerItem item = canvas.getDeconItems().get(0);
+        StickerItem item = canvas.getDecoItems().get(0);
         assertEquals(StickerPacks.packResourceIds[1][0], item.resourceId);
         assertEquals(1, item.packIndex);
 
