@@ -34,7 +34,7 @@ public class ImageSticker extends CanvasItem {
 	private float[] cornerLines;
 	private RectF imageRect;
 	private RectF frameRect;
-	private int color = 0xFFFFFFFF;
+	private int color = Color.WHITE;
 	private NinePatchDrawable border = null;
 	public float strokeScale = 1;
 	public float scale = 1;
