@@ -246,12 +246,12 @@ public class StickerItem extends CanvasItem {
 
     @Override
     public boolean scale(float sf){
-        Matrix newBuffer = new Matrix(matrix);
-        newBuffer.postScale(sf, sf, points[16], points[17]);
-        float[] transform = basePoints.clone();
-        newBuffer.mapPoints(transform, basePoints);
-        float height =  distance(transform[0], transform[1], transform[12], transform[13]);
-        float width =  distance(transform[0], transform[1], transform[4], transform[5]);
+        Matrix trialMatrix = new Matrix(matrix);
+        trialMatrix.postScale(sf, sf, points[16], points[17]);
+        float[] trialPoints = basePoints.clone();
+        trialMatrix.mapPoints(trialPoints, basePoints);
+        float height =  distance(trialPoints[0], trialPoints[1], trialPoints[12], trialPoints[13]);
+        float width =  distance(trialPoints[0], trialPoints[1], trialPoints[4], trialPoints[5]);
         float scaledLongerSide = height;
         if(width >= height)
             scaledLongerSide = width;
