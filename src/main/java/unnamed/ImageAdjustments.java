@@ -49,16 +49,16 @@ public class ImageAdjustments {
      * Copies field by field. A new field must be added here, in reset and in isChanged.
      */
     public ImageAdjustments copy() {
-        ImageAdjustments a = new ImageAdjustments();
-        a.brightness = brightness;
-        a.saturation = saturation;
-        a.contrast = contrast;
-        a.hue = hue;
-        a.fade = fade;
-        a.vignette = vignette;
-        a.warmth = warmth;
-        a.grain = grain;
-        return a;
+        ImageAdjustments copy = new ImageAdjustments();
+        copy.brightness = brightness;
+        copy.saturation = saturation;
+        copy.contrast = contrast;
+        copy.hue = hue;
+        copy.fade = fade;
+        copy.vignette = vignette;
+        copy.warmth = warmth;
+        copy.grain = grain;
+        return copy;
     }
 
     public float getBrightness() {
