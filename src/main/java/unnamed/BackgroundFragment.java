@@ -27,7 +27,7 @@ public class BackgroundFragment extends Fragment {
         return instance;
     }
 
-    private GalleryListener listener;
+    private BackgroundListener listener;
     private GalleryAdapter adapter;
     /**
      * Entry types: 0 source image, 1 colour value, 2 background drawable resource, 3 custom
@@ -212,7 +212,7 @@ public class BackgroundFragment extends Fragment {
 
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof GalleryListener) listener = (GalleryListener)context;
+        if (context instanceof BackgroundListener) listener = (BackgroundListener)context;
     }
 
     public void onDetach() {
@@ -220,7 +220,7 @@ public class BackgroundFragment extends Fragment {
         listener = null;
     }
 
-    public interface GalleryListener {
+    public interface BackgroundListener {
         void onItemSelected(byte type, int value);
         void onBlurEnabled(Checkable checkable);
         void onBlurDisabled();

@@ -21,7 +21,7 @@ public class BitmapUtils {
     /**
      * Box blur of the given radius, horizontal then vertical.
      */
-    public static Bitmap applyFilter(Bitmap src, int radius) {
+    public static Bitmap boxBlur(Bitmap src, int radius) {
         int w = src.getWidth(), h = src.getHeight();
         int[] pixels = new int[w * h], turned = new int[w * h];
         src.getPixels(pixels, 0, w, 0, 0, w, h);

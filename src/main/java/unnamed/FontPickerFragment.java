@@ -27,8 +27,8 @@ public class FontPickerFragment extends Fragment {
 	 * The argument is compared with fonts entries, not row positions, so only a value taken from
 	 * FontTable.fonts produces a highlight.
 	 */
-	public FontPickerFragment setFontIndex(int fontIndex) {
-		selectedFont = fontIndex;
+	public FontPickerFragment setFontId(int fontId) {
+		selectedFont = fontId;
 		return this;
 	}
 	
@@ -82,7 +82,7 @@ public class FontPickerFragment extends Fragment {
 	}
 	
 
-	private void applyFont(int fontIndex) {
+	private void applyFont(int fontId) {
 		if (activity == null) return;
 		
 		TextItem textItem = activity.getSelectedText();
@@ -90,7 +90,7 @@ public class FontPickerFragment extends Fragment {
 		if (textItem == null)
 			return;
 		
-		textItem.setFontIndex(fontIndex);
+		textItem.setFontId(fontId);
 		activity.getPhotoEditor().apply();
 	}
 	
@@ -131,12 +131,12 @@ public class FontPickerFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// The tag is the Integer entry set in bindHolder.
-			int fontIndex = (Integer) v.getTag();
-			if (selectedFont != fontIndex) {
-				selectedFont = fontIndex;
+			int fontId = (Integer) v.getTag();
+			if (selectedFont != fontId) {
+				selectedFont = fontId;
 				// Without an attached PhotoActivity or a selected text item, only the highlight
 				// changes.
-				applyFont(fontIndex);
+				applyFont(fontId);
 				// Rebinds every row so both the old and the new highlight update, since no
 				// position of the old entry is tracked.
 				notifyDataSetChanged();

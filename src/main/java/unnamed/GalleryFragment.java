@@ -127,7 +127,7 @@ public class GalleryFragment extends Fragment implements RecentMediaFragment.OnI
             int limitHits = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getInt("sfalskdjl", 0) + 1;
             PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit().putInt("sfalskdjl", limitHits).apply();
             if (limitHits == 1 || limitHits == 3 || limitHits == 6 || limitHits == 20) {
-                RateDialog.show(getActivity());
+                CollageApp.show(getActivity());
                 return;
             }
         }

@@ -13,7 +13,7 @@ import com.renlara.instafit.PhotoActivity;
 
 /**
  * Bottom panel with layout and border tabs and an OK button. It swaps the child in
- * R.id.layout_fragment through the host PhotoActivity, and what it shows depends on isFitMode().
+ * R.id.layout_fragment through the host PhotoActivity, and what it shows depends on isMultiPic().
  */
 public class LayoutOptionsFragment extends Fragment implements View.OnClickListener {
     private PhotoActivity activity;
@@ -60,7 +60,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         this.setOkVisible(false);
         // activity is dereferenced here, so the host must be a PhotoActivity. The border tab is
         // enabled in fit mode or when maskIndex is not -1.
-        this.setBorderEnabled(this.activity.isFitMode() || this.activity.getPhotoEditor().maskIndex != -1);
+        this.setBorderEnabled(this.activity.isMultiPic() || this.activity.getPhotoEditor().maskIndex != -1);
         this.setOkVisible(false);
         return view;
     }
@@ -89,7 +89,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Opens the layout tab by default. Both branches use the "LayoutLayout" tag.
-        if (this.activity.isFitMode()) {
+        if (this.activity.isMultiPic()) {
             this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().picPoints), "LayoutLayout");
         } else {
             this.activity.replaceFragment(R.id.layout_fragment, new MaskPickerFragment().setSelectedValue(this.activity.getPhotoEditor().maskIndex), "LayoutLayout");
@@ -135,7 +135,7 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
         }
         switch (v.getId()) {
             case R.id.layoutLayout:
-                if (this.activity.isFitMode()) {
+                if (this.activity.isMultiPic()) {
                     Analytics.logEvent("Collage", "Layout");
                     this.activity.replaceFragment(R.id.layout_fragment, new LayoutPickerFragment().withLayout(this.activity.getPhotoEditor().picPoints), "LayoutLayout");
                 } else {
@@ -146,9 +146,9 @@ public class LayoutOptionsFragment extends Fragment implements View.OnClickListe
                 setOkVisible(true);
                 break;
             case R.id.layoutBorder:
-                if (this.activity.isFitMode()) {
+                if (this.activity.isMultiPic()) {
                     Analytics.logEvent("Collage", "Border");
-                    this.activity.replaceFragment(R.id.layout_fragment, new BorderFitFragment().withBorder(this.activity.getPhotoEditor().padding, this.activity.getPhotoEditor().mirrored), "LayoutBorder");
+                    this.activity.replaceFragment(R.id.layout_fragment, new BorderFitFragment().withBorder(this.activity.getPhotoEditor().padding, this.activity.getPhotoEditor().fitted), "LayoutBorder");
                 } else {
                     Analytics.logEvent("Single", "Border");
                     this.activity.replaceFragment(R.id.layout_fragment, new BorderSizeFragment().withRatio(this.activity.getPhotoEditor().maskScale), "LayoutBorder");

@@ -119,8 +119,8 @@ public class TextBackgroundFragment extends Fragment {
 		if (textItem == null ) 
 			return;
 		
-		// The "none" entry writes bgType 2, not its stored value 0.
-		textItem.bgType = category == -1 ? 2 : preset;
+		// The "none" entry writes bgColor 2, not its stored value 0.
+		textItem.bgColor = category == -1 ? 2 : preset;
 		activity.getPhotoEditor().apply();
 	}
 	

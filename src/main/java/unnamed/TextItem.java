@@ -35,15 +35,15 @@ public class TextItem extends CanvasItem {
     public boolean fitPhoto;
     public int textColor = Color.WHITE;
     // Background colour, 2 = none
-    public int bgType = 2;
+    public int bgColor = 2;
     // Border colour, -21 = none
-    public int borderValue = -21;
+    public int borderColor = -21;
     public Bitmap textBitmap;
 
     private String text;
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     // An entry of FontTable.fonts
-    private int fontIndex = FontTable.fonts[0];
+    private int fontId = FontTable.fonts[0];
     private boolean staticText;
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -78,7 +78,7 @@ public class TextItem extends CanvasItem {
     }
 
     public void buildTextBitmap() {
-        paint.setTypeface(FontTable.getTypeface(fontIndex));
+        paint.setTypeface(FontTable.getTypeface(fontId));
         paint.setTextSize(canvasWidth * (fullWidth ? SNAP_TEXT_SIZE : TEXT_SIZE));
         int pad = Math.round(paint.getTextSize() / 3);
         int maxWidth = canvasWidth - 2 * pad;
@@ -95,16 +95,16 @@ public class TextItem extends CanvasItem {
         Canvas canvas = new Canvas(textBitmap);
         if (fullWidth) {
             canvas.drawColor(SNAP_BAND);
-        } else if (bgType != 2) {
-            paint.setColor(bgType);
+        } else if (bgColor != 2) {
+            paint.setColor(bgColor);
             canvas.drawRoundRect(new RectF(0, 0, w, h), pad, pad, paint);
         }
         canvas.translate((w - textWidth) / 2f, pad);
-        if (borderValue != -21) {
+        if (borderColor != -21) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setStrokeWidth(paint.getTextSize() / 8);
-            paint.setColor(borderValue);
+            paint.setColor(borderColor);
             layout.draw(canvas);
             paint.setStyle(Paint.Style.FILL);
         }
@@ -119,7 +119,7 @@ public class TextItem extends CanvasItem {
     }
 
     public String captureState() {
-        return text + '\n' + textColor + ',' + bgType + ',' + borderValue + ',' + fontIndex + ',' + alignment + ',' + canvasWidth;
+        return text + '\n' + textColor + ',' + bgColor + ',' + borderColor + ',' + fontId + ',' + alignment + ',' + canvasWidth;
     }
 
     public boolean isStatic() {
@@ -146,12 +146,12 @@ public class TextItem extends CanvasItem {
         this.alignment = alignment;
     }
 
-    public int getFontIndex() {
-        return fontIndex;
+    public int getFontId() {
+        return fontId;
     }
 
-    public void setFontIndex(int fontIndex) {
-        this.fontIndex = fontIndex;
+    public void setFontId(int fontId) {
+        this.fontId = fontId;
     }
 
     @Override

@@ -135,19 +135,19 @@ public class TextOptionsFragment extends Fragment implements View.OnClickListene
                 activity.replaceFragment(R.id.layout_fragment, new TextAlignFragment().setAlignment(textItem.getAlignment()), "textAlign");
                 break;
             case 2:
-                // bgType 2 sends -1 as the first selection value. Every other type sends 1.
+                // bgColor 2 (none) sends -1 as the first selection value. Every colour sends 1.
                 activity.replaceFragment(R.id.layout_fragment, new TextBackgroundFragment().setSelection(
-                        (byte) (textItem.bgType == 2 ? -1 : 1),
-                        textItem.bgType), "textBg");
+                        (byte) (textItem.bgColor == 2 ? -1 : 1),
+                        textItem.bgColor), "textBg");
                 break;
             case 1:
-                activity.replaceFragment(R.id.layout_fragment, new FontPickerFragment().setFontIndex(textItem.getFontIndex()), "textFont");
+                activity.replaceFragment(R.id.layout_fragment, new FontPickerFragment().setFontId(textItem.getFontId()), "textFont");
                 break;
             case 4:
-                // A borderValue of -21 sends -1. Any other value sends 1.
-                activity.replaceFragment(R.id.layout_fragment, new GalleryOpacityFragment().setSelection(
-                        (byte) (textItem.borderValue == -21 ? -1 : 1),
-                        textItem.borderValue), "textBorder");
+                // A borderColor of -21 sends -1. Any other value sends 1.
+                activity.replaceFragment(R.id.layout_fragment, new TextBorderFragment().setSelection(
+                        (byte) (textItem.borderColor == -21 ? -1 : 1),
+                        textItem.borderColor), "textBorder");
                 break;
         }
         showLine(index);

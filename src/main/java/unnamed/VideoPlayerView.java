@@ -587,7 +587,7 @@ public class VideoPlayerView implements OnCompletionListener, OnErrorListener, O
             int frameSize = (int) (clipped.getWidth() * scale);
             Bitmap scaled = Bitmap.createScaledBitmap(clipped, frameSize, frameSize, true);
             clipped.recycle();
-            clipped = BitmapUtils.applyFilter(scaled, filterLevel);
+            clipped = BitmapUtils.boxBlur(scaled, filterLevel);
             scaled.recycle();
         }
 

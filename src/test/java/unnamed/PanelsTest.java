@@ -232,7 +232,7 @@ public class PanelsTest {
         panelView().findViewById(R.id.adjust_restore).performClick();
         TestMedia.await(() -> centre() == PHOTO);
         assertEquals(50, bar.getProgress());
-        assertFalse(canvas().undoHistory.isChanged());
+        assertFalse(canvas().adjustments.isChanged());
     }
 
     @Test

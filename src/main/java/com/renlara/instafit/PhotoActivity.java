@@ -57,6 +57,7 @@ import unnamed.BorderFragment;
 import unnamed.BorderSizeFragment;
 import unnamed.BottomAdjustFragment;
 import unnamed.CacheKeyUtil;
+import unnamed.CollageApp;
 import unnamed.CropFragment;
 import unnamed.DensityUtil;
 import unnamed.FeedbackDialogs;
@@ -76,7 +77,6 @@ import unnamed.PermissionHelper;
 import unnamed.PhotoEditView;
 import unnamed.PhotoItem;
 import unnamed.ProgressHelper;
-import unnamed.RateDialog;
 import unnamed.RatioFragment;
 import unnamed.RecentMediaFragment;
 import unnamed.SaveErrorDialog;
@@ -90,7 +90,7 @@ import unnamed.ToastUtil;
 /**
  * The activity for photo view and edit, support both single and collage mode.
  */
-public class PhotoActivity extends BaseActivity implements BackgroundFragment.GalleryListener,
+public class PhotoActivity extends BaseActivity implements BackgroundFragment.BackgroundListener,
         BorderFragment.BorderListener, FilterFragment.FilterListener, RecentMediaFragment.OnImagesLoadedListener,
         RecentMediaFragment.OnGalleryListener, RatioFragment.OnRatioSelectedListener, BorderFitFragment.BorderListener,
         GalleryFragment.GallerySelectionListener, LayoutPickerFragment.LayoutSelectionListener,
@@ -189,7 +189,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     private int selectedAdjustId;
     /**
      * Keeps slider-driven adjustments from starting one render on top of another. Every user move
-     * is written into undoHistory at once, but a render starts only while no showSaving call is
+     * is written into adjustments at once, but a render starts only while no showSaving call is
      * waiting for its matching onSaveDone. The value reached in the meantime is picked up later by
      * onStopTrackingTouch or by applyFinalProgress.
      */
@@ -205,28 +205,28 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 prepareEdit();
                 switch (selectedAdjustId) {
                     case R.id.brightness:
-                        photoEditor.undoHistory.brightness = progress;
+                        photoEditor.adjustments.brightness = progress;
                         break;
                     case R.id.btn_fade:
-                        photoEditor.undoHistory.fade = progress;
+                        photoEditor.adjustments.fade = progress;
                         break;
                     case R.id.btn_grain:
-                        photoEditor.undoHistory.grain = progress;
+                        photoEditor.adjustments.grain = progress;
                         break;
                     case R.id.btn_vignette:
-                        photoEditor.undoHistory.vignette = progress;
+                        photoEditor.adjustments.vignette = progress;
                         break;
                     case R.id.btn_warmth:
-                        photoEditor.undoHistory.warmth = progress;
+                        photoEditor.adjustments.warmth = progress;
                         break;
                     case R.id.contrast:
-                        photoEditor.undoHistory.contrast = progress;
+                        photoEditor.adjustments.contrast = progress;
                         break;
                     case R.id.hue:
-                        photoEditor.undoHistory.hue = progress;
+                        photoEditor.adjustments.hue = progress;
                         break;
                     case R.id.saturation:
-                        photoEditor.undoHistory.saturation = progress;
+                        photoEditor.adjustments.saturation = progress;
                         break;
                     default:
                         break;
@@ -360,7 +360,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 StickerPacks.blurLevel = progress;
                 Bitmap bg = bottomFragments[1] instanceof BackgroundFragment
                         ? ((BackgroundFragment) bottomFragments[1]).image : null;
-                String path = isFitMode() && collagePaths.size() > 1 ? collagePaths.get(0) : photoPath;
+                String path = isMultiPic() && collagePaths.size() > 1 ? collagePaths.get(0) : photoPath;
                 photoEditor.setPic(path, bg);
             }
         }
@@ -860,8 +860,8 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
             // Restoring does nothing unless a value changed. It then redraws the photo or collage
             // and puts the open slider back at 50.
             case R.id.adjust_restore:
-                if (photoEditor.undoHistory.isChanged()) {
-                    photoEditor.undoHistory.reset();
+                if (photoEditor.adjustments.isChanged()) {
+                    photoEditor.adjustments.reset();
                     if (photoEditor.multiPic) {
                         photoEditor.setPics(photoEditor.picPoints, collagePaths);
                     } else {
@@ -873,28 +873,28 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 }
                 break;
             case R.id.brightness:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.brightness);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.brightness);
                 break;
             case R.id.saturation:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.saturation);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.saturation);
                 break;
             case R.id.contrast:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.contrast);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.contrast);
                 break;
             case R.id.hue:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.hue);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.hue);
                 break;
             case R.id.btn_warmth:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.warmth);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.warmth);
                 break;
             case R.id.btn_fade:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.fade);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.fade);
                 break;
             case R.id.btn_grain:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.grain);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.grain);
                 break;
             case R.id.btn_vignette:
-                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.undoHistory.vignette);
+                toggleAdjustSeekBar((CheckableFrameLayout) v, photoEditor.adjustments.vignette);
                 break;
             case R.id.rotate:
                 photoEditor.rotatePic();
@@ -1306,11 +1306,11 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     }
 
     public void openProCollage(String type) {
-        if (RateDialog.openCollage(this, collagePaths)) {
+        if (CollageApp.openCollage(this, collagePaths)) {
             Analytics.logEvent(type, "ProCollage/Installed");
         } else {
             Analytics.logEvent(type, "ProCollage/NotInstall");
-            RateDialog.promptInstall(this, type);
+            CollageApp.promptInstall(this, type);
         }
     }
 
@@ -1394,7 +1394,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 if (bottomLayout.getLayoutParams().height != h) {
                     bottomLayout.getLayoutParams().height = h;
                 }
-                if (!isFitMode()) {
+                if (!isMultiPic()) {
                     setFitToggleVisible(true);
                 }
             } else {
@@ -1422,7 +1422,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 if (bottomLayout.getLayoutParams().height != h) {
                     bottomLayout.getLayoutParams().height = h;
                 }
-                if (!isFitMode()) {
+                if (!isMultiPic()) {
                     if (bottomFragments[mode] instanceof LayoutOptionsFragment
                             || bottomFragments[mode] instanceof TextOptionsFragment) {
                         setFitToggleVisible(false);
@@ -1478,7 +1478,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
                 ((LayoutOptionsFragment) bottomFragments[2]).setOkVisible(false);
                 Analytics.logEvent("LayoutGallery", "Back");
             }
-            if (!isFitMode()) {
+            if (!isMultiPic()) {
                 setFitToggleVisible(true);
             }
             return;
@@ -1794,7 +1794,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         } else {
             // Choosing a real background (type ≠ -1) in single-photo state leaves the fit ratio,
             // so the background has room to show.
-            if (!isFitMode() && type != -1 && photoEditor.canvas.isOriginalMode()) {
+            if (!isMultiPic() && type != -1 && photoEditor.canvas.isOriginalMode()) {
                 photoEditor.toggleRatio();
             }
 
@@ -1817,7 +1817,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         photoEditor.bgType = 3;
         photoEditor.bgPath = path;
         // Like the other backgrounds, it leaves the fit ratio (the render draws it then)
-        if (!isFitMode() && photoEditor.canvas.isOriginalMode()) {
+        if (!isMultiPic() && photoEditor.canvas.isOriginalMode()) {
             photoEditor.toggleRatio();
         } else {
             photoEditor.applyBackground(path);
@@ -1868,7 +1868,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     @Override
     public void onCloseRequested() {
         if (removeFragment("Sticker") != null) {
-            if (!isFitMode()) {
+            if (!isMultiPic()) {
                 setFitToggleVisible(true);
             }
         }
@@ -1904,10 +1904,10 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     @Override
     public void onFitChanged(boolean isFit) {
         prepareEdit();
-        if (photoEditor != null && photoEditor.mirrored != isFit) {
-            photoEditor.mirrored = isFit;
+        if (photoEditor != null && photoEditor.fitted != isFit) {
+            photoEditor.fitted = isFit;
             photoEditor.refreshPics();
-            photoSaver.stats.mirrored = isFit;
+            photoSaver.stats.fitted = isFit;
         }
     }
 
@@ -1990,7 +1990,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
     }
 
     /**
-     * The progress argument is the value stored in undoHistory for this control, so the slider
+     * The progress argument is the value stored in adjustments for this control, so the slider
      * opens where the user left it.
      */
     private void toggleAdjustSeekBar(CheckableFrameLayout btn, int progress) {
@@ -2013,7 +2013,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
      * This is the canvas's multi-picture state, not the drawer mode. Collage mode can be active
      * while multiPic is still false.
      */
-    public boolean isFitMode() {
+    public boolean isMultiPic() {
         return photoEditor.multiPic;
     }
 
@@ -2441,7 +2441,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ga
         if (photoEditor != null) {
             // In single-photo state, any ratio other than the two mask ratios removes the current
             // mask.
-            if (!isFitMode() && ratio != AppConstants.MASK_COMPATIBLE_RATIO && ratio != AppConstants.MASK_RATIO
+            if (!isMultiPic() && ratio != AppConstants.MASK_COMPATIBLE_RATIO && ratio != AppConstants.MASK_RATIO
                     && photoEditor.maskIndex != -1) {
                 photoEditor.setMask(-1, -1);
             }

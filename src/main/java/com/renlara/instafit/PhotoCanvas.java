@@ -55,7 +55,7 @@ public class PhotoCanvas {
     public final View container;
     public int width;
     public int height;
-    public ImageAdjustments undoHistory = new ImageAdjustments();
+    public ImageAdjustments adjustments = new ImageAdjustments();
     public boolean multiPic;
     // Collage cells, four corners each in percent of the canvas
     public PointF[][] picPoints;
@@ -69,7 +69,7 @@ public class PhotoCanvas {
     // Collage spacing in px
     public int padding;
     // Collage photos fit their cells instead of filling them
-    public boolean mirrored;
+    public boolean fitted;
     public int maskIndex = -1;
     public float maskScale = 0.9f;
 
@@ -163,7 +163,7 @@ public class PhotoCanvas {
         Collections.swap(pics, from, to);
         layout((PhotoItem) pics.get(from), from);
         layout((PhotoItem) pics.get(to), to);
-        if (mirrored) {
+        if (fitted) {
             render(false);
         } else {
             layoutPics();
@@ -194,7 +194,7 @@ public class PhotoCanvas {
     // Drops the collage with its stickers and text
     public void reset() {
         multiPic = false;
-        mirrored = false;
+        fitted = false;
         picPoints = null;
         canvas.clearAll();
         canvas.invalidate();
@@ -220,7 +220,7 @@ public class PhotoCanvas {
         for (int i = 0; i < pics.size() && i < picPoints.length; i++) {
             pics.get(i).applyCornersPadded(picPoints[i], padding);
         }
-        if (mirrored) {
+        if (fitted) {
             render(false);
         } else {
             layoutPics();
@@ -347,7 +347,7 @@ public class PhotoCanvas {
     private void layout(PhotoItem item, int index) {
         item.viewWidth = width;
         item.viewHeight = height;
-        item.fitted = multiPic && mirrored;
+        item.fitted = multiPic && fitted;
         item.anchor = new Anchor();
         item.applyCorners(multiPic ? picPoints[index] : FULL, item.anchor, multiPic ? padding : 0);
         item.setColor(multiPic ? Color.TRANSPARENT : borderColor);
@@ -391,9 +391,9 @@ public class PhotoCanvas {
             sizes[2 * i] = Math.round(items[i].bounds.width());
             sizes[2 * i + 1] = Math.round(items[i].bounds.height());
         }
-        final boolean fill = multiPic && !mirrored;
+        final boolean fill = multiPic && !fitted;
         final byte filter = this.filter;
-        final ImageAdjustments adjustments = undoHistory.copy();
+        final ImageAdjustments adjustments = this.adjustments.copy();
         final byte type = bgType;
         final int colour = bgColor;
         final String picked = bgPath;
@@ -532,7 +532,7 @@ public class PhotoCanvas {
     static Bitmap blur(Bitmap photo, int size, int radius) {
         Bitmap blurred = ImageUtils.cropCenter(photo, size, size);
         for (int pass = 0; pass < 3; pass++) {
-            Bitmap next = BitmapUtils.applyFilter(blurred, radius);
+            Bitmap next = BitmapUtils.boxBlur(blurred, radius);
             if (blurred != photo) {
                 blurred.recycle();
             }

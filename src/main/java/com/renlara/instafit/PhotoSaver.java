@@ -35,12 +35,12 @@ public class PhotoSaver {
 
     public static class Stats {
         public String source = "Unknown";
-        public boolean mirrored;
+        public boolean fitted;
         public String action;
         public int errorCode;
 
         public String toLabel() {
-            return source + "/" + (mirrored ? "Fit" : "NoFit") + "/" + action
+            return source + "/" + (fitted ? "Fit" : "NoFit") + "/" + action
                     + (errorCode != 0 ? "/" + errorCode : "");
         }
     }

@@ -42,13 +42,13 @@ import unnamed.WatermarkHelper;
  * The video mode: a picked video is probed and plays on the square canvas over a colour or its
  * blurred frame; the cut panel trims it; the save item exports it with FFMpeg and shares it.
  */
-public class VideoActivity extends BaseActivity implements BackgroundFragment.GalleryListener,
+public class VideoActivity extends BaseActivity implements BackgroundFragment.BackgroundListener,
         RecentMediaFragment.OnGalleryListener, ProgressDispatcher.ProgressListener, View.OnClickListener {
 
     private static final int REQUEST_PERMISSIONS = 2748;
     private static final int REQUEST_SHARE = 2769;
     private static final int REQUEST_PICK = 2783;
-    private static final int RESULT_FINISH = 13065;
+    private static final int RESULT_FINISH = ShareActivity.RESULT_HOME;
     // VideoPlayerView's error state
     private static final int STATE_ERROR = 48049;
     // FFMpeg's messages: arg2 the percent, arg1 the status

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The companion collage app: hands it the collage photos, or asks to install it.
  */
-public class RateDialog {
+public class CollageApp {
     private static final String COLLAGE_PKG = "collage.maker.photoeditor";
 
     /** False when the app is not installed (or takes nothing). */

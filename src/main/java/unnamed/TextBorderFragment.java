@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import com.renlara.instafit.PhotoActivity;
 
 /**
- * Horizontal strip of opacity presets for the selected text item: a leading "none" entry, then one
+ * Horizontal strip of border colours for the selected text item: a leading "none" entry, then one
  * entry per AppConstants.TEXT_COLORS code.
  */
-public class GalleryOpacityFragment extends Fragment {
+public class TextBorderFragment extends Fragment {
 	private PhotoActivity activity;
-	private OpacityAdapter adapter;
+	private BorderAdapter adapter;
 	private Pair<Byte, Integer>[] items;
 	/**
 	 * (0, 0) matches no built entry, because built types are only -1 or 1, so no row is
@@ -33,7 +33,7 @@ public class GalleryOpacityFragment extends Fragment {
 	 * For type -1 the value is forced to 0, giving (-1, 0), the pair held by items[0], so the
 	 * "none" row can show as selected.
 	 */
-	public GalleryOpacityFragment setSelection(byte type, int value) {
+	public TextBorderFragment setSelection(byte type, int value) {
 		if (type == -1)
 			selected = new Pair<>(type, 0);
 		else
@@ -57,7 +57,7 @@ public class GalleryOpacityFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		adapter = new OpacityAdapter();
+		adapter = new BorderAdapter();
 		// Items survive adapter re-creation; only the first call builds them.
 		if (items == null )
 			buildItems();
@@ -116,12 +116,12 @@ public class GalleryOpacityFragment extends Fragment {
 		
 		if (textItem == null ) 
 			return;
-		// Choosing "none" sets opacity -21 rather than the stored 0.
-		textItem.borderValue = category == -1 ? -21 : preset;
+		// Choosing "none" sets borderColor -21 rather than the stored 0.
+		textItem.borderColor = category == -1 ? -21 : preset;
 		activity.getPhotoEditor().apply();
 	}
 	
-	private class OpacityAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+	private class BorderAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 		/**
 		 * Half the dimension on each side gives one full dimension between neighbours, e.g. 20 px
 		 * becomes 10 + 10.
@@ -130,7 +130,7 @@ public class GalleryOpacityFragment extends Fragment {
 		
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindHolder((OpacityHolder) holder, position);
+			bindHolder((BorderHolder) holder, position);
 		}
 		
 		@Override
@@ -138,12 +138,12 @@ public class GalleryOpacityFragment extends Fragment {
 			return createHolder(parent, viewType);
 		}
 		
-		public OpacityHolder createHolder(ViewGroup parent, int viewType) {
+		public BorderHolder createHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(com.noel.mobie.winkedt.R.layout.fragment_bottom_gallery_item, parent, false);
-			return new OpacityHolder(view);
+			return new BorderHolder(view);
 		}
 		
-		public void bindHolder(OpacityHolder holder, int position) {
+		public void bindHolder(BorderHolder holder, int position) {
 			if (items[position].first == -1)
 				holder.thumbnail.setImageResource(com.noel.mobie.winkedt.R.drawable.none);
 			else
@@ -183,14 +183,14 @@ public class GalleryOpacityFragment extends Fragment {
 		}
 	}
 	
-	private class OpacityHolder extends RecyclerView.ViewHolder {
+	private class BorderHolder extends RecyclerView.ViewHolder {
 		public final View itemView;
 		public final View galleryItem;
 		public final ImageView thumbnail;
 		
 
 		
-		public OpacityHolder(View itemView) {
+		public BorderHolder(View itemView) {
 			super(itemView);
 			this.itemView = itemView;
 			this.galleryItem = this.itemView.findViewById(com.noel.mobie.winkedt.R.id.gallery_item);
