@@ -1923,7 +1923,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ba
     }
 
     @Override
-    public void onSelectionChanged(int maskId, int color) {
+    public void onSelectionChanged(int maskId, int borderResId) {
         prepareEdit();
         LayoutOptionsFragment f = (LayoutOptionsFragment) bottomFragments[2];
         f.setBorderEnabled(maskId != -1);
@@ -1949,7 +1949,7 @@ public class PhotoActivity extends BaseActivity implements BackgroundFragment.Ba
             photoEditor.setRatio(ratioBeforeMask, true);
             ratioBeforeMask = null;
         }
-        photoEditor.setMask(maskId, color);
+        photoEditor.setMask(maskId, borderResId);
     }
 
     @Override
