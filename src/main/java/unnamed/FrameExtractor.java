@@ -21,11 +21,11 @@ public class FrameExtractor {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final ExtractResultHandler handler = new ExtractResultHandler();
+                final ProbeResult result = new ProbeResult();
                 try {
-                    FFMpeg.probeMedia(path, handler);
+                    FFMpeg.probeMedia(path, result);
                 } catch (NumberFormatException e) {
-                    // A bad duration leaves the handler's defaults, which the activity refuses.
+                    // A bad duration leaves the result's defaults, which the activity refuses.
                 }
 
                 final VideoActivity liveActivity = activityRef.get();
@@ -37,7 +37,7 @@ public class FrameExtractor {
                             // thread runs this.
                             VideoActivity stillLiveActivity = activityRef.get();
                             if (stillLiveActivity != null) {
-                                stillLiveActivity.onExtractResult(handler);
+                                stillLiveActivity.onExtractResult(result);
                             }
                         }
                     });

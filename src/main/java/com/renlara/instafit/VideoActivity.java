@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayDeque;
 
 import unnamed.BackgroundFragment;
-import unnamed.ExtractResultHandler;
+import unnamed.ProbeResult;
 import unnamed.FrameExtractor;
 import unnamed.PathResolver;
 import unnamed.PermissionHelper;
@@ -83,7 +83,7 @@ public class VideoActivity extends BaseActivity implements BackgroundFragment.Ba
     // Paths sent to the probe, in order; each result belongs to the oldest
     private final ArrayDeque<String> probing = new ArrayDeque<>();
     private String videoPath;
-    private ExtractResultHandler videoInfo;
+    private ProbeResult videoInfo;
 
     @Override
     protected int getContentLayout() {
@@ -219,7 +219,7 @@ public class VideoActivity extends BaseActivity implements BackgroundFragment.Ba
      * The probe of the oldest pending path: a video without size or length is refused, any other
      * replaces the current one, with the full length as its range.
      */
-    public void onExtractResult(ExtractResultHandler info) {
+    public void onExtractResult(ProbeResult info) {
         String path = probing.poll();
         if (info.getWidth() <= 0 || info.getHeight() <= 0 || info.getDuration() <= 0) {
             ToastUtil.show(this, R.string.video_cant_load);

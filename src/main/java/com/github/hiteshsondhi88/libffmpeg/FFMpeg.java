@@ -8,7 +8,7 @@ import android.support.annotation.Keep;
 import com.renlara.instafit.video.bean.VideoBean;
 
 import unnamed.AppInfo;
-import unnamed.ExtractResultHandler;
+import unnamed.ProbeResult;
 
 public class FFMpeg {
     /**
@@ -82,16 +82,16 @@ public class FFMpeg {
     }
 
     /**
-     * Probes a media file and passes the parsed details to the result handler.
+     * Probes a media file and passes the parsed details to the result.
      *
      * @param filePath             the media file to probe
-     * @param extractResultHandler receives the parsed details
-     * @return 1 on success, -1 if the probe reported an error, 4354 without a handler,
+     * @param result               receives the parsed details
+     * @return 1 on success, -1 if the probe reported an error, 4354 without a result,
      * 4355 if the native libraries could not be loaded
      */
     @SuppressWarnings("SameParameterValue")
-    public static int probeMedia(String filePath, final ExtractResultHandler extractResultHandler) {
-        if (extractResultHandler == null) {
+    public static int probeMedia(String filePath, final ProbeResult result) {
+        if (result == null) {
             return 4354;
         }
         if (!available) {
@@ -152,7 +152,7 @@ public class FFMpeg {
                     case "6BGn":
                         int code = AppInfo.parseInt(item[1], -1);
                         if (code < 0) {
-                            // Returns before any handler setter runs, so the handler keeps
+                            // Returns before any result setter runs, so the result keeps
                             // whatever it held before.
                             return -1;
                         }
@@ -162,15 +162,15 @@ public class FFMpeg {
 
         }
 
-        extractResultHandler.setWidth(w);
-        extractResultHandler.setHeight(h);
-        extractResultHandler.setDuration(duration);
-        extractResultHandler.setRotation(rotation);
-        extractResultHandler.setHasAudio(hasAudio);
-        extractResultHandler.setHasLowDataRate(hasLowDataRate);
-        extractResultHandler.setAudioCodecName(audioCodecName);
-        extractResultHandler.setLowDataRate(lowDataRate);
-        extractResultHandler.setProbeOutput(probeOutput);
+        result.setWidth(w);
+        result.setHeight(h);
+        result.setDuration(duration);
+        result.setRotation(rotation);
+        result.setHasAudio(hasAudio);
+        result.setHasLowDataRate(hasLowDataRate);
+        result.setAudioCodecName(audioCodecName);
+        result.setLowDataRate(lowDataRate);
+        result.setProbeOutput(probeOutput);
 
         return 1;
     }

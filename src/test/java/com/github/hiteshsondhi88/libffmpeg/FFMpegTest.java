@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ExtractResultHandler;
+import unnamed.ProbeResult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +77,7 @@ public class FFMpegTest {
         File turned = new File(tmp.getRoot(), "turned.mp4");
         ffmpeg("-i", video.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=180", turned.getPath());
 
-        ExtractResultHandler info = new ExtractResultHandler();
+        ProbeResult info = new ProbeResult();
         assertEquals(1, FFMpeg.probeMedia(turned.getPath(), info));
         assertEquals(320, info.getWidth());
         assertEquals(240, info.getHeight());
@@ -86,8 +86,8 @@ public class FFMpegTest {
         assertTrue(info.hasAudio());
         assertEquals("aac", info.getAudioCodecName());
 
-        // Not a video: ffprobe's error, and the handler keeps its defaults.
-        ExtractResultHandler none = new ExtractResultHandler();
+        // Not a video: ffprobe's error, and the result keeps its defaults.
+        ProbeResult none = new ProbeResult();
         assertEquals(-1, FFMpeg.probeMedia(tmp.newFile("empty.mp4").getPath(), none));
         assertEquals(0, none.getWidth());
         assertEquals(0, none.getDuration(), 0);

@@ -4,7 +4,7 @@ package unnamed;
  * Holds what a media probe found (FFMpeg.probeMedia). A failed probe leaves the defaults: 0, null
  * and false.
  */
-public class ExtractResultHandler {
+public class ProbeResult {
     private int width;
     private int height;
     private double duration;
